@@ -1,0 +1,9 @@
+package com.dravano.lohas.domain;
+
+import java.io.Serializable;
+
+public class Version implements Serializable {
+    public String version;
+    public int force;
+    public String url;
+}
