@@ -37,6 +37,13 @@ public class Novate {
     }
 
     /**
+     * Calls sent and not yet answered, for a caller that waits until the network is quiet.
+     */
+    public static int runningCalls() {
+        return CLIENT.dispatcher().runningCallsCount();
+    }
+
+    /**
      * Posts the non-null params as form fields.
      */
     public Subscription rxPost(String path, Map<String, Object> params, ResponseCallback callback) {
