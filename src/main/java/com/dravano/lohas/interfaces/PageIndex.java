@@ -1,0 +1,8 @@
+package com.dravano.lohas.interfaces;
+
+/**
+ * 提供当前页的下标。
+ */
+public interface PageIndex {
+    int getIndex();
+}
