@@ -60,6 +60,7 @@ public class Backend {
     public final String baseUrl;
     private final Map<String, Path> paths = new HashMap<>();
     public AccountPaths accounts;
+    public OrderPaths orders;
     private final HttpServer server;
 
     private Backend(String baseUrl) throws IOException {
@@ -91,10 +92,16 @@ public class Backend {
         JsonObject seed = seed();
         paths.clear();
         accounts = new AccountPaths(this, seed);
+        orders = new OrderPaths(this, seed, accounts);
     }
 
     public void add(String name, Path path) {
         paths.put(name, path);
+    }
+
+    /** The path registered under this name (a test may put a failing one in its place for a while). */
+    public Path path(String name) {
+        return paths.get(name);
     }
 
     private static String baseUrlSetting() throws IOException {

@@ -116,6 +116,9 @@ public class OrderListActivity extends baseActivity {
                             rl_list_empty.setVisibility(View.VISIBLE);
                             rl_list_fail.setVisibility(View.GONE);
                         } else {
+                            rv_swipe.setVisibility(View.VISIBLE);
+                            rl_list_empty.setVisibility(View.GONE);
+                            rl_list_fail.setVisibility(View.GONE);
                             order_list.clear();
                             order_list.addAll(bean.order_list);
                             if (listAdapter != null) {
@@ -351,6 +354,8 @@ public class OrderListActivity extends baseActivity {
         tv_list_fail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                page = 1;
+                actionType = INIT;
                 GetOrderList();
             }
         });

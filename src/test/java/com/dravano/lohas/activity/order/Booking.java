@@ -1,0 +1,161 @@
+package com.dravano.lohas.activity.order;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+
+import com.dravano.lohas.R;
+
+import com.dravano.lohas.Screens;
+import com.dravano.lohas.activity.CalendarActivity;
+import com.dravano.lohas.adapter.AdViewPagerAdapter;
+import com.dravano.lohas.base.MainApplication;
+import com.dravano.lohas.domain.Comment;
+import com.dravano.lohas.domain.UserBean;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+import java.time.temporal.TemporalAdjusters;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/** What the booking and order tests share: a logged-in user, the detail screen's offer intent, waiting. */
+public final class Booking {
+    private static final List<Activity> started = new ArrayList<>();
+
+    private Booking() {
+    }
+
+    /** Logs the phone in with the SMS code the backend sent, and stores the user as LoginActivity does. */
+    public static UserBean logIn(Backend backend, String phone) throws IOException {
+        post(backend, "sendCode", "phone", phone);
+        JsonObject answer = post(backend, "login", "phone", phone, "code", backend.accounts.codeSentTo(phone));
+        UserBean user = new Gson().fromJson(answer.get("data"), UserBean.class);
+        ((MainApplication) Screens.context()).setBeanPrefernce("LOHAS.USERLOGIN", user);
+        return user;
+    }
+
+    private static JsonObject post(Backend backend, String path, String... fields) throws IOException {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.add(fields[i], fields[i + 1]);
+        }
+        Request request = new Request.Builder().url(backend.baseUrl + path).post(form.build()).build();
+        return new JsonParser().parse(new OkHttpClient().newCall(request).execute().body().string()).getAsJsonObject();
+    }
+
+    /** A supplier "39" room offer as the hotel detail's price tab holds it (getDetailListPrice). */
+    public static Comment offer(String hotelCode, String roomCode, String name, String breakfast, String ccharges, String average) {
+        Comment c = new Comment("乐活");
+        c.third_id = "39";
+        c.HOTEL_CODE = hotelCode;
+        c.ROOM_CODE = roomCode;
+        c.ROOM_PAX = "2";
+        c.PRICE_CODE = "BAR";
+        c.CCHARGES_CODE = ccharges;
+        c.name = name;
+        c.breakfast = breakfast;
+        c.average = average;
+        c.cancel_status = 1;
+        c.cancelTag = "限时取消";
+        c.paymentType = "在线付";
+        return c;
+    }
+
+    /** Starts the booking screen with the intent PriceFragment:151 sends for the offer. */
+    public static OrderPlaceActivity place(Comment offer, String title, LocalDate in, LocalDate out) {
+        Intent intent = new Intent(Screens.context(), OrderPlaceActivity.class);
+        intent.putExtra("title", title);
+        intent.putExtra("checkIn", in.toString());
+        intent.putExtra("checkOut", out.toString());
+        intent.putExtra("isOneMore", false);
+        intent.putExtra("detailBean", offer);
+        return track(Screens.start(intent));
+    }
+
+    /** Keeps an activity that registers on EventBus, so release() can drop it after the test. */
+    public static <T extends Activity> T track(T activity) {
+        started.add(activity);
+        return activity;
+    }
+
+    /** Unregisters the tracked activities from EventBus (tests never destroy them). */
+    public static void release() {
+        for (Activity a : started) {
+            if (EventBus.getDefault().isRegistered(a)) {
+                EventBus.getDefault().unregister(a);
+            }
+        }
+        started.clear();
+    }
+
+    /** A Monday at least a week ahead: a two-night stay from it has weekday nights only. */
+    public static LocalDate monday() {
+        return LocalDate.now().plusWeeks(1).with(TemporalAdjusters.next(DayOfWeek.MONDAY));
+    }
+
+    /** Lets the main looper run until the condition holds (Alipay answers on a thread of its own). */
+    public static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached");
+            }
+            Screens.settle();
+        }
+    }
+
+    /** The view of a list row, scrolled into sight. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        Screens.settle();
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** Taps the day's cell, paging forward to its month first. */
+    public static View pick(CalendarActivity a, LocalDate day) {
+        ViewPager pager = a.findViewById(R.id.vp_calendar);
+        int page = (int) ChronoUnit.MONTHS.between(LocalDate.now().withDayOfMonth(1), day.withDayOfMonth(1));
+        while (pager.getCurrentItem() < page) {
+            Screens.click(a, R.id.img_right);
+            frames(a);
+        }
+        GridView grid = ((AdViewPagerAdapter) pager.getAdapter()).views.get(page).findViewById(R.id.gridview);
+        int position = day.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + day.getDayOfMonth() - 1;
+        View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
+        grid.performItemClick(cell, position, grid.getItemIdAtPosition(position));
+        Screens.settle();
+        return cell;
+    }
+
+    /** Draws the screen frame by frame for a second, as the display would while a page slides. */
+    public static void frames(Activity a) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            a.getWindow().getDecorView().draw(canvas);
+        }
+    }
+}
