@@ -7,7 +7,6 @@ package backend;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,6 +40,8 @@ public class AccountPaths {
     /** Uploaded images by address; an avatar waits under its user's token until editInfo. */
     public final Map<String, byte[]> images = new HashMap<>();
     private final Map<String, String> pendingAvatars = new HashMap<>();
+    /** Token of a QQ ("1") or WeChat ("2") login to that platform type; absent for a phone login. */
+    private final Map<String, String> thirdLogins = new HashMap<>();
     public final List<Map<String, String>> feedbacks = new ArrayList<>();
     public final Map<String, Integer> openTimes = new HashMap<>();
     private final JsonObject seed;
@@ -211,6 +212,7 @@ public class AccountPaths {
         }
         User user = logIn(phone);
         linkThird(user, r.get("type"), r.get("nickname"), r.get("avatar"));
+        thirdLogins.put(user.token, r.get("type"));
         return Backend.envelope(200, "登录成功", user);
     }
 
@@ -229,6 +231,11 @@ public class AccountPaths {
         return Backend.envelope(200, "绑定成功", user);
     }
 
+    /**
+     * Saves nickname, sex and sign, and the avatar uploaded with this token. The answer's avatar is
+     * the one of this login (avatar, qq_avatar or wx_avatar), which the caller copies back into
+     * that field.
+     */
     private Map<String, Object> editInfo(Backend.Request r) {
         User user = userByToken(r.get("token"));
         if (user == null) {
@@ -237,11 +244,20 @@ public class AccountPaths {
         user.nickname = r.get("nickname");
         user.sex = r.getInt("sex", user.sex);
         user.sign = r.get("sign");
+        String type = thirdLogins.get(user.token);
         String avatar = pendingAvatars.remove(user.token);
         if (avatar != null) {
-            user.avatar = avatar;
+            if ("1".equals(type)) {
+                user.qq_avatar = avatar;
+            } else if ("2".equals(type)) {
+                user.wx_avatar = avatar;
+            } else {
+                user.avatar = avatar;
+            }
         }
-        return Backend.envelope(200, "保存成功", user);
+        JsonObject data = new Gson().toJsonTree(user).getAsJsonObject();
+        data.addProperty("avatar", "1".equals(type) ? user.qq_avatar : "2".equals(type) ? user.wx_avatar : user.avatar);
+        return Backend.envelope(200, "保存成功", data);
     }
 
     private String store(byte[] image) {
