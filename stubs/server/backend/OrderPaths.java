@@ -107,7 +107,7 @@ public class OrderPaths {
 
     private final AccountPaths accounts;
     private final List<JsonObject> hotels = new ArrayList<>();
-    public final List<Order> orders = new ArrayList<>();
+    private final List<Order> orders = new ArrayList<>();
     private int sequence;
 
     OrderPaths(Backend backend, JsonObject seed, AccountPaths accounts) {

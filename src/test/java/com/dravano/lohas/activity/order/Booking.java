@@ -8,62 +8,30 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 
 import com.dravano.lohas.R;
-
 import com.dravano.lohas.Screens;
 import com.dravano.lohas.activity.CalendarActivity;
 import com.dravano.lohas.adapter.AdViewPagerAdapter;
-import com.dravano.lohas.base.MainApplication;
 import com.dravano.lohas.domain.Comment;
-import com.dravano.lohas.domain.UserBean;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.greenrobot.eventbus.EventBus;
 
-import java.io.IOException;
-import java.time.Duration;
 import java.time.DayOfWeek;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import backend.Backend;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
-/** What the booking and order tests share: a logged-in user, the detail screen's offer intent, waiting. */
+/** What the booking and order tests share: the detail screen's offer intent, picking calendar days. */
 public final class Booking {
     private static final List<Activity> started = new ArrayList<>();
 
     private Booking() {
-    }
-
-    /** Logs the phone in with the SMS code the backend sent, and stores the user as LoginActivity does. */
-    public static UserBean logIn(Backend backend, String phone) throws IOException {
-        post(backend, "sendCode", "phone", phone);
-        JsonObject answer = post(backend, "login", "phone", phone, "code", backend.accounts.codeSentTo(phone));
-        UserBean user = new Gson().fromJson(answer.get("data"), UserBean.class);
-        ((MainApplication) Screens.context()).setBeanPrefernce("LOHAS.USERLOGIN", user);
-        return user;
-    }
-
-    private static JsonObject post(Backend backend, String path, String... fields) throws IOException {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < fields.length; i += 2) {
-            form.add(fields[i], fields[i + 1]);
-        }
-        Request request = new Request.Builder().url(backend.baseUrl + path).post(form.build()).build();
-        return new JsonParser().parse(new OkHttpClient().newCall(request).execute().body().string()).getAsJsonObject();
     }
 
     /** A supplier "39" room offer as the hotel detail's price tab holds it (getDetailListPrice). */
@@ -114,24 +82,6 @@ public final class Booking {
     /** A Monday at least a week ahead: a two-night stay from it has weekday nights only. */
     public static LocalDate monday() {
         return LocalDate.now().plusWeeks(1).with(TemporalAdjusters.next(DayOfWeek.MONDAY));
-    }
-
-    /** Lets the main looper run until the condition holds (Alipay answers on a thread of its own). */
-    public static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not reached");
-            }
-            Screens.settle();
-        }
-    }
-
-    /** The view of a list row, scrolled into sight. */
-    public static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        Screens.settle();
-        return list.getLayoutManager().findViewByPosition(position);
     }
 
     /** Taps the day's cell, paging forward to its month first. */

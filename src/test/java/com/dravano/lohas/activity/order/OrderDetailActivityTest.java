@@ -40,7 +40,7 @@ public class OrderDetailActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = Screens.backend();
-        Booking.logIn(backend, PHONE);
+        Screens.logIn(backend, PHONE);
         orders = backend.orders.ordersOf(PHONE);
     }
 
@@ -126,7 +126,8 @@ public class OrderDetailActivityTest {
     public void od4PayAnUnpaidOrder() throws Exception {
         OrderDetailActivity a = open(orders.get(0).tradeNo);
         Screens.click(a, R.id.tv_order_pay);
-        Booking.until(() -> "取消支付".equals(Screens.toast()));
+        Screens.settleUntil(() -> "取消支付".equals(Screens.toast()));
+        assertEquals("取消支付", Screens.toast());
         assertEquals("待支付", Screens.text(a, R.id.tv_order_status));
         assertFalse(sentStatusChange());
 
@@ -136,7 +137,8 @@ public class OrderDetailActivityTest {
             Thread.sleep(10);
         }
         backend.orders.notifyPaid(orders.get(0).tradeNo);
-        Booking.until(() -> "已支付".equals(Screens.text(a, R.id.tv_order_status)));
+        Screens.settleUntil(() -> "已支付".equals(Screens.text(a, R.id.tv_order_status)));
+        assertEquals("已支付", Screens.text(a, R.id.tv_order_status));
         assertTrue(sentStatusChange());
     }
 

@@ -43,6 +43,7 @@ public class OrderListActivityTest {
     @Before
     public void setUp() {
         backend = Screens.backend();
+        Screens.logIn(backend, PHONE);
     }
 
     @After
@@ -59,7 +60,7 @@ public class OrderListActivityTest {
     }
 
     private static View row(OrderListActivity a, int position) {
-        return Booking.row(list(a), position);
+        return Screens.row(list(a), position);
     }
 
     private static String text(View row, int id) {
@@ -81,8 +82,7 @@ public class OrderListActivityTest {
     }
 
     @Test
-    public void ol1SeeOwnOrdersByStatusOrNoneOrAFailure() throws Exception {
-        Booking.logIn(backend, PHONE);
+    public void ol1SeeOwnOrdersByStatusOrNoneOrAFailure() {
         OrderListActivity a = open();
         assertEquals(5, list(a).getOriginAdapter().getItemCount());
         View unpaid = row(a, 0);
@@ -100,7 +100,7 @@ public class OrderListActivityTest {
         assertEquals("已关闭", text(closed, R.id.tv_order_status));
         assertTrue(Screens.shown(closed.findViewById(R.id.tv_order_delete)));
 
-        Booking.logIn(backend, "13912345678");
+        Screens.logIn(backend, "13912345678");
         assertTrue(Screens.shown(open().findViewById(R.id.rl_list_empty)));
 
         UserBean stale = new UserBean();
@@ -110,8 +110,7 @@ public class OrderListActivityTest {
     }
 
     @Test
-    public void ol2RetryAfterTheServerFailed() throws Exception {
-        Booking.logIn(backend, PHONE);
+    public void ol2RetryAfterTheServerFailed() {
         Backend.Path real = backend.path("getOrderList");
         backend.add("getOrderList", r -> Backend.envelope(101, "服务繁忙，请稍后再试", null));
         OrderListActivity a = open();
@@ -125,8 +124,7 @@ public class OrderListActivityTest {
     }
 
     @Test
-    public void ol3OpenAnOrder() throws Exception {
-        Booking.logIn(backend, PHONE);
+    public void ol3OpenAnOrder() {
         OrderListActivity a = open();
         tap(row(a, 2), R.id.main);
         Intent detail = shadowOf(a).getNextStartedActivity();
@@ -135,8 +133,7 @@ public class OrderListActivityTest {
     }
 
     @Test
-    public void ol4CancelAPaidOrder() throws Exception {
-        Booking.logIn(backend, PHONE);
+    public void ol4CancelAPaidOrder() {
         OrderListActivity a = open();
         OrderPaths.Order order = backend.orders.ordersOf(PHONE).get(2);
         tap(row(a, 2), R.id.tv_order_cancel);
@@ -148,8 +145,7 @@ public class OrderListActivityTest {
     }
 
     @Test
-    public void ol5DeleteAClosedOrder() throws Exception {
-        Booking.logIn(backend, PHONE);
+    public void ol5DeleteAClosedOrder() {
         OrderListActivity a = open();
         String closed = tradeNo(3);
         tap(row(a, 3), R.id.tv_order_delete);
@@ -163,10 +159,10 @@ public class OrderListActivityTest {
 
     @Test
     public void ol6PayAnUnpaidOrder() throws Exception {
-        Booking.logIn(backend, PHONE);
         OrderListActivity a = open();
         tap(row(a, 0), R.id.tv_order_pay);
-        Booking.until(() -> "取消支付".equals(Screens.toast()));
+        Screens.settleUntil(() -> "取消支付".equals(Screens.toast()));
+        assertEquals("取消支付", Screens.toast());
         assertEquals(0, backend.orders.ordersOf(PHONE).get(0).status());
 
         PayTask.setNextResultPaidForTest(true);
@@ -175,12 +171,12 @@ public class OrderListActivityTest {
             Thread.sleep(10);
         }
         backend.orders.notifyPaid(tradeNo(0));
-        Booking.until(() -> "已支付".equals(text(row(a, 0), R.id.tv_order_status)));
+        Screens.settleUntil(() -> "已支付".equals(text(row(a, 0), R.id.tv_order_status)));
+        assertEquals("已支付", text(row(a, 0), R.id.tv_order_status));
     }
 
     @Test
-    public void ol7RefreshWhenAnOrderChangesElsewhere() throws Exception {
-        Booking.logIn(backend, PHONE);
+    public void ol7RefreshWhenAnOrderChangesElsewhere() {
         OrderListActivity a = open();
         tap(row(a, 0), R.id.main);
         OrderDetailActivity detail = Screens.next(a);
@@ -189,8 +185,7 @@ public class OrderListActivityTest {
     }
 
     @Test
-    public void ol8LoadTheNextPage() throws Exception {
-        Booking.logIn(backend, PHONE);
+    public void ol8LoadTheNextPage() {
         OrderListActivity a = open();
         list(a).smoothScrollToPosition(list(a).getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

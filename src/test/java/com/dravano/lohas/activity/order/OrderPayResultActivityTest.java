@@ -40,14 +40,14 @@ public class OrderPayResultActivityTest {
 
     @Test
     public void py1Py2PaidBookingShowsSuccessThenTheOrders() throws Exception {
-        Booking.logIn(backend, "13912345678");
+        Screens.logIn(backend, "13912345678");
         LocalDate in = Booking.monday();
         OrderPlaceActivity place = Booking.place(Booking.offer("CZ1001", "DBL", "高级大床房", "含双早", "CX24", "388"), "常州乐活大酒店", in, in.plusDays(2));
         ((EditText) place.findViewById(R.id.ed_check_people_name)).setText("李雷");
         ((EditText) place.findViewById(R.id.ed_phone)).setText("13912345678");
         PayTask.setNextResultPaidForTest(true);
         Screens.click(place, R.id.bt_confirm);
-        Booking.until(() -> shadowOf(place).peekNextStartedActivity() != null);
+        Screens.settleUntil(() -> shadowOf(place).peekNextStartedActivity() != null);
 
         OrderPayResultActivity result = Screens.next(place);
         assertFalse(result.getIntent().getBooleanExtra("isOneMore", true));

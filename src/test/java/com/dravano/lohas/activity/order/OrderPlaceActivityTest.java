@@ -137,7 +137,7 @@ public class OrderPlaceActivityTest {
 
     @Test
     public void op5Op9EnterGuestsAndConfirm() throws Exception {
-        Booking.logIn(backend, "13912345678");
+        Screens.logIn(backend, "13912345678");
         OrderPlaceActivity a = placeDouble();
         Screens.click(a, R.id.ll_select_room_num);
         choose(1);
@@ -154,7 +154,7 @@ public class OrderPlaceActivityTest {
         type(a.findViewById(R.id.ed_remarks), "高楼层");
         Screens.click(a, R.id.bt_confirm);
         ShadowActivity shadow = shadowOf(a);
-        Booking.until(() -> shadow.peekNextStartedActivity() != null);
+        Screens.settleUntil(() -> shadow.peekNextStartedActivity() != null);
         assertEquals("取消支付", Screens.toast());
         assertEquals(OrderListActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
@@ -205,7 +205,7 @@ public class OrderPlaceActivityTest {
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(1, login.requestCode);
 
-        Booking.logIn(backend, "13912345678");
+        Screens.logIn(backend, "13912345678");
         shadowOf(a).receiveResult(login.intent, 2, new Intent());
         Screens.click(a, R.id.bt_confirm);
         assertEquals("请输入正确的手机号", Screens.toast());

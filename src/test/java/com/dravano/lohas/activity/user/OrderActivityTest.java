@@ -23,15 +23,15 @@ public class OrderActivityTest {
 
     @Test
     public void oa1Oa2Oa3ListChannelsAndOpenThem() throws Exception {
-        Booking.logIn(Screens.backend(), "13800138000");
+        Screens.logIn(Screens.backend(), "13800138000");
         OrderActivity a = Screens.start(new Intent(Screens.context(), OrderActivity.class));
         RecyclerView list = a.findViewById(R.id.rcy_order);
         assertEquals(3, list.getAdapter().getItemCount());
 
-        Booking.row(list, 0).performClick();
+        Screens.row(list, 0).performClick();
         assertEquals(OrderListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
-        Booking.row(list, 1).performClick();
+        Screens.row(list, 1).performClick();
         Intent web = shadowOf(a).getNextStartedActivity();
         assertEquals(NormalWebviewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://127.0.0.1:18080/orders/ctrip", ((CommentIntentBean) web.getSerializableExtra("detailBean")).url);
