@@ -116,10 +116,10 @@ public class PriceDetailWindow extends PopupWindow {
 				tv_add_bed_detail.setText("未加床");
 				tv_add_bed_price.setText("");
 			} else if (Integer.parseInt(roomDetail.CHILD_PRICE_LOCAL) == 0) {
-				tv_add_bed_detail.setText("加床 " + this.RoomsAddBedNum + "床 "	+ this.RoomsAddBedNum + "间");
+				tv_add_bed_detail.setText("加床 " + this.RoomsAddBedNum + "床 "	+ this.AddBedRoomsNum + "间");
 				tv_add_bed_price.setText("免费加床");
 			} else {
-				tv_add_bed_detail.setText("加床 " + this.RoomsAddBedNum + "床 "	+ this.RoomsAddBedNum + "间");
+				tv_add_bed_detail.setText("加床 " + this.RoomsAddBedNum + "床 "	+ this.AddBedRoomsNum + "间");
 				// Bed count times the per-bed local price, e.g. 2 beds at "150" shows ￥300.
 				tv_add_bed_price.setText("￥" + ((this.RoomsAddBedNum) * (Integer.parseInt(roomDetail.CHILD_PRICE_LOCAL))));
 			}

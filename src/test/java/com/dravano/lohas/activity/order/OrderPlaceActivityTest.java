@@ -187,13 +187,16 @@ public class OrderPlaceActivityTest {
     }
 
     @Test
-    public void op8PriceBreakdownOfAForeignHotel() {
+    public void op8PriceBreakdownOfAForeignHotelWithBeds() {
         OrderPlaceActivity a = Booking.place(Booking.offer("TY3001", "DBL", "标准双人房", "无早", "CX72", "773"), "东京新宿乐活酒店", in, in.plusDays(2));
+        Screens.click(a, R.id.ll_select_add_bed);
+        choose(2);
         Screens.click(a, R.id.ll_price_detail);
         View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("￥772.80*1间*2晚", ((TextView) pop.findViewById(R.id.tv_room_price_detail)).getText().toString());
-        assertEquals("未加床", ((TextView) pop.findViewById(R.id.tv_add_bed_detail)).getText().toString());
-        assertEquals("￥1545.6", ((TextView) pop.findViewById(R.id.tv_total_price)).getText().toString());
+        assertEquals("加床 2床 1间", ((TextView) pop.findViewById(R.id.tv_add_bed_detail)).getText().toString());
+        assertEquals("￥290", ((TextView) pop.findViewById(R.id.tv_add_bed_price)).getText().toString());
+        assertEquals("￥1835.6", ((TextView) pop.findViewById(R.id.tv_total_price)).getText().toString());
         assertEquals("当前日元兑人民币汇率为 JPY1= ￥0.04", ((TextView) pop.findViewById(R.id.tv_exchange_rate)).getText().toString());
     }
 
