@@ -277,6 +277,18 @@ public class OrderPaths {
         return left;
     }
 
+    /** The hotel's lowest price per night in whole yuan among its rooms still free for the stay, or "满房". */
+    public String lowestPrice(JsonObject hotel, LocalDate in, LocalDate out) {
+        double lowest = Double.MAX_VALUE;
+        for (JsonElement e : hotel.getAsJsonArray("rooms")) {
+            JsonObject room = e.getAsJsonObject();
+            if (out.isAfter(in) && roomsLeft(room, in, out) > 0) {
+                lowest = Math.min(lowest, Double.parseDouble(quote(hotel, room, in, out).average));
+            }
+        }
+        return lowest == Double.MAX_VALUE ? "满房" : String.valueOf(Math.round(lowest));
+    }
+
     /** The stay's dates, or null when they are not a stay from today on. */
     private static LocalDate[] stay(Backend.Request r) {
         try {

@@ -195,10 +195,11 @@ public final class Screens {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Records the tags of the DafultMessageEvents posted while it is the latest one made. */
+    /** Records the tags of the DafultMessageEvents posted while it is the latest one made, and the last event. */
     public static class Events {
         private static Events latest;
         public final List<String> tags = new ArrayList<>();
+        public DafultMessageEvent last;
 
         public Events() {
             if (latest != null) {
@@ -211,6 +212,7 @@ public final class Screens {
         @Subscribe
         public void on(DafultMessageEvent event) {
             tags.add(event.TAG);
+            last = event;
         }
     }
 }

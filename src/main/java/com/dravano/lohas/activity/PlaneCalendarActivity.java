@@ -618,7 +618,7 @@ public class PlaneCalendarActivity extends baseActivity {
         // the next month's trailing days disabled. For example, a 30-day month starting on
         // Wednesday (3) gets 3 leading cells, 30 own cells and 42 - 3 - 30 = 9 trailing cells.
         CalendarBean bean = new CalendarBean();
-        List<calendarDate> bmonthDateArray = new ArrayList<calendarDate>();
+        ArrayList<calendarDate> bmonthDateArray = new ArrayList<calendarDate>();
         //得到1号所在的星期
         int firstWeekday = getWeek(year, month, 1);
 

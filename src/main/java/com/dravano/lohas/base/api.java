@@ -4,7 +4,9 @@ import android.content.Context;
 
 import com.dravano.lohas.R;
 import com.dravano.lohas.domain.AppConfig;
+import com.dravano.lohas.domain.City;
 import com.dravano.lohas.domain.CityCode;
+import com.dravano.lohas.domain.CityForeign;
 import com.dravano.lohas.domain.Comment;
 import com.dravano.lohas.domain.Feedback;
 import com.dravano.lohas.domain.HotelDetail;
@@ -159,6 +161,20 @@ public class api {
 
     public void FuzzySearch(String keyword, RxStringCallback callback) {
         post(novate, "FuzzySearch", callback, "keyword", keyword);
+    }
+
+    /**
+     * Domestic hotel cities for the city picker: the hot ones and all of them grouped by initial.
+     */
+    public void getChCity(RxResultCallback<City> callback) {
+        post(novate, "getChCity", callback);
+    }
+
+    /**
+     * Foreign hotel cities for the city picker, each with its country.
+     */
+    public void getForeignCity(RxResultCallback<CityForeign> callback) {
+        post(novate, "getForeignCity", callback);
     }
 
     /**

@@ -13,7 +13,6 @@ import android.widget.GridView;
 
 import com.dravano.lohas.R;
 import com.dravano.lohas.Screens;
-import com.dravano.lohas.activity.CalendarActivity;
 import com.dravano.lohas.adapter.AdViewPagerAdapter;
 import com.dravano.lohas.domain.Comment;
 
@@ -84,8 +83,8 @@ public final class Booking {
         return LocalDate.now().plusWeeks(1).with(TemporalAdjusters.next(DayOfWeek.MONDAY));
     }
 
-    /** Taps the day's cell, paging forward to its month first. */
-    public static View pick(CalendarActivity a, LocalDate day) {
+    /** Taps the day's cell of a calendar screen (hotel or travel dates), paging forward to its month first. */
+    public static View pick(Activity a, LocalDate day) {
         ViewPager pager = a.findViewById(R.id.vp_calendar);
         int page = (int) ChronoUnit.MONTHS.between(LocalDate.now().withDayOfMonth(1), day.withDayOfMonth(1));
         while (pager.getCurrentItem() < page) {

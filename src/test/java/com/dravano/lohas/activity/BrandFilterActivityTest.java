@@ -1,0 +1,89 @@
+package com.dravano.lohas.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dravano.lohas.R;
+import com.dravano.lohas.Screens;
+import com.dravano.lohas.activity.order.Booking;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The brand page, opened from the filter page of a search for 常州. */
+@RunWith(RobolectricTestRunner.class)
+public class BrandFilterActivityTest {
+    private BrandFilterActivity screen;
+    private Screens.Events events;
+
+    @Before
+    public void setUp() {
+        Screens.backend();
+        HotelFilterActivity filter = Filters.open("常州", 3);
+        Screens.click(filter, R.id.rl_brand);
+        screen = Screens.next(filter);
+        events = new Screens.Events();
+    }
+
+    @After
+    public void tearDown() {
+        Booking.release();
+    }
+
+    private ListView brands() {
+        return screen.findViewById(R.id.lv_item);
+    }
+
+    /** The brands on the right, each with a "+" when ticked. */
+    private String shown() {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < brands().getAdapter().getCount(); i++) {
+            s.append(((TextView) Filters.row(brands(), i).findViewById(R.id.tv_title)).getText());
+            s.append(((CheckBox) Filters.row(brands(), i).findViewById(R.id.cb_brand)).isChecked() ? "+ " : " ");
+        }
+        return s.toString().trim();
+    }
+
+    @Test
+    public void bf1ChangingGroupDropsThePicks() {
+        assertEquals("如家 汉庭 7天", shown());
+        Filters.tap(brands(), 0);
+        Filters.tap((ListView) screen.findViewById(R.id.lv_brand), 1);
+        assertEquals("希尔顿 万豪", shown());
+        Filters.tap(brands(), 1);
+        Screens.click(screen, R.id.tv_confirm);
+        assertEquals("22,", events.last.brand_ids);
+        assertEquals("万豪,", events.last.message);
+    }
+
+    @Test
+    public void bf2Bf4ToggleBrandsAndConfirm() {
+        Filters.tap(brands(), 0);
+        Filters.tap(brands(), 1);
+        Filters.tap(brands(), 0);
+        Filters.tap(brands(), 2);
+        assertEquals("如家 汉庭+ 7天+", shown());
+        Screens.click(screen, R.id.tv_confirm);
+        assertEquals("BrandFilterActivity", events.last.TAG);
+        assertEquals("12,13,", events.last.brand_ids);
+        assertEquals("汉庭,7天,", events.last.message);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void bf3Clear() {
+        Filters.tap(brands(), 0);
+        Screens.click(screen, R.id.tv_clear);
+        assertEquals("如家 汉庭 7天", shown());
+        Filters.tap(brands(), 2);
+        Screens.click(screen, R.id.tv_confirm);
+        assertEquals("13,", events.last.brand_ids);
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for AMap's CameraUpdate (see MapView): the camera position to move to.
+ */
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.CameraPosition;
+
+public class CameraUpdate {
+    final CameraPosition position;
+
+    CameraUpdate(CameraPosition position) {
+        this.position = position;
+    }
+}
