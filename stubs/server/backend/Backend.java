@@ -61,6 +61,7 @@ public class Backend {
     private final Map<String, Path> paths = new HashMap<>();
     public AccountPaths accounts;
     public OrderPaths orders;
+    public HotelPaths hotels;
     private final HttpServer server;
 
     private Backend(String baseUrl) throws IOException {
@@ -93,6 +94,7 @@ public class Backend {
         paths.clear();
         accounts = new AccountPaths(this, seed);
         orders = new OrderPaths(this, seed, accounts);
+        hotels = new HotelPaths(this, seed, accounts, orders);
     }
 
     public void add(String name, Path path) {

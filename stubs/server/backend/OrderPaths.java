@@ -238,8 +238,8 @@ public class OrderPaths {
         return String.format(Locale.US, "%.2f", value);
     }
 
-    /** Price, extra bed and cancel rule of the room on these dates. */
-    private static Quote quote(JsonObject hotel, JsonObject room, LocalDate in, LocalDate out) {
+    /** Price, extra bed and cancel rule of the room on these dates (HotelPaths prices the offers with it too). */
+    static Quote quote(JsonObject hotel, JsonObject room, LocalDate in, LocalDate out) {
         double proportion = Double.parseDouble(str(hotel, "proportion"));
         Quote q = new Quote();
         q.nights = (int) ChronoUnit.DAYS.between(in, out);
@@ -261,8 +261,8 @@ public class OrderPaths {
         return q;
     }
 
-    /** Rooms of this offer still free on every night of the stay. */
-    private int roomsLeft(JsonObject room, LocalDate in, LocalDate out) {
+    /** Rooms of this offer still free on every night of the stay (HotelPaths lists the own offers by it). */
+    int roomsLeft(JsonObject room, LocalDate in, LocalDate out) {
         int left = Integer.MAX_VALUE;
         for (LocalDate night = in; night.isBefore(out); night = night.plusDays(1)) {
             int taken = 0;
