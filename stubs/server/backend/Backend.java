@@ -62,6 +62,7 @@ public class Backend {
     public AccountPaths accounts;
     public OrderPaths orders;
     public SearchPaths search;
+    public HotelPaths hotels;
     private final HttpServer server;
 
     private Backend(String baseUrl) throws IOException {
@@ -95,6 +96,7 @@ public class Backend {
         accounts = new AccountPaths(this, seed);
         orders = new OrderPaths(this, seed, accounts);
         search = new SearchPaths(this, seed, orders);
+        hotels = new HotelPaths(this, seed, accounts, orders);
     }
 
     public void add(String name, Path path) {
