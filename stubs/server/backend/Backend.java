@@ -63,6 +63,7 @@ public class Backend {
     public OrderPaths orders;
     public SearchPaths search;
     public HotelPaths hotels;
+    public HomePaths home;
     private final HttpServer server;
 
     private Backend(String baseUrl) throws IOException {
@@ -95,8 +96,9 @@ public class Backend {
         paths.clear();
         accounts = new AccountPaths(this, seed);
         orders = new OrderPaths(this, seed, accounts);
-        search = new SearchPaths(this, seed, orders);
         hotels = new HotelPaths(this, seed, accounts, orders);
+        search = new SearchPaths(this, seed, accounts, orders, hotels);
+        home = new HomePaths(this, seed, search, hotels, orders);
     }
 
     public void add(String name, Path path) {

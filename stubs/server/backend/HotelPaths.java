@@ -174,8 +174,8 @@ public class HotelPaths {
         return list;
     }
 
-    /** Every supplier's offers of the hotel's rooms for the stay, cheapest first. */
-    private List<Offer> offers(JsonObject hotel, LocalDate in, LocalDate out) {
+    /** Every supplier's offers of the hotel's rooms for the stay, cheapest first (HomePaths lists deals by them). */
+    List<Offer> offers(JsonObject hotel, LocalDate in, LocalDate out) {
         List<Offer> offers = new ArrayList<>();
         for (JsonObject supplier : suppliersOf(hotel)) {
             boolean own = str(supplier, "third_id").equals("39");
@@ -238,6 +238,11 @@ public class HotelPaths {
         return cheapest;
     }
 
+    /** What picking the cheapest supplier saves on the hotel for the stay, as a fraction (the hotel list's first order). */
+    double discount(JsonObject hotel, LocalDate in, LocalDate out) {
+        return discount(cheapestBySupplier(hotel, offers(hotel, in, out)));
+    }
+
     /** What picking the cheapest supplier saves against the dearest one's lowest price, as a fraction. */
     private static double discount(Map<String, Offer> cheapest) {
         int min = Integer.MAX_VALUE;
@@ -249,7 +254,7 @@ public class HotelPaths {
         return max == 0 ? 0 : Math.round((max - min) * 1000.0 / max) / 1000.0;
     }
 
-    private static double km(double lat1, double lng1, double lat2, double lng2) {
+    static double km(double lat1, double lng1, double lat2, double lng2) {
         double dLat = Math.toRadians(lat2 - lat1);
         double dLng = Math.toRadians(lng2 - lng1);
         double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
@@ -274,7 +279,7 @@ public class HotelPaths {
     }
 
     /** The rating word for the score, as the list's badge shows it. */
-    private static String commentWord(double score) {
+    static String commentWord(double score) {
         return score == 0 ? "暂无评论" : score >= 4.6 ? "极好" : score >= 4.0 ? "好" : score >= 3.0 ? "一般" : "差";
     }
 

@@ -1,31 +1,49 @@
 /*
  * Part of the stand-in backend (see Backend): the city lists of the hotel and traffic city
- * pickers, the filter options of a hotel search, and the hotel search itself (the hotels of a
- * city, a place or a keyword, with each one's lowest price for the stay). Seeded from "cities",
- * "conditions" and "hotels" in the data file; a hotel belongs to the city of its "city" name.
+ * pickers, the suggestions while typing a destination, the filter options of a hotel search, and
+ * the hotel search itself (the hotels of a city, a region, a position, the user's surroundings or a
+ * keyword, with each one's lowest price for the stay). Seeded from "cities" (with their "regions"
+ * and "positions"), "conditions" and "hotels" in the data file. A hotel belongs to the city of its
+ * "city" name, to a region its address names, and to the positions within PLACE_KM of it; "theme",
+ * "brand" and "residence" (a home stay) are optional keys of a hotel.
  */
 package backend;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.Function;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class SearchPaths {
     private static final String[] STARS = {"", "", "经济", "舒适", "高档", "豪华"};
-    private final List<JsonObject> cities = new ArrayList<>();
-    private final List<JsonObject> hotels = new ArrayList<>();
+    /** Km from a position within which its hotels lie, and from the user within which "near me" looks. */
+    private static final double PLACE_KM = 5;
+    private static final double NEAR_KM = 20;
+    final List<JsonObject> cities = new ArrayList<>();
+    final List<JsonObject> hotels = new ArrayList<>();
     private final JsonObject conditions;
+    private final String baseUrl;
     private final OrderPaths orders;
+    private final AccountPaths accounts;
+    private final HotelPaths hotelPaths;
 
-    SearchPaths(Backend backend, JsonObject seed, OrderPaths orders) {
+    SearchPaths(Backend backend, JsonObject seed, AccountPaths accounts, OrderPaths orders, HotelPaths hotelPaths) {
+        this.baseUrl = backend.baseUrl;
+        this.accounts = accounts;
         this.orders = orders;
+        this.hotelPaths = hotelPaths;
         this.conditions = seed.getAsJsonObject("conditions");
         for (JsonElement e : seed.getAsJsonArray("cities")) {
             cities.add(e.getAsJsonObject());
@@ -55,13 +73,15 @@ public class SearchPaths {
         });
         backend.add("getConditions", this::getConditions);
         backend.add("getHotelList", this::getHotelList);
+        backend.add("getHotelMessage", this::getHotelMessage);
+        backend.add("FuzzySearch", this::fuzzySearch);
     }
 
-    private static String str(JsonObject o, String name) {
+    static String str(JsonObject o, String name) {
         return o.get(name).getAsString();
     }
 
-    private static Map<String, Object> row(Object... pairs) {
+    static Map<String, Object> row(Object... pairs) {
         Map<String, Object> map = new LinkedHashMap<>();
         for (int i = 0; i < pairs.length; i += 2) {
             map.put((String) pairs[i], pairs[i + 1]);
@@ -105,7 +125,7 @@ public class SearchPaths {
 
     /**
      * The city a search is about: the nearest hotel's for "near me" (search_type 4), else by city
-     * id, by one of its places, or named in the keyword or by a hotel's name.
+     * id, by one of its regions or positions, or named in the keyword or by a hotel's name.
      */
     private JsonObject cityOf(Backend.Request r) {
         if (r.getInt("search_type", 0) == 4) {
@@ -121,7 +141,8 @@ public class SearchPaths {
             return city(str(nearest, "city"));
         }
         for (JsonObject c : cities) {
-            if (c.get("id").getAsInt() == r.getInt("city_id", 0) || hasPlace(c, r.get("position_id"))) {
+            if (c.get("id").getAsInt() == r.getInt("city_id", 0) || place(c, "regions", r.get("region_id")) != null
+                    || place(c, "positions", r.get("position_id")) != null) {
                 return c;
             }
         }
@@ -147,7 +168,7 @@ public class SearchPaths {
         }
     }
 
-    private JsonObject city(String name) {
+    JsonObject city(String name) {
         for (JsonObject c : cities) {
             if (str(c, "name").equals(name)) {
                 return c;
@@ -156,18 +177,37 @@ public class SearchPaths {
         return null;
     }
 
-    private static boolean hasPlace(JsonObject city, String id) {
-        if (!city.has("positions")) {
-            return false;
+    /** The city's regions, or all its positions of every kind (kind "regions" or "positions"). */
+    private static List<JsonObject> places(JsonObject city, String kind) {
+        List<JsonObject> list = new ArrayList<>();
+        if (kind.equals("regions") && city.has("regions")) {
+            city.getAsJsonArray("regions").forEach(p -> list.add(p.getAsJsonObject()));
         }
-        for (Map.Entry<String, JsonElement> kind : city.getAsJsonObject("positions").entrySet()) {
-            for (JsonElement p : kind.getValue().getAsJsonArray()) {
-                if (str(p.getAsJsonObject(), "id").equals(id)) {
-                    return true;
-                }
+        if (kind.equals("positions") && city.has("positions")) {
+            for (Map.Entry<String, JsonElement> group : city.getAsJsonObject("positions").entrySet()) {
+                group.getValue().getAsJsonArray().forEach(p -> list.add(p.getAsJsonObject()));
             }
         }
-        return false;
+        return list;
+    }
+
+    private static JsonObject place(JsonObject city, String kind, String id) {
+        for (JsonObject p : places(city, kind)) {
+            if (str(p, "id").equals(id)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** The city and its region or position with this id, or null. */
+    private JsonObject[] find(String kind, String id) {
+        for (JsonObject c : cities) {
+            if (place(c, kind, id) != null) {
+                return new JsonObject[]{c, place(c, kind, id)};
+            }
+        }
+        return null;
     }
 
     /** The filter options: the fixed groups, and the places of the searched city. */
@@ -186,9 +226,14 @@ public class SearchPaths {
         return Backend.ok(data);
     }
 
-    /** The hotels of the searched city with the belong asked for, a page at a time. */
+    /**
+     * The hotels of the search (search_type 1 a city, 2 a region, 3 a position, 4 near the user or
+     * around the pinned hotel, else the keyword), hotels or home stays (is_residence), with the
+     * belong asked for and passing the filters sent; a page at a time, ordered by order_type: 1
+     * cheapest first, 2 best score first, else the largest supplier saving first (near me: nearest
+     * first). A pinned hotel (hotel_id) is the app's own first row: left out of the rows, counted.
+     */
     private Map<String, Object> getHotelList(Backend.Request r) {
-        JsonObject city = cityOf(r);
         LocalDate in;
         LocalDate out;
         try {
@@ -197,31 +242,203 @@ public class SearchPaths {
         } catch (RuntimeException e) {
             return Backend.envelope(400, "入住日期不正确", null);
         }
-        List<Map<String, Object>> found = new ArrayList<>();
+        int type = r.getInt("search_type", 0);
+        JsonObject pinned = hotel(r.get("hotel_id"));
+        double lat = number(r, r.get("hotel_lat").isEmpty() ? "lat" : "hotel_lat");
+        double lng = number(r, r.get("hotel_lng").isEmpty() ? "lng" : "hotel_lng");
+        JsonObject[] place = type == 2 ? find("regions", r.get("region_id")) : type == 3 ? find("positions", r.get("position_id")) : null;
+        JsonObject[] near = find("positions", r.get("position_type"));
+        List<JsonObject> found = new ArrayList<>();
         for (JsonObject h : hotels) {
-            if (city != null && str(h, "city").equals(str(city, "name")) && str(h, "belong").equals(r.get("belong"))) {
-                found.add(hotelRow(h, city, in, out, r));
+            if (h != pinned && str(h, "belong").equals(r.get("belong")) && residence(h) == (r.getInt("is_residence", 0) == 1)
+                    && inSearch(h, type, place, lat, lng, r) && passes(h, near, orders.lowestPrice(h, in, out), r)) {
+                found.add(h);
             }
         }
-        if (found.isEmpty()) {
+        if (found.isEmpty() && pinned == null) {
             return Backend.envelope(101, "没有找到酒店", null);
+        }
+        String order = r.get("order_type");
+        if (order.equals("1")) {
+            found.sort(Comparator.comparingDouble(h -> price(orders.lowestPrice(h, in, out))));
+        } else if (order.equals("2")) {
+            found.sort(Comparator.comparingDouble(h -> -h.get("score").getAsDouble()));
+        } else if (type == 4) {
+            found.sort(Comparator.comparingDouble(h -> km(h, lat, lng)));
+        } else {
+            found.sort(Comparator.comparingDouble(h -> -hotelPaths.discount(h, in, out)));
         }
         int count = Math.max(1, r.getInt("count", 10));
         int page = Math.max(1, r.getInt("page", 1));
-        List<Map<String, Object>> list = found.subList(Math.min(found.size(), (page - 1) * count), Math.min(found.size(), page * count));
-        return Backend.ok(row("total_count", found.size(), "hotel_list", list));
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (int i = (page - 1) * count; i < Math.min(found.size(), page * count); i++) {
+            list.add(hotelRow(found.get(i), in, out, r, near != null ? near : place != null && type == 3 ? place : null));
+        }
+        return Backend.ok(row("total_count", found.size() + (pinned == null ? 0 : 1), "hotel_list", list));
     }
 
-    private Map<String, Object> hotelRow(JsonObject h, JsonObject city, LocalDate in, LocalDate out, Backend.Request r) {
-        Map<String, Object> m = row("id", str(h, "id"), "title", str(h, "name"), "belong", str(h, "belong"),
-                "star", STARS[h.get("star").getAsInt()], "picture", str(h, "picture"), "address", str(h, "address"),
-                "lat", str(h, "lat"), "lng", str(h, "lng"), "city_id", city.get("id").getAsInt(),
-                "fake_comment_score", str(h, "score"), "min_price", orders.lowestPrice(h, in, out));
-        // km from the position sent, to 0.1 km
-        double lat = number(r, "lat");
-        double dy = (h.get("lat").getAsDouble() - lat) * 111.2;
-        double dx = (h.get("lng").getAsDouble() - number(r, "lng")) * 111.2 * Math.cos(Math.toRadians(lat));
-        m.put("distance", Math.round(Math.hypot(dx, dy) * 10) / 10.0);
-        return m;
+    /** One hotel as a row of the hotel list, priced for tonight (search_type 5 pins it). */
+    private Map<String, Object> getHotelMessage(Backend.Request r) {
+        JsonObject h = hotel(r.get("hotel_id"));
+        if (h == null || !str(h, "belong").equals(r.get("belong"))) {
+            return Backend.envelope(404, "酒店不存在", null);
+        }
+        return Backend.ok(hotelRow(h, LocalDate.now(), LocalDate.now().plusDays(1), r, null));
+    }
+
+    /** Cities, regions, positions and hotels whose names hold the typed text, in that order. */
+    private Map<String, Object> fuzzySearch(Backend.Request r) {
+        String key = r.get("keyword").trim();
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (JsonObject c : key.isEmpty() ? new ArrayList<JsonObject>() : cities) {
+            if (str(c, "name").contains(key)) {
+                list.add(prompt("city", c.get("id"), str(c, "name"), str(c, c.has("province") ? "province" : "country"), c, null));
+            }
+        }
+        for (String kind : new String[]{"regions", "positions"}) {
+            for (JsonObject c : key.isEmpty() ? new ArrayList<JsonObject>() : cities) {
+                for (JsonObject p : places(c, kind)) {
+                    if (str(p, "title").contains(key)) {
+                        list.add(prompt(kind.equals("regions") ? "region" : "position", p.get("id"), str(p, "title"), str(c, "name"), c, null));
+                    }
+                }
+            }
+        }
+        for (JsonObject h : key.isEmpty() ? new ArrayList<JsonObject>() : hotels) {
+            if (str(h, "name").contains(key)) {
+                list.add(prompt("hotel", h.get("id"), str(h, "name"), str(h, "city"), city(str(h, "city")), str(h, "picture")));
+            }
+        }
+        return Backend.ok(list);
+    }
+
+    private Map<String, Object> prompt(String type, JsonElement id, String name, String where, JsonObject city, String image) {
+        return row("id", id.getAsInt(), "name", name, "title", name + "（" + where + "）", "type", type, "city_id", city.get("id").getAsInt(),
+                "belong", str(city, "belong"), "image", image != null ? image : baseUrl + "img/tip_" + type + ".png");
+    }
+
+    private JsonObject hotel(String id) {
+        for (JsonObject h : hotels) {
+            if (str(h, "id").equals(id)) {
+                return h;
+            }
+        }
+        return null;
+    }
+
+    private static boolean residence(JsonObject h) {
+        return h.has("residence") && h.get("residence").getAsBoolean();
+    }
+
+    private boolean inSearch(JsonObject h, int type, JsonObject[] place, double lat, double lng, Backend.Request r) {
+        JsonObject city = city(str(h, "city"));
+        switch (type) {
+            case 1:
+                return city.get("id").getAsInt() == r.getInt("city_id", 0);
+            case 2:
+                return place != null && city == place[0] && str(h, "address").contains(str(place[1], "title"));
+            case 3:
+                return place != null && city == place[0] && km(h, place[1]) <= PLACE_KM;
+            case 4:
+                return (r.getInt("city_id", 0) == 0 || city.get("id").getAsInt() == r.getInt("city_id", 0)) && km(h, lat, lng) <= NEAR_KM;
+            default:
+                String key = r.get("keyword").trim();
+                return !key.isEmpty() && (str(h, "name").contains(key) || str(h, "address").contains(key) || key.contains(str(h, "city")));
+        }
+    }
+
+    /** Whether the hotel passes the star, theme, brand, price, score and position filters sent. */
+    private boolean passes(JsonObject h, JsonObject[] near, String price, Backend.Request r) {
+        double score = h.get("score").getAsDouble();
+        return any(r.get("star_type"), id -> id.equals(str(h, "star")))
+                && any(r.get("theme_type"), id -> h.getAsJsonArray("theme").contains(new JsonPrimitive(id)))
+                && any(r.get("brand_type"), id -> h.has("brand") && id.equals(str(h, "brand")))
+                && any(r.get("price_type"), id -> inRange(price(price), title("price_type", id)))
+                && any(r.get("sore_type"), id -> score >= numbers(title("fake_comment", id)).get(0))
+                && (r.get("position_type").isEmpty() || near != null && km(h, near[1]) <= PLACE_KM);
+    }
+
+    /** Whether no id is sent (empty or "0") or one of the comma-separated ids holds for the hotel. */
+    private static boolean any(String ids, Predicate<String> holds) {
+        boolean none = true;
+        for (String id : ids.split(",")) {
+            if (!id.trim().isEmpty() && !id.trim().equals("0")) {
+                none = false;
+                if (holds.test(id.trim())) {
+                    return true;
+                }
+            }
+        }
+        return none;
+    }
+
+    /** The title of the filter option with this id (or title, as the filter page sends a score). */
+    private String title(String group, String idOrTitle) {
+        for (JsonElement e : conditions.getAsJsonArray(group)) {
+            if (str(e.getAsJsonObject(), "id").equals(idOrTitle)) {
+                return str(e.getAsJsonObject(), "title");
+            }
+        }
+        return idOrTitle;
+    }
+
+    private static List<Double> numbers(String text) {
+        List<Double> list = new ArrayList<>();
+        Matcher m = Pattern.compile("\\d+(\\.\\d+)?").matcher(text);
+        while (m.find()) {
+            list.add(Double.parseDouble(m.group()));
+        }
+        list.add(Double.MAX_VALUE);
+        return list;
+    }
+
+    /** Whether the price is in the range a price option's title names ("¥150以下", "¥150-300", "¥600以上"). */
+    private static boolean inRange(double price, String title) {
+        List<Double> n = numbers(title);
+        return title.contains("以下") ? price < n.get(0) : title.contains("以上") ? price >= n.get(0) && price < Double.MAX_VALUE : price >= n.get(0) && price < n.get(1);
+    }
+
+    /** Yuan, or the largest number for "满房". */
+    private static double price(String price) {
+        return price.equals("满房") ? Double.MAX_VALUE : Double.parseDouble(price);
+    }
+
+    private static double km(JsonObject h, double lat, double lng) {
+        return HotelPaths.km(h.get("lat").getAsDouble(), h.get("lng").getAsDouble(), lat, lng);
+    }
+
+    private static double km(JsonObject h, JsonObject place) {
+        return km(h, place.get("lat").getAsDouble(), place.get("lng").getAsDouble());
+    }
+
+    /**
+     * The hotel as a row of the list: its lowest own price for the stay, km from the user, and km
+     * from the position searched or filtered by (else its nearest landmark).
+     */
+    private Map<String, Object> hotelRow(JsonObject h, LocalDate in, LocalDate out, Backend.Request r, JsonObject[] position) {
+        double score = h.get("score").getAsDouble();
+        StringBuilder theme = new StringBuilder();
+        for (JsonElement id : h.getAsJsonArray("theme")) {
+            theme.append(theme.length() == 0 ? "" : " ").append(title("theme", id.getAsString()));
+        }
+        AccountPaths.User user = accounts.userByToken(r.get("token"));
+        boolean collected = false;
+        for (HotelPaths.Watch w : user == null ? new ArrayList<HotelPaths.Watch>() : hotelPaths.collectionsOf(user.phone)) {
+            collected |= w.hotel == h;
+        }
+        JsonObject landmark = position != null ? position[1] : null;
+        for (JsonElement e : h.getAsJsonArray("positions")) {
+            if (position == null && (landmark == null || km(h, e.getAsJsonObject()) < km(h, landmark))) {
+                landmark = e.getAsJsonObject();
+            }
+        }
+        return row("id", str(h, "id"), "title", str(h, "name"), "belong", str(h, "belong"), "star", STARS[h.get("star").getAsInt()],
+                "theme", theme.toString(), "picture", str(h, "picture"), "pics", h.get("pics"), "address", str(h, "address"),
+                "lat", str(h, "lat"), "lng", str(h, "lng"), "city_id", city(str(h, "city")).get("id").getAsInt(),
+                "distance", Math.round(km(h, number(r, "lat"), number(r, "lng")) * 100) / 100.0,
+                "position_name", str(landmark, "title"),
+                "position_distance", String.format(Locale.US, "%.2f", km(h, landmark)),
+                "fake_comment", HotelPaths.commentWord(score), "fake_comment_score", String.valueOf(score),
+                "fake_comment_num", str(h, "comment_num"), "is_collect", collected ? 1 : 0, "min_price", orders.lowestPrice(h, in, out));
     }
 }
