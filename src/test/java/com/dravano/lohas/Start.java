@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dravano.lohas.base.MainApplication;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -41,6 +43,9 @@ public class Start {
     @Test
     public void launch() throws Exception {
         Screens.backend();
+        if ("stored".equals(System.getProperty("lohas.consent"))) {
+            ((MainApplication) Screens.context()).setPreference("LOHAS.NEED_ALERT", "0");
+        }
         String manifest = new String(Files.readAllBytes(new File("src/main/AndroidManifest.xml").toPath()), StandardCharsets.UTF_8);
         Matcher launcher = Pattern.compile("<activity\\s[^>]*android:name=\"([^\"]+)\"[^>]*>(?:(?!</activity>).)*android.intent.category.LAUNCHER", Pattern.DOTALL).matcher(manifest);
         if (!launcher.find()) {
