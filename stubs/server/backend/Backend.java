@@ -64,6 +64,7 @@ public class Backend {
     public SearchPaths search;
     public HotelPaths hotels;
     public HomePaths home;
+    public FlightPaths flights;
     private final HttpServer server;
 
     private Backend(String baseUrl) throws IOException {
@@ -99,6 +100,7 @@ public class Backend {
         hotels = new HotelPaths(this, seed, accounts, orders);
         search = new SearchPaths(this, seed, accounts, orders, hotels);
         home = new HomePaths(this, seed, search, hotels, orders);
+        flights = new FlightPaths(this, seed, search);
     }
 
     public void add(String name, Path path) {

@@ -133,10 +133,9 @@ public class PlaneDetailActivity extends baseActivity {
             String startdate = bean.trip.info.startdate.substring(5, 10);
             startdate = startdate.replace("-", ".");
             String cntent = startdate + "  " + bean.trip.info.startcity + " - " + bean.trip.info.arrivecity;
-            // For a round trip the title shows both dates. The second date comes from
-            // trip.info.arrivedate, not from bean.back.
+            // For a round trip the title shows both dates: the outbound and the return departure.
             if (isGoAndBack) {
-                String backDate = bean.trip.info.arrivedate.substring(5, 10);
+                String backDate = bean.back.info.startdate.substring(5, 10);
                 backDate = backDate.replace("-", ".");
                 cntent = startdate + " - " + backDate + "  " + bean.trip.info.startcity + " - " + bean.trip.info.arrivecity;
             }
