@@ -432,11 +432,12 @@ public class HomeActivity extends baseActivity implements ContentChange {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 2 is forwarded, and only to the hotel search page. Other codes go no
+        // Only request code 2 is forwarded: the hotel search page and the "my" page (its service
+        // call) both ask with it, so the answer goes to the one on screen. Other codes go no
         // further than the base class.
         if(requestCode==2){
             if(fragment1!=null){
-                fragment1.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                (vp_content.getCurrentItem()==2?fragment2:fragment1).onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         }
     }

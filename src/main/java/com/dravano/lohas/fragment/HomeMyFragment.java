@@ -418,10 +418,10 @@ public class HomeMyFragment extends UnLazyBasefragment{
         userBean = (UserBean) mApp.getBeanPrefernce("LOHAS.USERLOGIN");
         login=(userBean!=null);
         // login is recomputed before the request, so the menu checks follow the stored state even
-        // when the request fails. The header is only redrawn on a 200 reply.
+        // when the request fails. Logged in, the header is redrawn on a 200 reply; logged out, at once.
         if(login){
             new api(mContext).userInfo(userBean.token,userInfoCallBack );
-        }
+        }else initUserefaultView();
     }
     private RxResultCallback userInfoCallBack=new RxResultCallback<UserBean>() {
         @Override
