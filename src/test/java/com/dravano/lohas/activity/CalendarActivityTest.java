@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dravano.lohas.R;
 import com.dravano.lohas.Screens;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 
 /** The hotel-dates calendar, opened as the home search tab opens it (HomeSearchFragment:336, 349). */
 @RunWith(RobolectricTestRunner.class)
@@ -55,15 +53,6 @@ public class CalendarActivityTest {
         return Screens.start(intent);
     }
 
-    private static String mark(View cell) {
-        TextView shape = cell.findViewById(R.id.tv_shape);
-        return Screens.shown(shape) ? shape.getText().toString() : "";
-    }
-
-    private static String monthDay(LocalDate d) {
-        return d.format(DateTimeFormatter.ofPattern("MM月dd日"));
-    }
-
     @Test
     public void ca1Ca5PickCheckInThenCheckOutAndConfirm() {
         CalendarActivity a = open(true);
@@ -74,13 +63,13 @@ public class CalendarActivityTest {
         LocalDate in = today.plusDays(3);
         LocalDate out = today.plusDays(5);
         View inCell = Booking.pick(a, in);
-        assertEquals("入", mark(inCell));
-        assertEquals(monthDay(in), Screens.text(a, R.id.tv_checkin_date));
+        assertEquals("入", Booking.mark(inCell));
+        assertEquals(Booking.monthDay(in), Screens.text(a, R.id.tv_checkin_date));
         Booking.pick(a, in);
         assertEquals("请选择正确的时间", Screens.toast());
         View outCell = Booking.pick(a, out);
-        assertEquals("离", mark(outCell));
-        assertEquals(monthDay(out), Screens.text(a, R.id.tv_checkout_date));
+        assertEquals("离", Booking.mark(outCell));
+        assertEquals(Booking.monthDay(out), Screens.text(a, R.id.tv_checkout_date));
         assertEquals("共2晚", Screens.text(a, R.id.tv_count));
 
         Screens.click(a, R.id.btn_confirm);
@@ -96,7 +85,7 @@ public class CalendarActivityTest {
         Booking.pick(a, today);
         assertEquals("请选择正确的时间", Screens.toast());
         View cell = Booking.pick(a, today.plusDays(3));
-        assertEquals("离", mark(cell));
+        assertEquals("离", Booking.mark(cell));
         assertEquals("共3晚", Screens.text(a, R.id.tv_count));
 
         Screens.click(a, R.id.btn_confirm);
@@ -124,8 +113,8 @@ public class CalendarActivityTest {
         View inCell = Booking.pick(a, today.plusDays(1));
         View outCell = Booking.pick(a, today.plusDays(4));
         Screens.click(a, R.id.img_clear);
-        assertEquals("", mark(inCell) + mark(outCell));
-        assertEquals(monthDay(today), Screens.text(a, R.id.tv_checkin_date));
+        assertEquals("", Booking.mark(inCell) + Booking.mark(outCell));
+        assertEquals(Booking.monthDay(today), Screens.text(a, R.id.tv_checkin_date));
         assertEquals("共1晚", Screens.text(a, R.id.tv_count));
         Screens.click(a, R.id.btn_confirm);
         assertEquals("请输入正确的时间", Screens.toast());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dravano.lohas.R;
 import com.dravano.lohas.Screens;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 
 /** The travel-date calendar, opened as the traffic tab opens it (HomeTrafficFragment:212-221): one date. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,29 +40,20 @@ public class PlaneCalendarActivityTest {
         return Screens.start(intent);
     }
 
-    private static String mark(View cell) {
-        TextView shape = cell.findViewById(R.id.tv_shape);
-        return Screens.shown(shape) ? shape.getText().toString() : "";
-    }
-
-    private static String monthDay(LocalDate d) {
-        return d.format(DateTimeFormatter.ofPattern("MM月dd日"));
-    }
-
     @Test
     public void pc1Pc4PickOneTravelDateAndConfirm() {
         PlaneCalendarActivity a = open(false);
         assertTrue(Screens.shown(a.findViewById(R.id.rl_one_path_head)));
         assertFalse(Screens.shown(a.findViewById(R.id.ll_go_back_head)));
-        assertEquals(monthDay(today), Screens.text(a, R.id.tv_one_path_date));
+        assertEquals(Booking.monthDay(today), Screens.text(a, R.id.tv_one_path_date));
         Booking.pick(a, today);
         assertEquals("请选择正确的时间", Screens.toast());
         Screens.click(a, R.id.btn_confirm);
         assertEquals("请输入正确的时间", Screens.toast());
 
         LocalDate day = today.plusDays(4);
-        assertEquals("出", mark(Booking.pick(a, day)));
-        assertEquals(monthDay(day), Screens.text(a, R.id.tv_one_path_date));
+        assertEquals("出", Booking.mark(Booking.pick(a, day)));
+        assertEquals(Booking.monthDay(day), Screens.text(a, R.id.tv_one_path_date));
         Screens.click(a, R.id.btn_confirm);
         DafultMessageEvent chosen = events.last;
         assertEquals("PlaneCalendarActivity", chosen.TAG);
@@ -79,12 +68,12 @@ public class PlaneCalendarActivityTest {
         assertTrue(Screens.shown(a.findViewById(R.id.ll_go_back_head)));
         LocalDate out = today.plusDays(2);
         LocalDate back = today.plusDays(6);
-        assertEquals("出", mark(Booking.pick(a, out)));
-        assertEquals(monthDay(out), Screens.text(a, R.id.tv_checkin_date));
+        assertEquals("出", Booking.mark(Booking.pick(a, out)));
+        assertEquals(Booking.monthDay(out), Screens.text(a, R.id.tv_checkin_date));
         Booking.pick(a, out);
         assertEquals("请选择正确的时间", Screens.toast());
-        assertEquals("返", mark(Booking.pick(a, back)));
-        assertEquals(monthDay(back), Screens.text(a, R.id.tv_checkout_date));
+        assertEquals("返", Booking.mark(Booking.pick(a, back)));
+        assertEquals(Booking.monthDay(back), Screens.text(a, R.id.tv_checkout_date));
         assertEquals("共4天", Screens.text(a, R.id.tv_count));
         Screens.click(a, R.id.btn_confirm);
         assertEquals(out.toString(), events.last.checkin);
@@ -96,8 +85,8 @@ public class PlaneCalendarActivityTest {
         PlaneCalendarActivity a = open(false);
         View cell = Booking.pick(a, today.plusDays(1));
         Screens.click(a, R.id.img_clear);
-        assertEquals("", mark(cell));
-        assertEquals(monthDay(today), Screens.text(a, R.id.tv_one_path_date));
+        assertEquals("", Booking.mark(cell));
+        assertEquals(Booking.monthDay(today), Screens.text(a, R.id.tv_one_path_date));
         Screens.click(a, R.id.btn_confirm);
         assertEquals("请输入正确的时间", Screens.toast());
 

@@ -54,10 +54,6 @@ public class InfoFragmentTest {
         Booking.release();
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private View price(int n) {
         return Detail.child(info, R.id.ll_price, n);
     }
@@ -74,12 +70,12 @@ public class InfoFragmentTest {
     public void if1EachSuppliersBestOfferAfterThePlaceholderBooksThere() {
         assertEquals(1, ((android.view.ViewGroup) info.getView().findViewById(R.id.ll_price)).getChildCount());
         Detail.prices();
-        assertEquals("比价最多可为您节省14%", text(price(0), R.id.tv_price_hint));
-        assertEquals("¥372", text(price(1), R.id.tv_price));
-        assertEquals("无早 不可取消 高级大床房", text(price(1), R.id.tv_info));
-        assertEquals("在线付", text(price(1), R.id.tv_content));
-        assertEquals("¥435", text(price(4), R.id.tv_price));
-        assertEquals("到店付", text(price(4), R.id.tv_content));
+        assertEquals("比价最多可为您节省14%", Screens.text(price(0), R.id.tv_price_hint));
+        assertEquals("¥372", Screens.text(price(1), R.id.tv_price));
+        assertEquals("无早 不可取消 高级大床房", Screens.text(price(1), R.id.tv_info));
+        assertEquals("在线付", Screens.text(price(1), R.id.tv_content));
+        assertEquals("¥435", Screens.text(price(4), R.id.tv_price));
+        assertEquals("到店付", Screens.text(price(4), R.id.tv_content));
 
         price(2).findViewById(R.id.main).performClick();
         Intent own = shadowOf(a).getNextStartedActivity();
@@ -149,13 +145,13 @@ public class InfoFragmentTest {
 
     @Test
     public void if5ShowsIntroductionAddressNeighbourhoodAndFacilities() {
-        assertEquals("酒店简介", text(info(0), R.id.tv_title));
-        assertTrue(text(info(0), R.id.tv_content).startsWith("酒店位于常州市中心延陵西路"));
-        assertEquals("常州市钟楼区延陵西路88号", text(info(2), R.id.tv_content));
-        assertEquals("距离常州站3.4km\n距离南大街商业街1.1km\n", text(info(3), R.id.tv_content));
+        assertEquals("酒店简介", Screens.text(info(0), R.id.tv_title));
+        assertTrue(Screens.text(info(0), R.id.tv_content).startsWith("酒店位于常州市中心延陵西路"));
+        assertEquals("常州市钟楼区延陵西路88号", Screens.text(info(2), R.id.tv_content));
+        assertEquals("距离常州站3.4km\n距离南大街商业街1.1km\n", Screens.text(info(3), R.id.tv_content));
         assertTrue(Screens.shown(info.getView().findViewById(R.id.tv_device)));
         RecyclerView devices = info.getView().findViewById(R.id.rcy);
         assertEquals(10, devices.getAdapter().getItemCount());
-        assertEquals("免费WiFi", text(Screens.row(devices, 0), R.id.tv_title));
+        assertEquals("免费WiFi", Screens.text(Screens.row(devices, 0), R.id.tv_title));
     }
 }

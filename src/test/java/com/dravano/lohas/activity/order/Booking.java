@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.dravano.lohas.R;
 import com.dravano.lohas.Screens;
@@ -21,6 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
@@ -81,6 +83,16 @@ public final class Booking {
     /** A Monday at least a week ahead: a two-night stay from it has weekday nights only. */
     public static LocalDate monday() {
         return LocalDate.now().plusWeeks(1).with(TemporalAdjusters.next(DayOfWeek.MONDAY));
+    }
+
+    /** The mark a calendar cell shows ("入住", "离店", ...), or "" when it shows none. */
+    public static String mark(View cell) {
+        TextView shape = cell.findViewById(R.id.tv_shape);
+        return Screens.shown(shape) ? shape.getText().toString() : "";
+    }
+
+    public static String monthDay(LocalDate d) {
+        return d.format(DateTimeFormatter.ofPattern("MM月dd日"));
     }
 
     /** Taps the day's cell of a calendar screen (hotel or travel dates), paging forward to its month first. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.dravano.lohas.R;
@@ -63,15 +62,6 @@ public class OrderListActivityTest {
         return Screens.row(list(a), position);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void tap(View row, int id) {
-        row.findViewById(id).performClick();
-        Screens.settle();
-    }
-
     private static void confirmDialog(OrderListActivity a) {
         a.dialog.findViewById(R.id.btn_confirm).performClick();
         Screens.settle();
@@ -86,18 +76,18 @@ public class OrderListActivityTest {
         OrderListActivity a = open();
         assertEquals(5, list(a).getOriginAdapter().getItemCount());
         View unpaid = row(a, 0);
-        assertEquals("订单号：" + tradeNo(0), text(unpaid, R.id.tv_order_id));
-        assertEquals("曼谷素坤逸乐活酒店", text(unpaid, R.id.tv_hotel_name));
-        assertEquals("待支付", text(unpaid, R.id.tv_order_status));
+        assertEquals("订单号：" + tradeNo(0), Screens.text(unpaid, R.id.tv_order_id));
+        assertEquals("曼谷素坤逸乐活酒店", Screens.text(unpaid, R.id.tv_hotel_name));
+        assertEquals("待支付", Screens.text(unpaid, R.id.tv_order_status));
         assertTrue(Screens.shown(unpaid.findViewById(R.id.tv_order_pay)) && Screens.shown(unpaid.findViewById(R.id.tv_order_cancel)));
         assertFalse(Screens.shown(row(a, 1).findViewById(R.id.tv_order_cancel)));
         View paid = row(a, 2);
-        assertEquals("已支付", text(paid, R.id.tv_order_status));
+        assertEquals("已支付", Screens.text(paid, R.id.tv_order_status));
         OrderPaths.Order order = backend.orders.ordersOf(PHONE).get(2);
-        assertEquals("入住日期：" + order.in + "至" + order.out, text(paid, R.id.tv_date));
+        assertEquals("入住日期：" + order.in + "至" + order.out, Screens.text(paid, R.id.tv_date));
         assertTrue(Screens.shown(paid.findViewById(R.id.tv_order_cancel)));
         View closed = row(a, 3);
-        assertEquals("已关闭", text(closed, R.id.tv_order_status));
+        assertEquals("已关闭", Screens.text(closed, R.id.tv_order_status));
         assertTrue(Screens.shown(closed.findViewById(R.id.tv_order_delete)));
 
         Screens.logIn(backend, "13912345678");
@@ -126,7 +116,7 @@ public class OrderListActivityTest {
     @Test
     public void ol3OpenAnOrder() {
         OrderListActivity a = open();
-        tap(row(a, 2), R.id.main);
+        Screens.tap(row(a, 2), R.id.main);
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(tradeNo(2), detail.getStringExtra("orderId"));
@@ -136,20 +126,20 @@ public class OrderListActivityTest {
     public void ol4CancelAPaidOrder() {
         OrderListActivity a = open();
         OrderPaths.Order order = backend.orders.ordersOf(PHONE).get(2);
-        tap(row(a, 2), R.id.tv_order_cancel);
-        assertTrue(text(a.dialog.getWindow().getDecorView(), R.id.tv_content).endsWith("前可免费取消，之后不可取消或变更"));
+        Screens.tap(row(a, 2), R.id.tv_order_cancel);
+        assertTrue(Screens.text(a.dialog.getWindow().getDecorView(), R.id.tv_content).endsWith("前可免费取消，之后不可取消或变更"));
         confirmDialog(a);
         assertEquals("订单已取消，款项将原路退回", Screens.toast());
         assertEquals(3, order.status());
-        assertEquals("已关闭", text(row(a, 2), R.id.tv_order_status));
+        assertEquals("已关闭", Screens.text(row(a, 2), R.id.tv_order_status));
     }
 
     @Test
     public void ol5DeleteAClosedOrder() {
         OrderListActivity a = open();
         String closed = tradeNo(3);
-        tap(row(a, 3), R.id.tv_order_delete);
-        assertEquals("确认删除订单", text(a.dialog.getWindow().getDecorView(), R.id.tv_content));
+        Screens.tap(row(a, 3), R.id.tv_order_delete);
+        assertEquals("确认删除订单", Screens.text(a.dialog.getWindow().getDecorView(), R.id.tv_content));
         confirmDialog(a);
         assertEquals("订单已删除", Screens.toast());
         assertEquals(4, list(a).getOriginAdapter().getItemCount());
@@ -160,7 +150,7 @@ public class OrderListActivityTest {
     @Test
     public void ol6PayAnUnpaidOrder() throws Exception {
         OrderListActivity a = open();
-        tap(row(a, 0), R.id.tv_order_pay);
+        Screens.tap(row(a, 0), R.id.tv_order_pay);
         Screens.settleUntil(() -> "取消支付".equals(Screens.toast()));
         assertEquals("取消支付", Screens.toast());
         assertEquals(0, backend.orders.ordersOf(PHONE).get(0).status());
@@ -171,17 +161,17 @@ public class OrderListActivityTest {
             Thread.sleep(10);
         }
         backend.orders.notifyPaid(tradeNo(0));
-        Screens.settleUntil(() -> "已支付".equals(text(row(a, 0), R.id.tv_order_status)));
-        assertEquals("已支付", text(row(a, 0), R.id.tv_order_status));
+        Screens.settleUntil(() -> "已支付".equals(Screens.text(row(a, 0), R.id.tv_order_status)));
+        assertEquals("已支付", Screens.text(row(a, 0), R.id.tv_order_status));
     }
 
     @Test
     public void ol7RefreshWhenAnOrderChangesElsewhere() {
         OrderListActivity a = open();
-        tap(row(a, 0), R.id.main);
+        Screens.tap(row(a, 0), R.id.main);
         OrderDetailActivity detail = Screens.next(a);
         Screens.click(detail, R.id.tv_order_cancel);
-        assertEquals("已关闭", text(row(a, 0), R.id.tv_order_status));
+        assertEquals("已关闭", Screens.text(row(a, 0), R.id.tv_order_status));
     }
 
     @Test
@@ -192,6 +182,6 @@ public class OrderListActivityTest {
         Screens.settle();
         assertEquals(7, list(a).getOriginAdapter().getItemCount());
         List<OrderPaths.Order> orders = backend.orders.ordersOf(PHONE);
-        assertEquals("订单号：" + orders.get(6).tradeNo, text(row(a, 6), R.id.tv_order_id));
+        assertEquals("订单号：" + orders.get(6).tradeNo, Screens.text(row(a, 6), R.id.tv_order_id));
     }
 }

@@ -72,15 +72,6 @@ public class CollectionActivityTest {
         return Screens.row(list(a), n);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void tap(View row, int id) {
-        row.findViewById(id).performClick();
-        Screens.settle();
-    }
-
     private HotelPaths.Watch watch(int n) {
         return backend.hotels.collectionsOf(PHONE).get(n);
     }
@@ -94,16 +85,16 @@ public class CollectionActivityTest {
         CollectionActivity a = open();
         assertEquals(4, list(a).getOriginAdapter().getItemCount());
         View first = row(a, 0);
-        assertEquals("常州乐活大酒店", text(first, R.id.tv_name));
+        assertEquals("常州乐活大酒店", Screens.text(first, R.id.tv_name));
         assertEquals(5, ((LinearLayout) first.findViewById(R.id.ll_star_container)).getChildCount());
-        assertEquals("距离常州站3.4km", text(first, R.id.tv_position));
-        assertEquals("极好4.7", text(first, R.id.tv_comment));
-        assertTrue(text(first, R.id.tv_discount).matches("优惠1[45]%"));
-        assertEquals("收藏:¥520", text(first, R.id.tv_ori_price));
+        assertEquals("距离常州站3.4km", Screens.text(first, R.id.tv_position));
+        assertEquals("极好4.7", Screens.text(first, R.id.tv_comment));
+        assertTrue(Screens.text(first, R.id.tv_discount).matches("优惠1[45]%"));
+        assertEquals("收藏:¥520", Screens.text(first, R.id.tv_ori_price));
         HotelPaths.Watch w = watch(0);
-        assertEquals("最新:¥" + backend.hotels.lowestPrice("1001", w.in, w.out), text(first, R.id.tv_discount_price));
+        assertEquals("最新:¥" + backend.hotels.lowestPrice("1001", w.in, w.out), Screens.text(first, R.id.tv_discount_price));
         assertEquals(R.drawable.down_icon, shadowOf(((ImageView) first.findViewById(R.id.img_price)).getDrawable()).getCreatedFromResId());
-        assertEquals("入住: " + w.in, text(first, R.id.tv_check_in_date));
+        assertEquals("入住: " + w.in, Screens.text(first, R.id.tv_check_in_date));
         assertTrue(((CheckBox) first.findViewById(R.id.cb_price_remind)).isChecked());
         View dearer = row(a, 1);
         assertEquals(Color.parseColor("#d0021b"), ((TextView) dearer.findViewById(R.id.tv_discount_price)).getCurrentTextColor());
@@ -121,7 +112,7 @@ public class CollectionActivityTest {
         Screens.click(a, R.id.rb_1m);
         assertEquals(1, list(a).getOriginAdapter().getItemCount());
         View seen = row(a, 0);
-        assertEquals("北京国贸乐活酒店", text(seen, R.id.tv_name));
+        assertEquals("北京国贸乐活酒店", Screens.text(seen, R.id.tv_name));
         assertFalse(Screens.shown(seen.findViewById(R.id.rl_remind)));
         assertFalse(Screens.shown(seen.findViewById(R.id.ll_daohang)));
     }
@@ -133,7 +124,7 @@ public class CollectionActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Screens.settle();
         assertEquals(5, list(a).getOriginAdapter().getItemCount());
-        assertEquals("曼谷素坤逸乐活酒店", text(row(a, 4), R.id.tv_name));
+        assertEquals("曼谷素坤逸乐活酒店", Screens.text(row(a, 4), R.id.tv_name));
     }
 
     private static void swipeDelete(CollectionActivity a, int n) {
@@ -149,7 +140,7 @@ public class CollectionActivityTest {
         CollectionActivity a = open();
         swipeDelete(a, 1);
         assertEquals("已取消收藏", Screens.toast());
-        assertEquals("北京国贸乐活酒店", text(row(a, 1), R.id.tv_name));
+        assertEquals("北京国贸乐活酒店", Screens.text(row(a, 1), R.id.tv_name));
         assertEquals(4, backend.hotels.collectionsOf(PHONE).size());
         Intent told = shadowOf(Screens.app()).getBroadcastIntents().get(0);
         assertEquals("1002", told.getStringExtra("collectId"));
@@ -165,12 +156,12 @@ public class CollectionActivityTest {
     @Test
     public void co5SwitchesTheReminderOrRedatesAPastStay() {
         CollectionActivity a = open();
-        tap(row(a, 0), R.id.ll_switchs);
+        Screens.tap(row(a, 0), R.id.ll_switchs);
         assertEquals("价格提醒已关闭", Screens.toast());
         assertFalse(((CheckBox) row(a, 0).findViewById(R.id.cb_price_remind)).isChecked());
         assertEquals(0, watch(0).isPush);
 
-        tap(row(a, 2), R.id.ll_switchs);
+        Screens.tap(row(a, 2), R.id.ll_switchs);
         Intent calendar = shadowOf(a).getNextStartedActivity();
         assertEquals(CalendarActivity.class.getName(), calendar.getComponent().getClassName());
         assertEquals(LocalDate.now().toString(), calendar.getStringExtra("checkIn"));
@@ -180,7 +171,7 @@ public class CollectionActivityTest {
     @Test
     public void co6WatchesNewDates() {
         CollectionActivity a = open();
-        tap(row(a, 0), R.id.ll_select_date);
+        Screens.tap(row(a, 0), R.id.ll_select_date);
         CalendarActivity calendar = Screens.next(a);
         assertEquals(watch(0).in.toString(), calendar.getIntent().getStringExtra("checkIn"));
         LocalDate in = Booking.monday().plusDays(7);
@@ -189,9 +180,9 @@ public class CollectionActivityTest {
         Screens.click(calendar, R.id.btn_confirm);
 
         assertEquals(in, watch(0).in);
-        assertEquals("入住: " + in, text(row(a, 0), R.id.tv_check_in_date));
-        assertEquals("离店: " + in.plusDays(2), text(row(a, 0), R.id.tv_check_out_date));
-        assertEquals("收藏:¥372", text(row(a, 0), R.id.tv_ori_price));
+        assertEquals("入住: " + in, Screens.text(row(a, 0), R.id.tv_check_in_date));
+        assertEquals("离店: " + in.plusDays(2), Screens.text(row(a, 0), R.id.tv_check_out_date));
+        assertEquals("收藏:¥372", Screens.text(row(a, 0), R.id.tv_ori_price));
     }
 
     @Test
@@ -206,13 +197,13 @@ public class CollectionActivityTest {
     @Test
     public void co8NavigatesToTheHotelOrTheCitysAirport() {
         CollectionActivity a = open();
-        tap(row(a, 0), R.id.ll_daohang);
+        Screens.tap(row(a, 0), R.id.ll_daohang);
         double[] hotel = MapUtil.bd09_To_Gcj02(31.7727, 119.9469);
         assertEquals(hotel[0], end().latitude, 1e-9);
         assertEquals(31.78, AmapNaviPage.getInstance().getLastParams().getStart().getCoordinate().latitude, 0);
 
         Screens.app().setPreference("LOHAS.CITY", "北京");
-        tap(row(a, 3), R.id.ll_daohang);
+        Screens.tap(row(a, 3), R.id.ll_daohang);
         assertEquals("已为您搜索到附近机场", Screens.toast());
         assertEquals(40.0801, end().latitude, 0);
     }
@@ -220,7 +211,7 @@ public class CollectionActivityTest {
     @Test
     public void co9OpensTheHotelForTheWatchedDates() {
         CollectionActivity a = open();
-        tap(row(a, 0), R.id.ll_main);
+        Screens.tap(row(a, 0), R.id.ll_main);
         Intent intent = shadowOf(a).peekNextStartedActivity();
         CommentIntentBean bean = (CommentIntentBean) intent.getSerializableExtra("detail");
         assertEquals("1001/cn/" + watch(0).in, bean.id + "/" + bean.belong + "/" + bean.checkIn);
