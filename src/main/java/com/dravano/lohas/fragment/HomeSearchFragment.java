@@ -523,6 +523,7 @@ public class HomeSearchFragment extends UnLazyBasefragment {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(mContext, HotelListActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivity(intent);
                     getActivity().overridePendingTransition(0, 0);
                 }

@@ -379,12 +379,9 @@ public class HomeTrafficFragment extends UnLazyBasefragment {
 
     }
 
-    /**
-     * Unlike setCity(String), this does not set isSelectGoCity, yet both callbacks still route
-     * their results by that flag.
-     */
     public void setCity(String cityName, boolean goCty) {
         try {
+            isSelectGoCity = goCty;
             if (goCty) {
                 tv_go_city.setText(cityName);
                 go_city_name = cityName;

@@ -23,6 +23,7 @@ import com.dravano.lohas.activity.order.Booking;
 import com.dravano.lohas.activity.webview.NormalWebviewActivity;
 import com.dravano.lohas.domain.CommentIntentBean;
 import com.dravano.lohas.domain.DafultMessageEvent;
+import com.dravano.lohas.fragment.Home;
 import com.dravano.lohas.fragment.HomeThirdFragment;
 
 import org.greenrobot.eventbus.EventBus;
@@ -179,10 +180,14 @@ public class HomeActivityTest {
         assertEquals("杭州", Screens.text(home, R.id.tv_keyword));
 
         // HotelListActivity's broadcast: the arrival city, saved as the last route
-        Screens.context().sendBroadcast(new Intent().putExtra("cityId", 1).putExtra("cityName", "北京").setAction("com.lh_tavel.lohas.city_change"));
+        Screens.context().sendBroadcast(new Intent().putExtra("cityId", 1).putExtra("cityName", "成都").setAction("com.lh_tavel.lohas.city_change"));
         Screens.settleUntil(() -> !Screens.app().getListPrefernce("LOHAS.TRAFFIC_KEYWORD").isEmpty());
-        assertEquals("北京", Screens.text(home, R.id.tv_arrive_city));
-        assertEquals("南京_北京", Screens.app().getListPrefernce("LOHAS.TRAFFIC_KEYWORD").get(0).title);
+        assertEquals("成都", Screens.text(home, R.id.tv_arrive_city));
+        assertEquals("南京_成都", Screens.app().getListPrefernce("LOHAS.TRAFFIC_KEYWORD").get(0).title);
+        // its code and id, looked up for the arrival side; the departure keeps 南京's
+        Home.click(Home.tab(home, 1), R.id.btn_search);
+        Intent query = shadowOf(home).getNextStartedActivity();
+        assertEquals("CTU 1326 NKG", query.getStringExtra("arriveCityCode") + " " + query.getStringExtra("arriveCityId") + " " + query.getStringExtra("goCityCode"));
     }
 
     @Test

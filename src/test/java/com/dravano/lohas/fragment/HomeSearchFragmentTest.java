@@ -22,6 +22,7 @@ import com.dravano.lohas.activity.HomeActivity;
 import com.dravano.lohas.activity.order.Booking;
 import com.dravano.lohas.domain.CommentIntentBean;
 import com.dravano.lohas.domain.Record;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -225,5 +226,10 @@ public class HomeSearchFragmentTest {
         Intent again = Home.started(back);
         assertEquals("com.dravano.lohas.activity.HotelListActivity", again.getComponent().getClassName());
         assertNull(again.getExtras());
+        // the system brings the list that is open to the front, rather than a new empty one
+        assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+        assertFalse(list.isFinishing());
+        SwipeMenuRecyclerView rows = list.findViewById(R.id.rv_swipe);
+        assertEquals("常州 2", Screens.text(list, R.id.tv_keyword) + " " + rows.getOriginAdapter().getItemCount());
     }
 }
