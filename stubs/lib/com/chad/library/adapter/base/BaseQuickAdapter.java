@@ -75,6 +75,7 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<BaseViewH
         if (header >= 0 && header < headers.size()) {
             // Each header sits in its own frame so a recycled header row can be given back its view.
             LinearLayout frame = new LinearLayout(parent.getContext());
+            frame.setOrientation(LinearLayout.VERTICAL);
             frame.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             return new BaseViewHolder(frame);
