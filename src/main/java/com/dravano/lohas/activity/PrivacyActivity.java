@@ -46,6 +46,7 @@ public class PrivacyActivity extends baseActivity {
             public void onClick(View v) {
                 if (cb_user_agreement.isChecked()) {
                     mApp.setPreference("LOHAS.NEED_ALERT", "0");
+                    mApp.submitPrivacyGrantResult(true);
                     setResult(2);
                     finish();
                 } else
@@ -61,6 +62,7 @@ public class PrivacyActivity extends baseActivity {
                     public void onClick(View v) {
                         cb_user_agreement.setChecked(true);
                         mApp.setPreference("LOHAS.NEED_ALERT", "0");
+                        mApp.submitPrivacyGrantResult(true);
                         setResult(2);
                         finish();
                     }

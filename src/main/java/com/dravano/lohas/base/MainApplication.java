@@ -63,8 +63,8 @@ public class MainApplication extends Application {
             UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, "");
             UMConfigure.setLogEnabled(true);
             MobSDK.init(this);
-            // Reports the privacy policy as granted on every launch.
-            submitPrivacyGrantResult(true);
+            // Reports the consent stored by the privacy screen's 同意 ("0"); before it, not granted.
+            submitPrivacyGrantResult("0".equals(mPrefs.getString("LOHAS.NEED_ALERT", null)));
             MobclickAgent.openActivityDurationTrack(false);
             //初始化YunCeng SDK
             YunCeng.initExWithCallback(getResources().getString(R.string.appkey), "default",
@@ -352,7 +352,7 @@ public class MainApplication extends Application {
     }
 
     // 提交隐私政策同意结果
-    private void submitPrivacyGrantResult(boolean granted) {
+    public void submitPrivacyGrantResult(boolean granted) {
         MobSDK.submitPolicyGrantResult(granted, new OperationCallback<Void>() {
             @Override
             public void onComplete(Void aVoid) {
@@ -390,8 +390,9 @@ public class MainApplication extends Application {
             @Override
             public void onActivityStopped(Activity activity) {
                 appCount--;
-                // The last visible activity stopped. The next start counts as a return.
-                if (appCount == 0) {
+                // The last visible activity stopped, and not to be recreated for a rotation. The
+                // next start counts as a return.
+                if (appCount == 0 && !activity.isChangingConfigurations()) {
                     leaveApp(activity);
                 }
             }

@@ -12,11 +12,13 @@ import android.widget.CheckBox;
 import com.dravano.lohas.R;
 import com.dravano.lohas.Screens;
 import com.dravano.lohas.activity.user.DestActivity;
+import com.mob.MobSDK;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The privacy screen as SplashActivity starts it (for result, no extras). */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +59,19 @@ public class PrivacyActivityTest {
         assertTrue(((CheckBox) again.findViewById(R.id.cb_user_agreement)).isChecked());
         assertEquals("0", Screens.app().getPreference("LOHAS.NEED_ALERT"));
         assertEquals(2, shadowOf(again).getResultCode());
+    }
+
+    /** The consent handed to MobSDK (its stand-in keeps the last one). */
+    private static boolean granted() {
+        return ReflectionHelpers.<Boolean>getStaticField(MobSDK.class, "policyGranted");
+    }
+
+    @Test
+    public void p5ConsentIsReportedOnlyOnceAgreed() {
+        assertFalse(granted()); // a first start: the app was launched before any 同意
+        Screens.click(screen, R.id.cb_user_agreement);
+        Screens.click(screen, R.id.tv_privacy_agree);
+        assertTrue(granted());
     }
 
     @Test
