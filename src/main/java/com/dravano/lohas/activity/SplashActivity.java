@@ -30,6 +30,8 @@ import com.tamic.novate.callback.RxResultCallback;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -145,6 +147,9 @@ public class SplashActivity extends baseActivity {
                                         System.exit(0);
                                 }
                             });
+            } else {
+                startActivity(new Intent(mContext, HomeActivity.class));
+                finish();
             }
         }
 
@@ -153,9 +158,11 @@ public class SplashActivity extends baseActivity {
 
         }
 
+        // The version could not be checked: the app opens as if no update were published.
         @Override
         public void onError(Object tag, com.tamic.novate.Throwable e) {
-
+            startActivity(new Intent(mContext, HomeActivity.class));
+            finish();
         }
     };
 
@@ -195,7 +202,8 @@ public class SplashActivity extends baseActivity {
                         }
                         int currentBytes = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                         int totalBytes = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                        DecimalFormat df = new DecimalFormat("0.00");
+                        // 固定用点作小数点，handleMessage 用 Float.parseFloat 读回
+                        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                         String pro = df.format((float) currentBytes / totalBytes);
                         if (totalBytes != -1)
                             try {
@@ -231,13 +239,18 @@ public class SplashActivity extends baseActivity {
      * @return true: 说明cur当前版本小于remote版本，需要更新
      */
     private boolean compareVersion(String cur, String remote) {
-        cur = cur.replaceAll("\\.", "");
-        remote = remote.replaceAll("\\.", "");
         if (cur == null || remote == null)
             return false;
-        int iRemote = Integer.parseInt(remote);
-        int iCur = Integer.parseInt(cur);
-        return iRemote - iCur > 0 ? true : false;
+        // 逐段比较，缺少的段按 0 计
+        String[] curs = cur.split("\\.");
+        String[] remotes = remote.split("\\.");
+        for (int i = 0; i < Math.max(curs.length, remotes.length); i++) {
+            int iRemote = i < remotes.length ? Integer.parseInt(remotes[i]) : 0;
+            int iCur = i < curs.length ? Integer.parseInt(curs[i]) : 0;
+            if (iRemote != iCur)
+                return iRemote > iCur;
+        }
+        return false;
     }
 
     private void installApk(String path) {
@@ -277,6 +290,9 @@ public class SplashActivity extends baseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // 停止查询下载进度，计时任务不再向置空的 downHandler 发消息
+        if (task != null)
+            task.cancel();
         if (downHandler != null)
             downHandler = null;
     }
@@ -326,6 +342,9 @@ public class SplashActivity extends baseActivity {
                                     }
                                 });
                             }
+                    } else {
+                        startActivity(new Intent(mContext, HomeActivity.class));
+                        finish();
                     }
                 }
 
@@ -336,7 +355,8 @@ public class SplashActivity extends baseActivity {
 
                     @Override
                     public void onError(Object tag, com.tamic.novate.Throwable e) {
-
+                        startActivity(new Intent(mContext, HomeActivity.class));
+                        finish();
                     }
                 });
             }

@@ -26,14 +26,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.Backend;
 
@@ -175,5 +180,46 @@ public class SplashActivityTest {
         updateAnswered(forced, false);
         assertNull(home(forced, 900));
         assertEquals(HomeActivity.class.getName(), home(forced, 100));
+    }
+
+    @Test
+    public void s4HomeWhenTheVersionCannotBeChecked() {
+        backend.add("getVesion", null); // the request fails (HTTP 404)
+        assertEquals(HomeActivity.class.getName(), home(consented(), 0));
+        backend.add("getVesion", r -> Backend.envelope(500, "服务繁忙", null));
+        assertEquals(HomeActivity.class.getName(), home(consented(), 0));
+    }
+
+    @Test
+    public void s5VersionsComparedPartByPart() {
+        backend.home.version = "2"; // newer than 1.0
+        assertEquals("检测到有新版本更新", text(consented().dialog2, R.id.tv_content));
+        backend.home.version = "0.10"; // older than 1.0
+        SplashActivity splash = consented();
+        assertNull(splash.dialog2);
+        assertEquals(HomeActivity.class.getName(), home(splash, 1000));
+    }
+
+    @Test
+    public void s6DownloadPollingEndsWithTheScreen() throws Exception {
+        backend.home.version = "1.1";
+        Screens.app().setPreference("LOHAS.NEED_ALERT", "0");
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launcher()).setup();
+        Screens.settle();
+        shadowOf(Screens.app()).grantPermissions(STORAGE);
+        controller.get().dialog2.findViewById(R.id.btn_confirm).performClick();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) controller.get().getSystemService(Context.DOWNLOAD_SERVICE));
+        DownloadManager.Request request = downloads.getRequest(downloads.getRequestCount() - 1);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            controller.pause().stop().destroy(); // e.g. the user leaves while it downloads
+            shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            Thread.sleep(600); // three polls
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 }
