@@ -323,7 +323,7 @@ public class AccountActivity extends baseActivity {
 
         @Override
         public void onCancel(Object tag, com.tamic.novate.Throwable e) {
-
+            dismissViewLoad();
         }
 
         @Override
@@ -398,6 +398,9 @@ public class AccountActivity extends baseActivity {
                             // what redraws the row.
                             arrNotify(Integer.parseInt(type), true);
                             doubleadapter.notifyDataSetChanged();
+                        } else {
+                            dismissViewLoad();
+                            showMessage(message);
                         }
 
                     }

@@ -337,7 +337,7 @@ public class CollectionActivity extends baseActivity {
                 // The rate is rounded to two places and shown as a whole percent only above 0.1.
                 // For example, "0.153" becomes 0.15 and shows "优惠15%", while 0.08 hides the label.
                 if (rate > 0.1) {
-                    holder.setText(R.id.tv_discount, "优惠" + (int) (rate * 100) + "%");
+                    holder.setText(R.id.tv_discount, "优惠" + Math.round(rate * 100) + "%");
                     holder.setViewsVisable(R.id.tv_discount, true);
                 } else {
                     holder.setViewsVisable(R.id.tv_discount, false);
@@ -349,10 +349,11 @@ public class CollectionActivity extends baseActivity {
                     public void onClick(View view) {
                         // These locals shadow the fields, which may hold converted BD-09 values.
                         // Navigation needs the raw stored coordinates, so it reads the preferences
-                        // again.
-                        double lat = Double.parseDouble(mApp.getPreference("LOHAS.LAT"));
-                        double lng = Double.parseDouble(mApp.getPreference("LOHAS.LNG"));
-                        final LatLng mStartLatlng = new LatLng(lat, lng);
+                        // again. With no stored location the start is left out, and the
+                        // navigation page starts from the device's own position.
+                        String lat = mApp.getPreference("LOHAS.LAT");
+                        String lng = mApp.getPreference("LOHAS.LNG");
+                        final LatLng mStartLatlng = lat == null ? null : new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
 
                         if (item.belong.equals("cn")) {
                             //高德地图导航
@@ -361,7 +362,7 @@ public class CollectionActivity extends baseActivity {
                             // GCJ-02, the system AMap uses, so they match the start point.
                             double[] latLng = MapUtil.bd09_To_Gcj02(Double.valueOf(item.lat), Double.valueOf(item.lng));
                             mEndLatlng = new LatLng(latLng[0], latLng[1]);
-                            Poi start = new Poi("当前位置", mStartLatlng, "");
+                            Poi start = mStartLatlng == null ? null : new Poi("当前位置", mStartLatlng, "");
                             Poi end = new Poi("终点", mEndLatlng, "");
                             AmapNaviParams mAmapNaviParams = new AmapNaviParams(start, null, end, AmapNaviType.DRIVER);
                             mAmapNaviParams.setUseInnerVoice(true);
@@ -386,7 +387,7 @@ public class CollectionActivity extends baseActivity {
                                             PoiItem poiItem = pois.get(0);
                                             LatLng mEndLatlng = new LatLng(poiItem.getLatLonPoint().getLatitude(), poiItem.getLatLonPoint().getLongitude());
 
-                                            Poi start = new Poi("当前位置", mStartLatlng, "");
+                                            Poi start = mStartLatlng == null ? null : new Poi("当前位置", mStartLatlng, "");
                                             Poi end = new Poi("终点", mEndLatlng, "");
                                             AmapNaviParams mAmapNaviParams = new AmapNaviParams(start, null, end, AmapNaviType.DRIVER);
                                             mAmapNaviParams.setUseInnerVoice(true);

@@ -26,6 +26,8 @@ import com.dravano.lohas.utils.ImageUtils;
 import com.dravano.lohas.utils.PhotoUtil;
 import com.tamic.novate.callback.RxResultCallback;
 
+import java.io.InputStream;
+
 /**
  * Feedback screen: sends a type, the trimmed text and an optional picture address. A picked
  * picture is compressed off the UI thread, shown, then uploaded, and the returned address goes
@@ -67,24 +69,32 @@ public class FeedbackActivity extends baseActivity{
 			// MyThread sends only what == 1, with the saved file path as obj.
 			if (msg.what == 1) {
 				submitPic = true;
+				// The earlier picture's address is not sent for this one.
+				imgAddress = null;
 				String save_path = (String) msg.obj;
 				imageAdd.setImageBitmap(BitmapFactory.decodeFile(save_path));
 				// Only a 200 reply sets imgAddress. Any other code, error or cancel leaves it
-				// null.
+				// null and clears submitPic, so the feedback can be sent without the picture.
 				new api(mContext).feedBackImage(save_path, new RxResultCallback<Feedback.norBean>() {
 					
 					@Override
 					public void onNext(Object tag, int code, String Message, Feedback.norBean result) {
 						if(code == 200){
 							imgAddress = result.image;
+						}else{
+							submitPic = false;
 						}
 					}
 					
 					@Override
-					public void onError(Object tag, com.tamic.novate.Throwable e) {}
+					public void onError(Object tag, com.tamic.novate.Throwable e) {
+						submitPic = false;
+					}
 					
 					@Override
-					public void onCancel(Object tag, com.tamic.novate.Throwable e) {}
+					public void onCancel(Object tag, com.tamic.novate.Throwable e) {
+						submitPic = false;
+					}
 				});
 			}
 			
@@ -178,7 +188,8 @@ public class FeedbackActivity extends baseActivity{
 			@Override
 			public void onClick(View v) {
 				// No picture picked leaves submitPic false, so the feedback is sent with a null
-				// image address. A picked picture holds the submit until its address is back.
+				// image address. A picked picture holds the submit until its address is back or
+				// its upload fails.
 				if(submitPic && imgAddress == null ){
 					showMessage("反馈图片正在上传");
 				}else{
@@ -255,7 +266,9 @@ public class FeedbackActivity extends baseActivity{
                 // 获得图片的uri
                 Uri originalUri = data.getData();
                 // 将图片内容解析成Bitmap
-                bit = BitmapFactory.decodeStream(getContentResolver().openInputStream(originalUri));
+                try (InputStream in = getContentResolver().openInputStream(originalUri)) {
+                    bit = BitmapFactory.decodeStream(in);
+                }
                 
                 myThread = new FeedbackActivity.MyThread(bit,uiHandle);
 			    myThread.start();

@@ -32,6 +32,7 @@ import com.squareup.picasso.Picasso;
 import com.tamic.novate.callback.RxResultCallback;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import okhttp3.ResponseBody;
 
@@ -136,8 +137,8 @@ public class UserInfoActivity extends baseActivity {
                             @Override
                             public void onNext(Object tag, int code, String msg, UserBean data) {
                                 // showMessage(msg) below runs for every code, including 200.
+                                dismissViewLoad();
                                 if (code == 200){
-                                    dismissViewLoad();
                                     //edit
                                     String type = mApp.getPreference("LOHAS.LOGINTYPE");
                                     // The login type chooses which avatar field takes the returned
@@ -248,7 +249,9 @@ public class UserInfoActivity extends baseActivity {
                     // 获得图片的uri
                     Uri tempUri = data.getData();
                     // 将图片内容解析成Bitmap对象
-                    bit = BitmapFactory.decodeStream(getContentResolver().openInputStream(tempUri));
+                    try (InputStream in = getContentResolver().openInputStream(tempUri)) {
+                        bit = BitmapFactory.decodeStream(in);
+                    }
 
                     myThread=new MyThread(bit,uiHandle);
                     myThread.start();
@@ -320,12 +323,14 @@ public class UserInfoActivity extends baseActivity {
                                     String nString = responseBody.string();
                                     Gson gson = new Gson();
                                     AvaterBean bean = gson.fromJson(nString, new TypeToken<AvaterBean>() {}.getType());
-                                    // imgAddress is only set on code "200". Otherwise it stays
-                                    // null while submitPic stays true, so confirm keeps showing
-                                    // the uploading message.
+                                    // imgAddress is only set on code "200". Any other code
+                                    // fails as an upload error does, which allows confirm again.
                                     if (bean.code.equals("200")){
                                         imgAddress = bean.data.avatar;
                                         Log.e("sss",imgAddress);
+                                    }else{
+                                        submitPic = false;
+                                        showMessage("头像上传失败");
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();

@@ -87,4 +87,19 @@ public class AccountActivityTest {
         Screens.click(screen, R.id.rl_info);
         assertEquals(UserInfoActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void ac6ARefusedBindClearsTheLoadingAndSaysWhy() {
+        Screens.logIn(backend, "13900001111"); // the same QQ account is bound to another phone first
+        AccountActivity other = Screens.start(new Intent(Screens.context(), AccountActivity.class));
+        Screens.row((RecyclerView) other.findViewById(R.id.rcy), 1).performClick();
+        Screens.settle();
+        Screens.logIn(backend, "13812345678");
+        screen = Screens.start(new Intent(Screens.context(), AccountActivity.class));
+        Screens.row((RecyclerView) screen.findViewById(R.id.rcy), 1).performClick();
+        Screens.settle();
+        assertEquals("该账号已绑定其他手机号", Screens.toast());
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("loadview"));
+        assertEquals("绑定", bindState(1));
+    }
 }

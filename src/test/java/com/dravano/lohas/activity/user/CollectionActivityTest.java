@@ -209,6 +209,16 @@ public class CollectionActivityTest {
     }
 
     @Test
+    public void co8bNavigatesFromTheDevicesPositionWhenNoneIsStored() {
+        Screens.app().setPreference("LOHAS.LAT", "");
+        Screens.app().setPreference("LOHAS.LNG", "");
+        CollectionActivity a = open();
+        Screens.tap(row(a, 0), R.id.ll_daohang);
+        assertEquals(MapUtil.bd09_To_Gcj02(31.7727, 119.9469)[0], end().latitude, 1e-9);
+        assertNull(AmapNaviPage.getInstance().getLastParams().getStart());
+    }
+
+    @Test
     public void co9OpensTheHotelForTheWatchedDates() {
         CollectionActivity a = open();
         Screens.tap(row(a, 0), R.id.ll_main);

@@ -65,4 +65,17 @@ public class FeedbackActivityTest {
         assertEquals("反馈成功", Screens.toast());
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void fb4AFailedPictureUploadDoesNotHoldTheFeedback() throws Exception {
+        boolean[] asked = new boolean[1];
+        backend.add("feedBackImage", r -> {
+            asked[0] = true;
+            return Backend.envelope(500, "上传失败", null);
+        });
+        Screens.click(screen, R.id.imageAdd);
+        Screens.pickPicture(screen, () -> asked[0] && Novate.runningCalls() == 0);
+        assertEquals("截图里的价格不对", submit("截图里的价格不对").get("content"));
+        assertEquals("反馈成功", Screens.toast());
+    }
 }

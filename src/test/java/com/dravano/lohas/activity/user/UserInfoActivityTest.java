@@ -2,6 +2,7 @@ package com.dravano.lohas.activity.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -73,6 +74,29 @@ public class UserInfoActivityTest {
         assertEquals("小乐", backend.accounts.userByToken(user.token).nickname);
         assertEquals("保存成功", Screens.toast());
         assertEquals(Arrays.asList("LoginActivity"), events.tags);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void ui4ARefusedSaveClearsTheLoading() {
+        backend.accounts.userByToken(user.token).token = null; // the session ended at the server
+        Screens.click(screen, R.id.btn_confirm);
+        assertEquals("请先登录", Screens.toast());
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("loadview"));
+    }
+
+    @Test
+    public void ui5ARefusedAvatarUploadLetsTheProfileBeSaved() throws Exception {
+        boolean[] asked = new boolean[1];
+        backend.add("avatar", r -> {
+            asked[0] = true;
+            return Backend.envelope(500, "上传失败", null);
+        });
+        Screens.click(screen, R.id.ll_avater);
+        Screens.pickPicture(screen, () -> asked[0] && Novate.runningCalls() == 0);
+        assertEquals("头像上传失败", Screens.toast());
+        Screens.click(screen, R.id.btn_confirm);
+        assertEquals("保存成功", Screens.toast());
         assertTrue(screen.isFinishing());
     }
 }
