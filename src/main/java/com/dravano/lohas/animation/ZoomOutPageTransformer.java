@@ -26,6 +26,8 @@ public class ZoomOutPageTransformer implements ViewPager.PageTransformer {
                     page.setTranslationX(-scaleFactor * 2);
                 } else if (position < 0) {
                     page.setTranslationX(scaleFactor * 2);
+                } else {
+                    page.setTranslationX(0);
                 }
                 page.setScaleY(scaleFactor);
             } else {

@@ -104,12 +104,15 @@ public abstract class UnLazyBasefragment extends Fragment {
         }else{
             btnRight.setVisibility(View.GONE);
         }
+        builder.setCancelable(false);
+        // The left button dismisses this dialog, not a later one that took the field.
+        final AlertDialog shown = builder.create();
         if(leftBtn!=null && leftBtn.length()>0){
             btnLeft.setText(leftBtn);
             btnLeft.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.dismiss();
+                    shown.dismiss();
                 }
             });
         }else{
@@ -118,8 +121,7 @@ public abstract class UnLazyBasefragment extends Fragment {
         if((rightBtn==null || rightBtn.length()==0) && (leftBtn==null || leftBtn.length()==0)){
             rlBtn.setVisibility(View.GONE);
         }
-        builder.setCancelable(false);
-        dialog = builder.create();
+        dialog = shown;
         dialog.show();
         return dialog;
     }
@@ -184,7 +186,11 @@ public abstract class UnLazyBasefragment extends Fragment {
 
     // 获取位置
     public void autoLocation(AMapLocationListener listener) {
-        // Each call builds a new client, and onDestroy releases only the latest one.
+        // Each call builds a new client and releases the one before, so onDestroy has only the
+        // latest to release.
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(mContext);
         //设置定位回调监听
         mLocationClient.setLocationListener(listener);

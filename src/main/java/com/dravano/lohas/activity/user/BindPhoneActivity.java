@@ -266,10 +266,20 @@ public class BindPhoneActivity extends baseActivity {
 
                     @Override
                     public void onError(Object tag, Throwable e) {
-
+                        showMessage("服务器出错");
                     }
                 });
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Cancels a running countdown so its ticks stop touching the button after the screen is
+        // gone.
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
         }
     }
 

@@ -292,7 +292,7 @@ public class LoginActivity extends baseActivity {
 
                         @Override
                         public void onError(Object tag, com.tamic.novate.Throwable e) {
-
+                            showMessage("失败");
                         }
 
                         @Override
@@ -405,7 +405,7 @@ public class LoginActivity extends baseActivity {
 
         @Override
         public void onCancel(Object tag, com.tamic.novate.Throwable canceException) {
-
+            dismissViewLoad();
         }
     };
 
@@ -482,7 +482,7 @@ public class LoginActivity extends baseActivity {
 
                             @Override
                             public void onError(Object tag, com.tamic.novate.Throwable e) {
-
+                                showMessage("失败");
                             }
 
                             @Override
