@@ -100,7 +100,7 @@ public class BrandFilterActivity extends baseActivity {
         brandList = new ArrayList<>();
         // On a missing bean or brand list, no adapters are created. That is why clear checks
         // rightAdapter for null, and confirm then posts empty strings.
-        if(filterBean == null || filterBean.brand == null){
+        if(filterBean == null || filterBean.brand == null || filterBean.brand.isEmpty()){
             return;
         }
         brandList.addAll(filterBean.brand);
@@ -149,9 +149,9 @@ public class BrandFilterActivity extends baseActivity {
             @Override
             public void convert(ViewHolder holder, Comment data, int pos) {
                 holder.setText(R.id.tv_title,data.title);
-                // A row counts as checked when its id followed by a comma appears in the selection
-                // string, because ids are stored comma-terminated.
-                if(rightSelectItemPosition.contains(data.id+",")){
+                // A row counts as checked when its id, between commas, appears in the selection
+                // string, because ids are stored comma-terminated; "15," does not hold id 5.
+                if(("," + rightSelectItemPosition).contains("," + data.id + ",")){
                     holder.setCheckBoxCheck(R.id.cb_brand,true);
                 }else{
                     holder.setCheckBoxCheck(R.id.cb_brand,false);
@@ -165,9 +165,9 @@ public class BrandFilterActivity extends baseActivity {
                 // Tapping a row toggles it. For example, picking id 5 and then id 9 gives "5,9,",
                 // and tapping 5 again leaves "9,". Titles are added and removed the same way, so
                 // ids and names stay in step.
-                if(rightSelectItemPosition.contains(dataList.get(position).id+",")){
-                    rightSelectItemPosition = rightSelectItemPosition.replace(dataList.get(position).id+",","");
-                    rightSelectItemName = rightSelectItemName.replace(dataList.get(position).title+",","");
+                if(("," + rightSelectItemPosition).contains("," + dataList.get(position).id + ",")){
+                    rightSelectItemPosition = ("," + rightSelectItemPosition).replace("," + dataList.get(position).id + ",", ",").substring(1);
+                    rightSelectItemName = ("," + rightSelectItemName).replace("," + dataList.get(position).title + ",", ",").substring(1);
                 }else{
                     rightSelectItemPosition = rightSelectItemPosition+dataList.get(position).id+",";
                     rightSelectItemName = rightSelectItemName+dataList.get(position).title+",";

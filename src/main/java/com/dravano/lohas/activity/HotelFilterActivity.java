@@ -241,7 +241,7 @@ public class HotelFilterActivity extends baseActivity {
                         public void onClick(View view) {
 
                             if (item.check) {
-                                themePostion = themePostion.replace(item.id + ",", "");
+                                themePostion = ("," + themePostion).replace("," + item.id + ",", ",").substring(1);
                             } else {
                                 themePostion += (item.id + ",");
                             }
@@ -267,7 +267,7 @@ public class HotelFilterActivity extends baseActivity {
                         @Override
                         public void onClick(View view) {
                             if (item.check) {
-                                starPostion = starPostion.replace(item.id + ",", "");
+                                starPostion = ("," + starPostion).replace("," + item.id + ",", ",").substring(1);
                             } else {
                                 starPostion += (item.id + ",");
                             }

@@ -10,12 +10,17 @@ import android.widget.TextView;
 import com.dravano.lohas.R;
 import com.dravano.lohas.Screens;
 import com.dravano.lohas.activity.order.Booking;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import backend.Backend;
 
 /** The brand page, opened from the filter page of a search for 常州. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +90,39 @@ public class BrandFilterActivityTest {
         Filters.tap(brands(), 2);
         Screens.click(screen, R.id.tv_confirm);
         assertEquals("13,", events.last.brand_ids);
+    }
+
+    /** The brand page again, the server's brand groups being these. */
+    private void openWithBrands(String brand) {
+        Backend backend = Screens.backend();
+        Backend.Path real = backend.path("getConditions");
+        backend.add("getConditions", r -> {
+            Map<String, Object> answer = real.answer(r);
+            ((Map<String, Object>) answer.get("data")).put("brand", new JsonParser().parse(brand));
+            return answer;
+        });
+        HotelFilterActivity filter = Filters.open("常州", 3);
+        backend.add("getConditions", real);
+        Screens.click(filter, R.id.rl_brand);
+        screen = Screens.next(filter);
+    }
+
+    @Test
+    public void bf5IdsAndNamesInsideOthers() {
+        openWithBrands("[{'id':'1','title':'经济连锁','list':[{'id':'5','title':'如家'},{'id':'15','title':'首旅如家'}]}]");
+        Filters.tap(brands(), 1);
+        assertEquals("如家 首旅如家+", shown());
+        Filters.tap(brands(), 0);
+        assertEquals("如家+ 首旅如家+", shown());
+        Filters.tap(brands(), 0);
+        Screens.click(screen, R.id.tv_confirm);
+        assertEquals("15,", events.last.brand_ids);
+        assertEquals("首旅如家,", events.last.message);
+    }
+
+    @Test
+    public void bf6NoBrandGroups() {
+        openWithBrands("[]");
+        assertEquals(0, ((ListView) screen.findViewById(R.id.lv_brand)).getCount() + brands().getCount());
     }
 }

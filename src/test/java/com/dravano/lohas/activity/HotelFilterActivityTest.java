@@ -13,6 +13,7 @@ import com.dravano.lohas.R;
 import com.dravano.lohas.Screens;
 import com.dravano.lohas.activity.order.Booking;
 import com.dravano.lohas.domain.FilterMessage;
+import com.google.gson.JsonParser;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -21,6 +22,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import backend.Backend;
 
 /** The hotel list's filter page, opened with the conditions of a search for 常州 (city 3). */
 @RunWith(RobolectricTestRunner.class)
@@ -130,5 +135,27 @@ public class HotelFilterActivityTest {
         assertEquals("", Screens.text(a, R.id.tv_position) + Screens.text(a, R.id.tv_brand));
         Screens.click(a, R.id.btn_confirm);
         assertEquals("", applied.position + applied.brand);
+    }
+
+    @Test
+    public void hf9UntickAnIdThatIsPartOfAnother() {
+        Backend backend = Screens.backend();
+        Backend.Path real = backend.path("getConditions");
+        backend.add("getConditions", r -> {
+            Map<String, Object> answer = real.answer(r);
+            ((Map<String, Object>) answer.get("data")).put("theme", new JsonParser().parse("[{'id':'1','title':'亲子'},{'id':'11','title':'温泉'}]"));
+            ((Map<String, Object>) answer.get("data")).put("star", new JsonParser().parse("[{'id':'15','title':'豪华'},{'id':'5','title':'舒适'}]"));
+            return answer;
+        });
+        HotelFilterActivity a = Filters.open("常州", 3);
+        backend.add("getConditions", real);
+        tick(a, R.id.gv_theme, 0);
+        tick(a, R.id.gv_theme, 1);
+        tick(a, R.id.gv_theme, 0);
+        tick(a, R.id.gv_star, 0);
+        tick(a, R.id.gv_star, 1);
+        tick(a, R.id.gv_star, 1);
+        Screens.click(a, R.id.btn_confirm);
+        assertEquals("11 15", applied.themePostion + " " + applied.starPostion);
     }
 }
