@@ -340,17 +340,25 @@ public class CalendarActivity extends baseActivity {
                             tv_checkin_date.setText(currentDate.substring(5));
                             tv_checkin_week.setText(DateTimeUtil.CHGetWeek(currentDate));
                         } else if (count == 2) {
-                            // Disabled cells at or before todayPosition are rejected: past days on
-                            // the first page, or leading previous-month days.
-                            if (!dateMap.get(vp_calendar.getCurrentItem()).dateList.get(position).check && position <= todayPosition) {
+                            // On the first page, disabled cells at or before todayPosition are
+                            // rejected: past days, or leading previous-month days.
+                            if (!dateMap.get(vp_calendar.getCurrentItem()).dateList.get(position).check && vp_calendar.getCurrentItem() == 0 && position <= todayPosition) {
                                 showMessage("请选择正确的时间");
                             } else {
                                 String tempMonth;
                                 String tempYear;
-                                //灰色且在今天之后的项是下个月的日期，月份需要加1
-                                if (dateMap.get(vp_calendar.getCurrentItem()).dateList.get(position).check || position <= todayPosition) {
+                                //灰色且在本月之后的项是下个月的日期，月份需要加1；灰色且在本月之前的项是上个月的日期，月份需要减1
+                                if (dateMap.get(vp_calendar.getCurrentItem()).dateList.get(position).check) {
                                     tempMonth = "" + curentMonth;
                                     tempYear = "" + currentYear;
+                                } else if (position < Integer.valueOf(dateMap.get(vp_calendar.getCurrentItem()).nextMonth)) {
+                                    if (curentMonth != 1) {
+                                        tempYear = "" + currentYear;
+                                        tempMonth = "" + (curentMonth - 1);
+                                    } else {
+                                        tempYear = "" + (currentYear - 1);
+                                        tempMonth = "" + 12;
+                                    }
                                 } else {
                                     if (curentMonth != 12) {
                                         tempYear = "" + currentYear;
@@ -386,15 +394,23 @@ public class CalendarActivity extends baseActivity {
                         // is picked. After count reaches 3, further taps are ignored until the
                         // selection is cleared.
                         if (count != 3) {
-                            if (!dateMap.get(vp_calendar.getCurrentItem()).dateList.get(position).check && position <= todayPosition) {
+                            if (!dateMap.get(vp_calendar.getCurrentItem()).dateList.get(position).check && vp_calendar.getCurrentItem() == 0 && position <= todayPosition) {
                                 showMessage("请选择正确的时间");
                             } else {
                                 String tempMonth;
                                 String tempYear;
-                                //灰色且在今天之后的项是下个月的日期，月份需要加1
-                                if (dateMap.get(vp_calendar.getCurrentItem()).dateList.get(position).check || position <= todayPosition) {
+                                //灰色且在本月之后的项是下个月的日期，月份需要加1；灰色且在本月之前的项是上个月的日期，月份需要减1
+                                if (dateMap.get(vp_calendar.getCurrentItem()).dateList.get(position).check) {
                                     tempMonth = "" + curentMonth;
                                     tempYear = "" + currentYear;
+                                } else if (position < Integer.valueOf(dateMap.get(vp_calendar.getCurrentItem()).nextMonth)) {
+                                    if (curentMonth != 1) {
+                                        tempYear = "" + currentYear;
+                                        tempMonth = "" + (curentMonth - 1);
+                                    } else {
+                                        tempYear = "" + (currentYear - 1);
+                                        tempMonth = "" + 12;
+                                    }
                                 } else {
                                     if (curentMonth != 12) {
                                         tempYear = "" + currentYear;

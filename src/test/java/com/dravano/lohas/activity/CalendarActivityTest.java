@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.GridView;
 
 import com.dravano.lohas.R;
 import com.dravano.lohas.Screens;
 import com.dravano.lohas.activity.order.Booking;
+import com.dravano.lohas.adapter.AdViewPagerAdapter;
 import com.dravano.lohas.domain.DafultMessageEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -21,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 
 /** The hotel-dates calendar, opened as the home search tab opens it (HomeSearchFragment:336, 349). */
 @RunWith(RobolectricTestRunner.class)
@@ -119,5 +124,47 @@ public class CalendarActivityTest {
         Screens.click(a, R.id.btn_confirm);
         assertEquals("请输入正确的时间", Screens.toast());
         assertNull(chosen);
+    }
+
+    /**
+     * Taps a greyed day of the month before (the first one, or the last one before the 1st) on
+     * the first page from the third on whose month does not start on a Sunday; returns that day.
+     */
+    private static LocalDate tapDayBefore(CalendarActivity a, boolean last) {
+        LocalDate month = LocalDate.now().withDayOfMonth(1).plusMonths(2);
+        while (month.getDayOfWeek() == DayOfWeek.SUNDAY) {
+            month = month.plusMonths(1);
+        }
+        int page = (int) ChronoUnit.MONTHS.between(LocalDate.now().withDayOfMonth(1), month);
+        ViewPager pager = a.findViewById(R.id.vp_calendar);
+        while (pager.getCurrentItem() < page) {
+            Screens.click(a, R.id.img_right);
+            Booking.frames(a);
+        }
+        GridView grid = ((AdViewPagerAdapter) pager.getAdapter()).views.get(page).findViewById(R.id.gridview);
+        int leading = month.getDayOfWeek().getValue() % 7;
+        int position = last ? leading - 1 : 0;
+        grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position, grid.getItemIdAtPosition(position));
+        Screens.settle();
+        return month.minusDays(leading - position);
+    }
+
+    @Test
+    public void ca5CheckOutOnAGreyedDayOfTheMonthBeforeOnALaterPage() {
+        CalendarActivity a = open(true);
+        LocalDate in = LocalDate.now().withDayOfMonth(1).plusMonths(1);
+        Booking.pick(a, in);
+        LocalDate out = tapDayBefore(a, false);
+        Screens.click(a, R.id.btn_confirm);
+        assertEquals(in + " " + out, chosen.checkin + " " + chosen.checkout);
+    }
+
+    @Test
+    public void ca6SingleCheckOutOnAGreyedDayOfTheMonthBefore() {
+        CalendarActivity a = open(false);
+        LocalDate out = tapDayBefore(a, true);
+        assertEquals(Booking.monthDay(out), Screens.text(a, R.id.tv_checkout_date));
+        Screens.click(a, R.id.btn_confirm);
+        assertEquals(out.toString(), chosen.checkout);
     }
 }
