@@ -373,9 +373,10 @@ public class HotelListActivity extends baseActivity {
                 // switchState "1" is the big-picture layout (switch checked) and "0" the small
                 // one. It is saved under LOHAS.SWITCH and read back in ensureUI.
                 switchState = "1";
-                if (switchAdapter.show)
+                if (switchAdapter != null ? switchAdapter.show : !switchs.isChecked())
                     switchState = "0";
-                switchAdapter.switchLayout(!switchAdapter.show);
+                if (switchAdapter != null)
+                    switchAdapter.switchLayout(!switchAdapter.show);
                 mApp.setPreference("LOHAS.SWITCH", switchState);
             }
         });
@@ -384,18 +385,20 @@ public class HotelListActivity extends baseActivity {
             public void onClick(View v) {
                 // The label names the layout a tap switches to: "小图" while big pictures are shown,
                 // "大图" while small ones are.
-                if (switchAdapter == null || !switchAdapter.show) {
+                if (switchAdapter == null ? !switchs.isChecked() : !switchAdapter.show) {
                     switchState = "1";
                     switchs.setChecked(true);
                     tv_show_type.setText("小图");
                     img_show_type.setImageResource(R.drawable.icon_show_type_small);
-                    switchAdapter.switchLayout(true);
+                    if (switchAdapter != null)
+                        switchAdapter.switchLayout(true);
                 } else {
                     switchState = "0";
                     switchs.setChecked(false);
                     tv_show_type.setText("大图");
                     img_show_type.setImageResource(R.drawable.icon_show_type_big);
-                    switchAdapter.switchLayout(false);
+                    if (switchAdapter != null)
+                        switchAdapter.switchLayout(false);
                 }
                 mApp.setPreference("LOHAS.SWITCH", switchState);
             }
@@ -696,7 +699,7 @@ public class HotelListActivity extends baseActivity {
 //   计算当前所应有的数据条数
         for (int i = (page - 1) * 10; i < hotel_list.size(); i++) {
 //            验证是否已经存在ids      重复
-            if (ids.indexOf(hotel_list.get(i).id + "") < 0) {
+            if (("_" + ids).indexOf("_" + hotel_list.get(i).id + "_") < 0) {
                 // An id already in the joined string is not added again, so a hotel listed twice
                 // on the page is requested once.
                 ids += hotel_list.get(i).id + "_";
@@ -1259,10 +1262,10 @@ public class HotelListActivity extends baseActivity {
     }
 
     //    从搜索页返回时重新获取数据
-    @Subscribe(threadMode = ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void backMessageEvent(DafultMessageEvent event) {
-        // Delivered on a background thread, so no view is touched here. The keyword text and the
-        // reload are handed to uiHandler as message 2 or 3.
+        // Delivered on the main thread, where the price answers use price_list. The keyword text
+        // and the reload are handed to uiHandler as message 2 or 3.
         Message message = uiHandler.obtainMessage();
         switch (event.TAG) {
             case "ContentSearchActivity":
@@ -1488,10 +1491,13 @@ public class HotelListActivity extends baseActivity {
         public void onError(Object tag, com.tamic.novate.Throwable e) {
             dismissViewLoad();
             // Undoes the page++ from onLoadMore, so the next scroll asks for the same page again.
-            page--;
+            if (actionType == LOADMORE)
+                page--;
             if (actionType == INIT) {
-                // A failed first-page load empties hotel_list; the adapter is not notified here.
+                // A failed first-page load empties hotel_list, and the rows shown go with it.
                 hotel_list.clear();
+                if (switchAdapter != null)
+                    switchAdapter.notifyDataSetChanged();
             }
             for (int i = 0; i < rg_group.getChildCount(); i++) {
                 (rg_group.getChildAt(i)).setEnabled(true);
@@ -1505,7 +1511,8 @@ public class HotelListActivity extends baseActivity {
         @Override
         public void onCancel(Object tag, com.tamic.novate.Throwable e) {
             dismissViewLoad();
-            page--;
+            if (actionType == LOADMORE)
+                page--;
             for (int i = 0; i < rg_group.getChildCount(); i++) {
                 (rg_group.getChildAt(i)).setEnabled(true);
             }
@@ -1528,6 +1535,8 @@ public class HotelListActivity extends baseActivity {
                 // Filter conditions for the pinned hotel are requested as search_type 1 with its
                 // city id.
                 new api(mContext).getConditions(belong, keyword, bean.city_id, 0, 0, 1, conditionCallBack);
+            } else {
+                onError(tag, null);
             }
         }
 
@@ -1559,7 +1568,7 @@ public class HotelListActivity extends baseActivity {
         @Override
         public void onNext(Object tag, String response) {
             // Any JSON or parse error ends the loop silently. Entries added before the error stay
-            // in price_list, but the matching thread is not started.
+            // in price_list, but they are not matched to the rows.
             if (response != null) {
                 try {
                     JSONObject object = new JSONObject(response);
@@ -1621,10 +1630,9 @@ public class HotelListActivity extends baseActivity {
                         price_list.add(bean);
                     }
 //            匹配价格数据与列表数据
-                    Thread th = new Thread(new MyThread());
-                    // Matching runs off the main thread; the list is redrawn only when uiHandler
-                    // gets message 4.
-                    th.start();
+                    // Matching runs here on the main thread, where the list is changed; the list is
+                    // redrawn only when uiHandler gets message 4.
+                    new MyThread().run();
                 } catch (Exception e) {
                 }
             }
@@ -1695,15 +1703,16 @@ public class HotelListActivity extends baseActivity {
                 break;
             }
         }
-        switchAdapter.notifyDataSetChanged();
+        if (switchAdapter != null)
+            switchAdapter.notifyDataSetChanged();
     }
 
     /**
-     * 多线程匹配价格数据与列表数据
+     * 匹配价格数据与列表数据
      */
     public class MyThread implements Runnable {
         /**
-         * Runs on a worker thread and copies prices from price_list into the matching rows of
+         * Runs on the main thread and copies prices from price_list into the matching rows of
          * hotel_list. i and j are fields so the check after the loops can read the final j.
          */
         int i, j;

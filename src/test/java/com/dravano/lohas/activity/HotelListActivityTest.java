@@ -44,6 +44,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import backend.Backend;
 
@@ -102,7 +103,7 @@ public class HotelListActivityTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** The hotel names in the list, after the answers (and the prices, matched off the main thread) arrived. */
+    /** The hotel names in the list, after the answers (and the prices) arrived. */
     static String names(HotelListActivity a) {
         Screens.settleUntil(() -> list(a).getOriginAdapter() == null || list(a).getOriginAdapter().getItemCount() == 0
                 || !Screens.shown(row(a, 0).findViewById(R.id.gi_load_price)));
@@ -442,5 +443,67 @@ public class HotelListActivityTest {
         Screens.click(a, R.id.img_back);
         assertNull(Screens.app().path);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void hl15LayoutAndCollectBeforeTheFirstPageCame() {
+        backend.add("getHotelList", null);
+        HotelListActivity a = search();
+        Screens.click(a, R.id.tv_show_type);
+        assertEquals("大图 0", Screens.text(a, R.id.tv_show_type) + " " + Screens.app().getPreference("LOHAS.SWITCH"));
+        Screens.click(a, R.id.switchs);
+        assertEquals("1", Screens.app().getPreference("LOHAS.SWITCH"));
+        Screens.app().sendBroadcast(new Intent("com.lh_tavel.lohas.collect_change").putExtra("collectId", "1001"));
+        Screens.settle();
+        // the first page, asked for again by a sort, comes with big pictures
+        backend.add("getHotelList", real);
+        Screens.click(a, R.id.rb_price);
+        assertEquals(2, names(a).split(",").length);
+        assertNull(row(a, 0).findViewById(R.id.rl_other_price));
+    }
+
+    @Test
+    public void hl16AHotelIdInsideAnotherIsPricedToo() {
+        backend.add("getHotelList", r -> {
+            Map<String, Object> answer = real.answer(r);
+            ((List<Map<String, Object>>) ((Map<String, Object>) answer.get("data")).get("hotel_list")).get(1).put("id", "100");
+            return answer;
+        });
+        List<String> priced = Collections.synchronizedList(new ArrayList<>());
+        Backend.Path price = backend.path("getListPrice");
+        backend.add("getListPrice", r -> {
+            priced.add(r.get("ids"));
+            return price.answer(r);
+        });
+        names(search());
+        assertEquals("[1001_100]", priced.toString());
+    }
+
+    @Test
+    public void hl17ASortThatFailsTakesTheRowsAway() {
+        HotelListActivity a = search();
+        names(a);
+        Booking.frames(a);
+        backend.add("getHotelList", null);
+        Screens.click(a, R.id.rb_price);
+        Screens.settle();
+        list(a).scrollBy(0, 100);
+        Booking.frames(a);
+        for (int i = 0; i < list(a).getChildCount(); i++) {
+            assertNull(list(a).getChildAt(i).findViewById(R.id.tv_name));
+        }
+    }
+
+    @Test
+    public void hl18AHotelTheServerDoesNotFind() {
+        HotelListActivity a = search();
+        names(a);
+        backend.add("getHotelMessage", r -> {
+            sent.add(r);
+            return Backend.envelope(404, "酒店不存在", null);
+        });
+        change(a, "恐龙园度假");
+        assertEquals("", names(a));
+        assertTrue(Screens.shown(a.findViewById(R.id.img_list_empty)));
     }
 }
