@@ -149,7 +149,8 @@ public class ContentSearchActivity extends baseActivity {
                                             try {
                                                 // Clearing first means that if "data" is missing,
                                                 // getString throws and the list is left empty rather
-                                                // than stale. Any such failure is only logged.
+                                                // than stale. Any such failure is logged and the
+                                                // emptied list redrawn.
                                                 tipsList.clear();
                                                 JSONObject json = new JSONObject(response);
                                                 String dataArray = json.getString("data");
@@ -170,6 +171,9 @@ public class ContentSearchActivity extends baseActivity {
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                if (tipsAdapter != null) {
+                                                    tipsAdapter.notifyDataSetChanged();
+                                                }
                                             }
 
                                         }

@@ -28,14 +28,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.Backend;
+
 /** The destination search, opened from the home screen's hotel tab (HomeSearchFragment:324-331); its choice goes back there. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentSearchActivityTest {
     private HomeActivity home;
+    private Backend backend;
 
     @Before
     public void setUp() {
-        Screens.backend();
+        backend = Screens.backend();
         Screens.app().setPreference("LOHAS.CITY", "常州");
         home = Home.open();
     }
@@ -146,5 +149,16 @@ public class ContentSearchActivityTest {
         Screens.click(screen, R.id.ll_near);
         assertTrue(screen.isFinishing());
         assertEquals("我的附近 |  cn 4 0", chosen());
+    }
+
+    @Test
+    public void cs6ALaterAnswerWithoutSuggestions() {
+        ContentSearchActivity screen = open();
+        ListView tips = suggest(screen, "北京");
+        assertEquals(4, tips.getCount());
+        backend.add("FuzzySearch", r -> Backend.envelope(200, "成功", null));
+        suggest(screen, "北京站");
+        Booking.frames(screen);
+        assertEquals(0, tips.getCount());
     }
 }
