@@ -709,6 +709,8 @@ public class HomeSearchFragment extends UnLazyBasefragment {
                             mFlowViewGroup.addView(mTextView);
                         }
                     }
+                } else {
+                    ((FlowViewGroup) holder.getView(R.id.fvg_tag)).removeAllViews();
                 }
 
                 holder.setViewClickLisenter(R.id.ll_main, new View.OnClickListener() {

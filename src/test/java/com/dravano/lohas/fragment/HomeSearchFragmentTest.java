@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.dravano.lohas.R;
@@ -35,6 +36,9 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
+import java.util.Map;
+
+import backend.Backend;
 
 /** The home screen's hotel tab (tab 0 of HomeActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -231,5 +235,34 @@ public class HomeSearchFragmentTest {
         assertFalse(list.isFinishing());
         SwipeMenuRecyclerView rows = list.findViewById(R.id.rv_swipe);
         assertEquals("常州 2", Screens.text(list, R.id.tv_keyword) + " " + rows.getOriginAdapter().getItemCount());
+    }
+
+    @Test
+    public void hs2RowsWithoutTagsAfterTheNextPage() {
+        Backend backend = Screens.backend();
+        Backend.Path real = backend.path("getRecommendHotel");
+        // pages of six deals, every other one without tags
+        backend.add("getRecommendHotel", r -> {
+            r.fields.put("count", "6");
+            Map<String, Object> answer = real.answer(r);
+            List<Map<String, Object>> deals = (List<Map<String, Object>>) answer.get("data");
+            for (int i = 0; i < deals.size(); i += 2) {
+                deals.get(i).put("desc", "");
+            }
+            return answer;
+        });
+        HomeActivity home = homeIn("常州");
+        View page = Home.tab(home, 0);
+        NestedScrollView scroll = page.findViewById(R.id.snsv_main);
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
+        Screens.settle();
+        Booking.frames(home);
+        RecyclerView deals = page.findViewById(R.id.rcv_hotel);
+        assertEquals(8, deals.getAdapter().getItemCount());
+        for (int i = 0; i < deals.getChildCount(); i++) {
+            int position = deals.getChildAdapterPosition(deals.getChildAt(i));
+            ViewGroup tags = deals.getChildAt(i).findViewById(R.id.fvg_tag);
+            assertEquals("row " + position, position % 6 % 2 == 0, tags.getChildCount() == 0);
+        }
     }
 }
