@@ -245,7 +245,9 @@ public class HotelLoadingActivity extends baseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
     }
 
 }

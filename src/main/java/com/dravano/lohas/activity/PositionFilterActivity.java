@@ -135,7 +135,7 @@ public class PositionFilterActivity extends baseActivity {
                 holder.setText(R.id.tv_title, o.title);
                 holder.setImageUrl(R.id.img_pic, o.picture);
 
-                if (checkedItemPosition != null && checkedItemPosition.equals(position + "")) {
+                if (checkedItemPosition != null && checkedItemPosition.equals(o.title)) {
                     holder.setViewCheck(R.id.tv_title, true);
                 } else
                     holder.setViewCheck(R.id.tv_title, false);

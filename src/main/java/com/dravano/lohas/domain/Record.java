@@ -54,6 +54,11 @@ public class Record implements Serializable {
                 Objects.equals(record.belong, this.belong));
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(title, city_Id, belong);
+    }
+
     /**
      * city_Id is not printed, though it takes part in equals.
      */
