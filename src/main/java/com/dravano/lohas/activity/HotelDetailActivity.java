@@ -276,6 +276,7 @@ public class HotelDetailActivity extends baseActivity {
                                     intent.putExtra("isCollected", false);
                                     intent.setAction("com.lh_tavel.lohas.collect_change");
                                     sendBroadcast(intent);
+                                    img_fav.setEnabled(true);
                                     if (response.code.equals("200")) {
                                         // Shrinks the icon to half size over 300 ms. There is no
                                         // fill-after, so the view returns to full size when it
@@ -299,7 +300,6 @@ public class HotelDetailActivity extends baseActivity {
                                             }
                                         });
                                         img_fav.startAnimation(scaleAnimation);
-                                        img_fav.setEnabled(true);
                                     }
                                 }
 
@@ -315,8 +315,10 @@ public class HotelDetailActivity extends baseActivity {
                         } else {// 否则发送收藏
                             // The price saved with the favourite is the list price passed in. If
                             // that is null, it falls back to the first supplier's third_price from
-                            // the hotel detail.
-                            String price = bean.min_price != null ? bean.min_price : detail.shop.get(0).third_price;
+                            // the hotel detail; before the detail or with no supplier price, no
+                            // price is sent.
+                            String price = bean.min_price != null || detail == null || detail.shop == null || detail.shop.isEmpty()
+                                    ? bean.min_price : detail.shop.get(0).third_price;
                             // The leading "1" is passed through unchanged; this code gives it no
                             // other meaning.
                             new api(mContext).addCollect(
@@ -340,6 +342,7 @@ public class HotelDetailActivity extends baseActivity {
                                             intent.putExtra("isCollected", true);
                                             intent.setAction("com.lh_tavel.lohas.collect_change");
                                             sendBroadcast(intent);
+                                            img_fav.setEnabled(true);
                                             if (response.code.equals("200")) {
                                                 final ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.5f, 1.0f, 0.5f);
                                                 scaleAnimation.setDuration(300);
@@ -359,7 +362,6 @@ public class HotelDetailActivity extends baseActivity {
                                                     }
                                                 });
                                                 img_fav.startAnimation(scaleAnimation);
-                                                img_fav.setEnabled(true);
                                             }
                                         }
 
@@ -650,7 +652,8 @@ public class HotelDetailActivity extends baseActivity {
     private void initView(HotelDetail o) {
         if (o != null) {
             bannerList.clear();
-            bannerList.addAll(o.pics);
+            if (o.pics != null)
+                bannerList.addAll(o.pics);
             initBanner(bannerList);
             initTablayout(o);
         }
@@ -727,7 +730,7 @@ public class HotelDetailActivity extends baseActivity {
         priceFragment = new PriceFragment(
                 detail.shop,
                 Allsupplier,
-                detail.rate,
+                detail.rate == null ? 0 : detail.rate,
                 bean.checkIn,
                 bean.checkOut,
                 detail.title
@@ -779,7 +782,9 @@ public class HotelDetailActivity extends baseActivity {
                 infoFragment = null;
                 webFragment = null;
                 priceFragment = null;
-                main_content.addView(pro);
+                // Still a child when the earlier load has not finished or failed.
+                if (pro.getParent() == null)
+                    main_content.addView(pro);
 
                 if (userBean != null)
                     new api(mContext).getHotelInfo(

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.util.List;
+import java.util.Map;
 
 import backend.Backend;
 
@@ -51,6 +52,14 @@ public class HotelDetailActivityTest {
 
     private static int icon(HotelDetailActivity a) {
         return shadowOf(((ImageButton) a.findViewById(R.id.img_fav)).getDrawable()).getCreatedFromResId();
+    }
+
+    private void logIn(LoginActivity login) {
+        ((EditText) login.findViewById(R.id.ed_tel)).setText("13912345678");
+        Screens.click(login, R.id.btn_send);
+        Screens.passSlider(login);
+        ((EditText) login.findViewById(R.id.ed_pwd)).setText(backend.accounts.codeSentTo("13912345678"));
+        Screens.click(login, R.id.btn_confirm);
     }
 
     @Test
@@ -101,12 +110,7 @@ public class HotelDetailActivityTest {
         HotelDetailActivity a = Detail.changzhou();
         Screens.click(a, R.id.img_fav);
         assertFalse(a.findViewById(R.id.img_fav).isEnabled());
-        LoginActivity login = Screens.next(a);
-        ((EditText) login.findViewById(R.id.ed_tel)).setText("13912345678");
-        Screens.click(login, R.id.btn_send);
-        Screens.passSlider(login);
-        ((EditText) login.findViewById(R.id.ed_pwd)).setText(backend.accounts.codeSentTo("13912345678"));
-        Screens.click(login, R.id.btn_confirm);
+        logIn(Screens.<LoginActivity>next(a));
         assertTrue(a.findViewById(R.id.img_fav).isEnabled());
 
         Screens.click(a, R.id.img_fav);
@@ -132,5 +136,51 @@ public class HotelDetailActivityTest {
         assertTrue(Screens.shown(title));
         Screens.click(a, R.id.img_back);
         assertTrue(a.isFinishing());
+    }
+
+    /** The path's answers from now on lack the field of their data. */
+    private void answerWithout(String path, String field) {
+        Backend.Path real = backend.path(path);
+        backend.add(path, r -> {
+            Map<String, Object> answer = real.answer(r);
+            ((Map<?, ?>) answer.get("data")).remove(field);
+            return answer;
+        });
+    }
+
+    @Test
+    public void hd6AHotelWithoutPhotosStillShowsItsTabs() {
+        answerWithout("getHotelInfo", "pics");
+        HotelDetailActivity a = Detail.changzhou();
+        assertTrue(Screens.shown(a.findViewById(R.id.vp_content)));
+        assertEquals("¥372", Detail.offer(Detail.tab(a, 2), 0, R.id.tv_price));
+    }
+
+    @Test
+    public void hd7CollectsAHotelWithNoRoomsLeft() {
+        answerWithout("getDetailListPrice", "houseList");
+        HotelDetailActivity a = Detail.changzhou();
+        Screens.click(a, R.id.img_fav);
+        logIn(Screens.<LoginActivity>next(a));
+        Screens.click(a, R.id.img_fav);
+        Booking.frames(a);
+        assertEquals(R.drawable.collect, icon(a));
+        assertEquals(1, backend.hotels.collectionsOf("13912345678").size());
+    }
+
+    @Test
+    public void hd8NewDatesAfterAFailedLoadLoadThePage() {
+        Backend.Path real = backend.path("getHotelInfo");
+        backend.add("getHotelInfo", r -> Backend.envelope(503, "服务繁忙，请稍后再试", null));
+        HotelDetailActivity a = Detail.changzhou();
+        backend.add("getHotelInfo", real);
+        Screens.click(a, R.id.ll_check_in_date);
+        CalendarActivity calendar = Screens.next(a);
+        LocalDate friday = Booking.monday().plusDays(4);
+        Booking.pick(calendar, friday);
+        Booking.pick(calendar, friday.plusDays(1));
+        Screens.click(calendar, R.id.btn_confirm);
+        assertTrue(Screens.shown(a.findViewById(R.id.vp_content)));
+        assertEquals("¥" + backend.hotels.lowestPrice("1001", friday, friday.plusDays(1)), Detail.offer(Detail.tab(a, 2), 0, R.id.tv_price));
     }
 }
