@@ -16,4 +16,8 @@ public class EnvUtils {
     public static void setEnv(EnvEnum e) {
         env = e;
     }
+
+    public static boolean isSandBox() {
+        return env == EnvEnum.SANDBOX;
+    }
 }

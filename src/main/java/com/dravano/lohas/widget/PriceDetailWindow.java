@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.dravano.lohas.R;
 import com.dravano.lohas.domain.RoomDetailBean;
 
+import java.math.BigDecimal;
+
 /**
  * 
  * @description 价格详情
@@ -109,19 +111,20 @@ public class PriceDetailWindow extends PopupWindow {
 	}
 	
 	private void initView() {
-		// A non-integer CHILD_PRICE_LOCAL or a proportion under four characters throws; the
+		// A non-numeric CHILD_PRICE_LOCAL or a proportion under four characters throws; the
 		// exception is swallowed and the texts after that point keep their earlier values.
 		try {
 			if (RoomsAddBedNum == 0) {
 				tv_add_bed_detail.setText("未加床");
 				tv_add_bed_price.setText("");
-			} else if (Integer.parseInt(roomDetail.CHILD_PRICE_LOCAL) == 0) {
+			} else if (Double.parseDouble(roomDetail.CHILD_PRICE_LOCAL) == 0) {
 				tv_add_bed_detail.setText("加床 " + this.RoomsAddBedNum + "床 "	+ this.AddBedRoomsNum + "间");
 				tv_add_bed_price.setText("免费加床");
 			} else {
 				tv_add_bed_detail.setText("加床 " + this.RoomsAddBedNum + "床 "	+ this.AddBedRoomsNum + "间");
-				// Bed count times the per-bed local price, e.g. 2 beds at "150" shows ￥300.
-				tv_add_bed_price.setText("￥" + ((this.RoomsAddBedNum) * (Integer.parseInt(roomDetail.CHILD_PRICE_LOCAL))));
+				// Bed count times the per-bed local price, e.g. 2 beds at "150" shows ￥300 and at
+				// "150.5" ￥301.
+				tv_add_bed_price.setText("￥" + new BigDecimal(roomDetail.CHILD_PRICE_LOCAL).multiply(new BigDecimal(this.RoomsAddBedNum)).stripTrailingZeros().toPlainString());
 			}
 			tv_room_price_detail.setText("￥" + roomDetail.average_price + "*" + this.RoomNum + "间*" + this.NightNum + "晚");
 			tv_total_price.setText("￥" + this.totalPrice);

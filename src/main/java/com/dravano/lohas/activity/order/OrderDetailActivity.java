@@ -76,9 +76,9 @@ public class OrderDetailActivity extends baseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This selects the Alipay sandbox environment. It has to run before any PayTask is
+        // This selects the live Alipay environment. It has to run before any PayTask is
         // created.
-        EnvUtils.setEnv(EnvUtils.EnvEnum.SANDBOX);
+        EnvUtils.setEnv(EnvUtils.EnvEnum.ONLINE);
         setContentView(R.layout.activity_order_detail);
         findView();
         ensureUI();
@@ -213,6 +213,10 @@ public class OrderDetailActivity extends baseActivity {
         // Parsing errors and missing bean fields end up here. The status section is set first, so
         // it survives a failure in the detail section.
         try{
+            // The countdown of an earlier fetch stops here, so at most one timer runs.
+            if (timer != null) {
+                timer.cancel();
+            }
             // Status codes are 0 awaiting payment, 1 paid, 2 or 3 closed with a refund state, 4
             // closed after the payment timeout, and 5 completed. Any other value leaves the status
             // section as it was, but the details below are still filled.

@@ -151,6 +151,13 @@ public class OrderListActivity extends baseActivity {
                     }
                     break;
                 case LOADMORE:
+                    // An error code or a reply without a list undoes the page++ made in
+                    // onLoadMore, as onError does, and keeps the rows already shown.
+                    if (code != 200 || bean == null || bean.order_list == null) {
+                        page--;
+                        rv_swipe.loadMoreFinish(false, true);
+                        break;
+                    }
                     order_list.addAll(bean.order_list);
                     listAdapter.notifyDataSetChanged();
                     // Load-more closes only when the loaded count exactly equals count_order. For
@@ -307,8 +314,7 @@ public class OrderListActivity extends baseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        //这个是沙箱环境
-        EnvUtils.setEnv(EnvUtils.EnvEnum.SANDBOX);
+        EnvUtils.setEnv(EnvUtils.EnvEnum.ONLINE);
         setContentView(R.layout.activity_order_list);
         recevier = new MyReceiver();
         IntentFilter filter = new IntentFilter();
@@ -329,6 +335,7 @@ public class OrderListActivity extends baseActivity {
         // list is refetched only when the caller passed isNeedGetList true.
         isNeedGetList = getIntent().getBooleanExtra("isNeedGetList", false);
         if (isNeedGetList) {
+            page = 1;
             actionType = INIT;
             GetOrderList();
         }

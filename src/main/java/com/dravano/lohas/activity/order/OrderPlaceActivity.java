@@ -50,6 +50,7 @@ import com.dravano.lohas.widget.ScrollListView;
 import com.tamic.novate.callback.RxStringCallback;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -142,8 +143,8 @@ public class OrderPlaceActivity extends baseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Selects the Alipay sandbox environment before any PayTask is created.
-        EnvUtils.setEnv(EnvUtils.EnvEnum.SANDBOX);
+        // Selects the live Alipay environment before any PayTask is created.
+        EnvUtils.setEnv(EnvUtils.EnvEnum.ONLINE);
         setContentView(R.layout.activity_order_place);
         // Registered here and unregistered in onDestroy. The calendar screen reports its dates
         // through EventBus, not through an activity result.
@@ -739,10 +740,10 @@ public class OrderPlaceActivity extends baseActivity {
     private void CalculationTotalPrice(int room_num, int addBedNum) {
 
         int days = (int) DateTimeUtil.getTwoDayIntervalBy(checkOut, checkIn);
-        totalPrice = Double.parseDouble(roomDetail.average_price) * room_num * days + addBedNum * (Integer.parseInt(roomDetail.CHILD_PRICE_LOCAL));
+        totalPrice = Double.parseDouble(roomDetail.average_price) * room_num * days + addBedNum * (Double.parseDouble(roomDetail.CHILD_PRICE_LOCAL));
         // Rounds to two decimals by formatting and parsing back. The result is both kept in
         // totalPrice and shown.
-        totalPrice = Double.parseDouble(String.format("%.2f", totalPrice));
+        totalPrice = Double.parseDouble(String.format(Locale.US, "%.2f", totalPrice));
 
         tv_total_price.setText("￥" + totalPrice);
     }
@@ -827,7 +828,9 @@ public class OrderPlaceActivity extends baseActivity {
 
 
                 } catch (Exception e) {
-
+                    // A reply that cannot be read shows the fail view, as a network error does.
+                    rl_success.setVisibility(View.GONE);
+                    rl_fail.setVisibility(View.VISIBLE);
                 }
             }
         }

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
+import com.alipay.sdk.app.EnvUtils;
 import com.alipay.sdk.app.PayTask;
 import com.dravano.lohas.R;
 import com.dravano.lohas.Screens;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 
@@ -61,12 +64,12 @@ public class OrderDetailActivityTest {
     }
 
     private static boolean sentStatusChange() {
-        for (Intent i : shadowOf((Application) Screens.context()).getBroadcastIntents()) {
-            if ("com.lh_tavel.lohas.order_status_change".equals(i.getAction())) {
-                return true;
-            }
-        }
-        return false;
+        return statusChanges() > 0;
+    }
+
+    private static long statusChanges() {
+        return shadowOf((Application) Screens.context()).getBroadcastIntents().stream()
+                .filter(i -> "com.lh_tavel.lohas.order_status_change".equals(i.getAction())).count();
     }
 
     @Test
@@ -120,11 +123,17 @@ public class OrderDetailActivityTest {
         assertEquals("已关闭 未退款", status(a));
         assertEquals(2, orders.get(0).status());
         assertTrue(sentStatusChange());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+        Screens.settle();
+        assertEquals(1, statusChanges());
+        assertEquals("已关闭 未退款", status(a));
     }
 
     @Test
     public void od4PayAnUnpaidOrder() throws Exception {
         OrderDetailActivity a = open(orders.get(0).tradeNo);
+        assertFalse(EnvUtils.isSandBox());
         Screens.click(a, R.id.tv_order_pay);
         Screens.settleUntil(() -> "取消支付".equals(Screens.toast()));
         assertEquals("取消支付", Screens.toast());

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.alipay.sdk.app.EnvUtils;
 import com.alipay.sdk.app.PayTask;
 import com.dravano.lohas.R;
 import com.dravano.lohas.Screens;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
@@ -150,6 +152,7 @@ public class OrderListActivityTest {
     @Test
     public void ol6PayAnUnpaidOrder() throws Exception {
         OrderListActivity a = open();
+        assertFalse(EnvUtils.isSandBox());
         Screens.tap(row(a, 0), R.id.tv_order_pay);
         Screens.settleUntil(() -> "取消支付".equals(Screens.toast()));
         assertEquals("取消支付", Screens.toast());
@@ -183,5 +186,56 @@ public class OrderListActivityTest {
         assertEquals(7, list(a).getOriginAdapter().getItemCount());
         List<OrderPaths.Order> orders = backend.orders.ordersOf(PHONE);
         assertEquals("订单号：" + orders.get(6).tradeNo, Screens.text(row(a, 6), R.id.tv_order_id));
+    }
+
+    private static void scrollToEnd(OrderListActivity a) {
+        list(a).smoothScrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list(a).smoothScrollToPosition(list(a).getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Screens.settle();
+    }
+
+    @Test
+    public void ol9RetryAfterANetworkErrorAsksForTheFirstPage() {
+        Backend.Path real = backend.path("getOrderList");
+        backend.add("getOrderList", null);
+        OrderListActivity a = open();
+        assertTrue(Screens.shown(a.findViewById(R.id.rl_list_fail)));
+
+        List<String> pages = new ArrayList<>();
+        backend.add("getOrderList", r -> {
+            pages.add(r.get("page"));
+            return real.answer(r);
+        });
+        Screens.click(a, R.id.tv_list_fail);
+        assertEquals("[1]", pages.toString());
+    }
+
+    @Test
+    public void ol10AFailedNextPageKeepsTheListAndIsAskedForAgain() {
+        OrderListActivity a = open();
+        Backend.Path real = backend.path("getOrderList");
+        backend.add("getOrderList", r -> Backend.envelope(101, "服务繁忙，请稍后再试", null));
+        scrollToEnd(a);
+        assertEquals(5, list(a).getOriginAdapter().getItemCount());
+
+        backend.add("getOrderList", real);
+        scrollToEnd(a);
+        assertEquals(7, list(a).getOriginAdapter().getItemCount());
+    }
+
+    @Test
+    public void ol11BackFromAPaymentReloadsFromTheFirstPage() {
+        OrderListActivity a = open();
+        scrollToEnd(a);
+        assertEquals(7, list(a).getOriginAdapter().getItemCount());
+
+        OrderPayResultActivity paid = Screens.start(new Intent(Screens.context(), OrderPayResultActivity.class).putExtra("isOneMore", true));
+        Screens.click(paid, R.id.tv_look_order_list);
+        a.onNewIntent(shadowOf(paid).getNextStartedActivity());
+        Screens.settle();
+        assertEquals(5, list(a).getOriginAdapter().getItemCount());
+        assertEquals("订单号：" + tradeNo(0), Screens.text(row(a, 0), R.id.tv_order_id));
     }
 }

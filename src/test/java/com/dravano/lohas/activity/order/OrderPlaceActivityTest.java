@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.EnvUtils;
 import com.alipay.sdk.app.PayTask;
 import com.dravano.lohas.R;
 import com.dravano.lohas.Screens;
@@ -25,10 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.LocalDate;
 import java.util.List;
+import java.util.Map;
 
 import backend.Backend;
 import backend.OrderPaths;
@@ -139,6 +142,7 @@ public class OrderPlaceActivityTest {
     public void op5Op9EnterGuestsAndConfirm() throws Exception {
         Screens.logIn(backend, "13912345678");
         OrderPlaceActivity a = placeDouble();
+        assertFalse(EnvUtils.isSandBox());
         Screens.click(a, R.id.ll_select_room_num);
         choose(1);
         Screens.click(a, R.id.bt_confirm);
@@ -212,5 +216,29 @@ public class OrderPlaceActivityTest {
         shadowOf(a).receiveResult(login.intent, 2, new Intent());
         Screens.click(a, R.id.bt_confirm);
         assertEquals("请输入正确的手机号", Screens.toast());
+    }
+
+    @Test
+    public void op10ADecimalBedPriceIsCountedAndShown() {
+        Backend.Path real = backend.path("getRoomDetail");
+        backend.add("getRoomDetail", r -> {
+            Map<String, Object> answer = real.answer(r);
+            ((Map<String, Object>) answer.get("data")).put("CHILD_PRICE_LOCAL", "145.5");
+            return answer;
+        });
+        OrderPlaceActivity a = Booking.place(Booking.offer("TY3001", "DBL", "标准双人房", "无早", "CX72", "773"), "东京新宿乐活酒店", in, in.plusDays(2));
+        Screens.click(a, R.id.ll_select_add_bed);
+        choose(2);
+        assertEquals("￥1836.6", Screens.text(a, R.id.tv_total_price));
+        Screens.click(a, R.id.ll_price_detail);
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("￥291", ((TextView) pop.findViewById(R.id.tv_add_bed_price)).getText().toString());
+        assertEquals("￥1836.6", ((TextView) pop.findViewById(R.id.tv_total_price)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void op11TotalOnADeviceWithDecimalCommas() {
+        assertEquals("￥776.0", Screens.text(placeDouble(), R.id.tv_total_price));
     }
 }
