@@ -413,7 +413,7 @@ public class InfoFragment extends BaseFragment {
                     // Rate is rounded half-up to two decimals and then shown as a whole
                     // percentage. For example, 0.125 becomes 0.13 and is shown as 13. A rate of
                     // 0.1 or less, or a null rate, shows no hint row.
-                    int value = (int) (new BigDecimal(detailBean.rate).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() * 100);
+                    int value = new BigDecimal(detailBean.rate).setScale(2, BigDecimal.ROUND_HALF_UP).movePointRight(2).intValue();
                     tv_price_hint.setText(context.getString(R.string.price_hint1) + value + context.getString(R.string.price_hint2));
 
                     ll_price.addView(view1);

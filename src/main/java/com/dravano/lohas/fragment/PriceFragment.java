@@ -260,9 +260,8 @@ public class PriceFragment extends BaseFragment {
     }
 
     /**
-     * Checkboxes follow isRefresh, but the flags always return to 0 and the labels to grey. shop
-     * is not rebuilt here, so it keeps its rows until the next toggle. The null checks allow a
-     * call before initView.
+     * Checkboxes follow isRefresh, but the flags always return to 0 and the labels to grey, and
+     * shop is rebuilt unfiltered. The null checks allow a call before initView.
      */
     public void setViewState(boolean isRefresh) {
         try {
@@ -289,6 +288,8 @@ public class PriceFragment extends BaseFragment {
             isSelectBreakfast = 0;
             isSelectFreecancle = 0;
             isSelectPaytype = 0;
+            initList(isSelectBreakfast, isSelectFreecancle, isSelectPaytype);
+            if (commonAdapter != null) commonAdapter.notifyDataSetChanged();
         } catch (Exception e) {
 
         }

@@ -33,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
+import java.util.Map;
+
+import backend.Backend;
 
 /** The detail screen's info tab (HotelDetailActivity:714). */
 @RunWith(RobolectricTestRunner.class)
@@ -153,5 +156,19 @@ public class InfoFragmentTest {
         RecyclerView devices = info.getView().findViewById(R.id.rcy);
         assertEquals(10, devices.getAdapter().getItemCount());
         assertEquals("免费WiFi", Screens.text(Screens.row(devices, 0), R.id.tv_title));
+    }
+
+    @Test
+    public void if6ShowsTheWholeSavingOfA29PercentRate() {
+        Backend backend = Screens.backend();
+        Backend.Path real = backend.path("getDetailListPrice");
+        backend.add("getDetailListPrice", r -> {
+            Map<String, Object> answer = real.answer(r);
+            ((Map<String, Object>) answer.get("data")).put("discount", 0.29);
+            return answer;
+        });
+        InfoFragment rated = Detail.tab(Detail.changzhou(), 0);
+        Detail.prices();
+        assertEquals("比价最多可为您节省29%", Screens.text(Detail.child(rated, R.id.ll_price, 0), R.id.tv_price_hint));
     }
 }
