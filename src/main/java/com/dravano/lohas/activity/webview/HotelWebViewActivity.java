@@ -134,14 +134,15 @@ public void ensureUI () {
     supplierList = (ArrayList<Comment>) getIntent ().getSerializableExtra ("supplierList");
     webTitle = detailBean.belong;
     loadUrl = detailBean.url;
-    // The loop stops at the first supplier whose title equals webTitle. If none matches, the last
-    // index stays selected.
+    // The loop stops at the first supplier whose title equals webTitle. If none matches, no chip
+    // is selected.
     if (supplierList != null && supplierList.size () > 0) {
         for (int i = 0; i < supplierList.size (); i++) {
             supplierSelectedPosition = i;
             if (supplierList.get (i).title.equals (webTitle)) {
                 break;
             }
+            supplierSelectedPosition = -1;
         }
     }
     initSupplierRecyview ();
@@ -169,12 +170,14 @@ public void ensureUI () {
             }
             if (url.contains ("platformapi/startApp")) {
                 try {
-                    // intent: URLs are parsed into an Intent. Clearing the component and adding
-                    // BROWSABLE lets the system choose the handler among browsable activities. A
-                    // parse or start failure falls through to default handling.
+                    // intent: URLs are parsed into an Intent. Clearing the component and the
+                    // selector and adding BROWSABLE lets the system choose the handler among
+                    // browsable activities. A parse or start failure falls through to default
+                    // handling.
                     Intent intent = Intent.parseUri (url, Intent.URI_INTENT_SCHEME);
                     intent.addCategory ("android.intent.category.BROWSABLE");
                     intent.setComponent (null);
+                    intent.setSelector (null);
                     startActivity (intent);
                     return true;
                 }
@@ -345,8 +348,10 @@ private void closePop () {
 protected void onDestroy () {
     super.onDestroy ();
     if (webview != null) {
-        // Clears the WebView cache, including disk files, before the reference is dropped.
+        // Clears the WebView cache, including disk files, and destroys the WebView before the
+        // reference is dropped.
         webview.clearCache (true);
+        webview.destroy ();
         webview = null;
     }
 }
