@@ -105,11 +105,11 @@ public class InfoFragment extends BaseFragment {
         img_map.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Start point is read from stored preferences. Both values must hold numeric text,
-                // or parseDouble throws inside the click.
-                double lat = Double.parseDouble(mapp.getPreference("LOHAS.LAT"));
-                double lng = Double.parseDouble(mapp.getPreference("LOHAS.LNG"));
-                LatLng mStartLatlng = new LatLng(lat, lng); // 起点坐标
+                // Start point is read from stored preferences. With no stored location the start
+                // is left out, and the navigation page starts from the device's own position.
+                String lat = mapp.getPreference("LOHAS.LAT");
+                String lng = mapp.getPreference("LOHAS.LNG");
+                LatLng mStartLatlng = lat == null ? null : new LatLng(Double.parseDouble(lat), Double.parseDouble(lng)); // 起点坐标
 
                 // Hotels with belong "cn" have their lat/lng converted from BD-09 to GCJ-02 before
                 // being handed to the AMap navigation page. Any other value skips the hotel
@@ -118,7 +118,7 @@ public class InfoFragment extends BaseFragment {
                     double[] gcj02 = MapUtil.bd09_To_Gcj02(Double.valueOf(detailBean.lat), Double.valueOf(detailBean.lng));
                     LatLng mEndLatlng = new LatLng(gcj02[0], gcj02[1]);
                     AmapNaviParams params = new AmapNaviParams(
-                            new Poi("当前位置", mStartLatlng, ""),
+                            mStartLatlng == null ? null : new Poi("当前位置", mStartLatlng, ""),
                             null,
                             new Poi("终点", mEndLatlng, ""),
                             AmapNaviType.DRIVER
@@ -149,7 +149,7 @@ public class InfoFragment extends BaseFragment {
                                             poiItem.getLatLonPoint().getLongitude());
 
                                     AmapNaviParams params = new AmapNaviParams(
-                                            new Poi("当前位置", mStartLatlng, ""),
+                                            mStartLatlng == null ? null : new Poi("当前位置", mStartLatlng, ""),
                                             null,
                                             new Poi("终点", mEndLatlng, ""),
                                             AmapNaviType.DRIVER
@@ -256,15 +256,15 @@ public class InfoFragment extends BaseFragment {
             rl_main.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    double lat = Double.parseDouble(mapp.getPreference("LOHAS.LAT"));
-                    double lng = Double.parseDouble(mapp.getPreference("LOHAS.LNG"));
-                    LatLng mStartLatlng = new LatLng(lat, lng); // 起点坐标
+                    String lat = mapp.getPreference("LOHAS.LAT");
+                    String lng = mapp.getPreference("LOHAS.LNG");
+                    LatLng mStartLatlng = lat == null ? null : new LatLng(Double.parseDouble(lat), Double.parseDouble(lng)); // 起点坐标
 
                     if (detailBean.belong.equals("cn")) {
                         double[] gcj02 = MapUtil.bd09_To_Gcj02(Double.valueOf(detailBean.lat), Double.valueOf(detailBean.lng));
                         LatLng mEndLatlng = new LatLng(gcj02[0], gcj02[1]);
                         AmapNaviParams params = new AmapNaviParams(
-                                new Poi("当前位置", mStartLatlng, ""),
+                                mStartLatlng == null ? null : new Poi("当前位置", mStartLatlng, ""),
                                 null,
                                 new Poi("终点", mEndLatlng, ""),
                                 AmapNaviType.DRIVER
@@ -291,7 +291,7 @@ public class InfoFragment extends BaseFragment {
                                                 poiItem.getLatLonPoint().getLongitude());
 
                                         AmapNaviParams params = new AmapNaviParams(
-                                                new Poi("当前位置", mStartLatlng, ""),
+                                                mStartLatlng == null ? null : new Poi("当前位置", mStartLatlng, ""),
                                                 null,
                                                 new Poi("终点", mEndLatlng, ""),
                                                 AmapNaviType.DRIVER

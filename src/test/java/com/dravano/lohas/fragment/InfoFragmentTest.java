@@ -1,6 +1,7 @@
 package com.dravano.lohas.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,15 @@ public class InfoFragmentTest {
         Detail.child(abroad, R.id.ll_info, 2).findViewById(R.id.rl_main).performClick();
         Screens.settle();
         assertEquals("您所在的城市未搜索到机场", Screens.toast());
+    }
+
+    @Test
+    public void if3bNavigatesFromTheDevicesPositionWhenNoneIsStored() {
+        Screens.app().setPreference("LOHAS.LAT", "");
+        Screens.app().setPreference("LOHAS.LNG", "");
+        info.getView().findViewById(R.id.img_map).performClick();
+        assertNull(AmapNaviPage.getInstance().getLastParams().getStart());
+        assertEquals(MapUtil.bd09_To_Gcj02(31.7727, 119.9469)[0], end().latitude, 1e-9);
     }
 
     @Test
