@@ -1,5 +1,6 @@
 package com.dravano.lohas.activity.webview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -144,7 +145,11 @@ public class WebViewActivity extends baseActivity {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No app handles the payment link: the page stays as it is.
+                    }
                     return true;
                 }
                 if (url.contains("platformapi/startApp")) {

@@ -67,4 +67,11 @@ public class WebViewActivityTest {
         Screens.click(a, R.id.tv_exit);
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    public void aPaymentLinkWithNoAppToOpenItLeavesThePage() {
+        shadowOf(Screens.app()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1"));
+        assertFalse(a.isFinishing());
+    }
 }
