@@ -422,10 +422,9 @@ public class PlaneCalendarActivity extends baseActivity {
 
                         } else if (count == 2) {//count==2设置离开时间
 
-                            // A disabled cell at or before todayPosition is a leading filler or a
-                            // past day, so it is refused. todayPosition comes from the first page
-                            // but is compared on every page.
-                            if (!dateMap.get(vp_calendar.getCurrentItem()).dateList.get(position).check && position <= todayPosition) {
+                            // A disabled cell before the page's nextMonth is a leading filler or a
+                            // past day, so it is refused.
+                            if (!dateMap.get(vp_calendar.getCurrentItem()).dateList.get(position).check && position < Integer.parseInt(dateMap.get(vp_calendar.getCurrentItem()).nextMonth)) {
                                 showMessage("请选择正确的时间");
                             } else {
 
@@ -433,10 +432,10 @@ public class PlaneCalendarActivity extends baseActivity {
                                 TextView textView;
                                 String tempMonth;
                                 String monthTemp;
-                                // A disabled cell after todayPosition is taken as a trailing
+                                // A disabled cell from the page's nextMonth on is a trailing
                                 // filler from the next month. December rolls over to January of
                                 // the next year.
-                                if (!dateMap.get(vp_calendar.getCurrentItem()).dateList.get(position).check && position > todayPosition) {
+                                if (!dateMap.get(vp_calendar.getCurrentItem()).dateList.get(position).check && position >= Integer.parseInt(dateMap.get(vp_calendar.getCurrentItem()).nextMonth)) {
                                     if (curentMonth != 12) {
                                         tempMonth = currentYear + "";
                                         monthTemp = curentMonth + 1 + "";
@@ -478,7 +477,7 @@ public class PlaneCalendarActivity extends baseActivity {
                         // Once a date is chosen, further taps are ignored until clear resets
                         // count.
                         if (count != 3) {
-                            if (!dateMap.get(vp_calendar.getCurrentItem()).dateList.get(position).check && position <= todayPosition) {
+                            if (!dateMap.get(vp_calendar.getCurrentItem()).dateList.get(position).check && position < Integer.parseInt(dateMap.get(vp_calendar.getCurrentItem()).nextMonth)) {
                                 showMessage("请选择正确的时间");
                             } else {
 
@@ -486,7 +485,7 @@ public class PlaneCalendarActivity extends baseActivity {
                                 TextView textView;
                                 String tempMonth;
                                 String monthTemp;
-                                if (!dateMap.get(vp_calendar.getCurrentItem()).dateList.get(position).check && position > todayPosition) {
+                                if (!dateMap.get(vp_calendar.getCurrentItem()).dateList.get(position).check && position >= Integer.parseInt(dateMap.get(vp_calendar.getCurrentItem()).nextMonth)) {
                                     if (curentMonth != 12) {
                                         tempMonth = currentYear + "";
                                         monthTemp = curentMonth + 1 + "";
@@ -502,10 +501,10 @@ public class PlaneCalendarActivity extends baseActivity {
                                 String addjustDate = tempMonth + "年" + (monthTemp.length() <= 1 ? "0" + monthTemp : monthTemp) + "月" + (tempDate.length() <= 1 ? "0" + tempDate : tempDate) + "日";
 
                                 // Single mode measures against today instead of a departure date,
-                                // and a non-positive interval is refused.
+                                // and a day before today is refused.
                                 String s = DateTimeUtil.anyDateToStr(DateTimeUtil.gainCurrentDate(),"yyyy年MM月dd日");
                                 long interval = DateTimeUtil.getTwoDayInterval(addjustDate, s);
-                                if (interval <= 0) {
+                                if (interval < 0) {
                                     showMessage("请选择正确的时间");
                                 } else {
 

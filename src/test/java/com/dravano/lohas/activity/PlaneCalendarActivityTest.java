@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.GridView;
 
 import com.dravano.lohas.R;
 import com.dravano.lohas.Screens;
 import com.dravano.lohas.activity.order.Booking;
+import com.dravano.lohas.adapter.AdViewPagerAdapter;
 import com.dravano.lohas.domain.DafultMessageEvent;
 
 import org.junit.Before;
@@ -46,8 +49,6 @@ public class PlaneCalendarActivityTest {
         assertTrue(Screens.shown(a.findViewById(R.id.rl_one_path_head)));
         assertFalse(Screens.shown(a.findViewById(R.id.ll_go_back_head)));
         assertEquals(Booking.monthDay(today), Screens.text(a, R.id.tv_one_path_date));
-        Booking.pick(a, today);
-        assertEquals("请选择正确的时间", Screens.toast());
         Screens.click(a, R.id.btn_confirm);
         assertEquals("请输入正确的时间", Screens.toast());
 
@@ -98,5 +99,47 @@ public class PlaneCalendarActivityTest {
         Booking.frames(a);
         assertEquals(today.getYear() + "年" + today.getMonthValue() + "月", Screens.text(a, R.id.tv_currentdate));
         assertFalse(Screens.shown(a.findViewById(R.id.img_left)));
+    }
+
+    @Test
+    public void pc1TodayIsATravelDate() {
+        PlaneCalendarActivity a = open(false);
+        assertEquals("出", Booking.mark(Booking.pick(a, today)));
+        Screens.click(a, R.id.btn_confirm);
+        assertEquals(today.toString(), events.last.checkin);
+    }
+
+    /** Taps a cell of the page on screen by its place in the grid. */
+    private static View tap(PlaneCalendarActivity a, int position) {
+        ViewPager pager = a.findViewById(R.id.vp_calendar);
+        GridView grid = ((AdViewPagerAdapter) pager.getAdapter()).views.get(pager.getCurrentItem()).findViewById(R.id.gridview);
+        View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
+        grid.performItemClick(cell, position, grid.getItemIdAtPosition(position));
+        Screens.settle();
+        return cell;
+    }
+
+    @Test
+    public void pc1Pc2GreyedDaysOfALaterPageBelongToTheMonthsAround() {
+        for (boolean mutil : new boolean[] {true, false}) {
+            PlaneCalendarActivity a = open(mutil);
+            for (int page = 1; page < 10; page++) {
+                Screens.click(a, R.id.img_right);
+                Booking.frames(a);
+                LocalDate first = today.withDayOfMonth(1).plusMonths(page);
+                int lead = first.getDayOfWeek().getValue() % 7;
+                if (mutil) {
+                    assertEquals("出", Booking.mark(tap(a, lead)));
+                }
+                // the last day of the month before: refused
+                if (lead > 0) {
+                    assertEquals("", Booking.mark(tap(a, lead - 1)));
+                }
+                // the first day of the month after
+                assertEquals(mutil ? "返" : "出", Booking.mark(tap(a, lead + first.lengthOfMonth())));
+                assertEquals(Booking.monthDay(first.plusMonths(1)), Screens.text(a, mutil ? R.id.tv_checkout_date : R.id.tv_one_path_date));
+                Screens.click(a, R.id.img_clear);
+            }
+        }
     }
 }
