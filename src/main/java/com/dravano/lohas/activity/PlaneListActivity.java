@@ -250,6 +250,10 @@ public class PlaneListActivity extends baseActivity {
                 public void run() {
                     try {
                         Thread.sleep(6000);
+                        // A list the user has left asks no more.
+                        if (isFinishing()) {
+                            return;
+                        }
                         System.out.println("---------->6秒以后再次请求，减轻服务器负担");
                         new apiPicket(mContext).BroadGoBack(startcity_code, arrivecity_code, startdate, backdate, picketevel_foreign, flag,pickelistCallBack);
 
@@ -268,6 +272,10 @@ public class PlaneListActivity extends baseActivity {
                 public void run() {
                     try {
                         Thread.sleep(5000);
+                        // A list the user has left asks no more.
+                        if (isFinishing()) {
+                            return;
+                        }
                         System.out.println("---------->5秒以后再次请求，减轻服务器负担");
                         new apiPicket(mContext).BroadGoBack(startcity_code, arrivecity_code, startdate, backdate, picketevel_foreign, flag,pickelistCallBack);
 
@@ -460,9 +468,8 @@ public class PlaneListActivity extends baseActivity {
                 } else if (picketListBean != null && isGoAndBack) {//往返联程
                     for (PicketListBean.SimplePicketBean item : picketListBean.flightlist) {
                         // This keeps round trips with at most two flight numbers on each leg, so
-                        // nonstop legs pass as well. It reads item.back without a null check, and
-                        // the catch below absorbs any failure.
-                        if (item.trip.info.flightNumber != null && item.trip.info.flightNumber.size() <= 2 && item.back.info.flightNumber != null && item.back.info.flightNumber.size() <= 2) {
+                        // nonstop legs pass as well. An item without a return leg is skipped.
+                        if (item.trip.info.flightNumber != null && item.trip.info.flightNumber.size() <= 2 && item.back != null && item.back.info.flightNumber != null && item.back.info.flightNumber.size() <= 2) {
                             flight_list.add(item);
                         }
                     }

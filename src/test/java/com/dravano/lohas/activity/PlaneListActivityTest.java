@@ -13,7 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import backend.Backend;
+
 import java.io.File;
+import java.util.List;
+import java.util.Map;
 
 /** The flight list, opened as HomeTicketFragment's search button opens it (HomeTicketFragment:274-301). */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +90,26 @@ public class PlaneListActivityTest {
         a.findViewById(R.id.cb_no_stop).performClick();
         assertEquals(1, rows(a));
         assertEquals("中国国航 CA181|中国国航 CA182", row(a, 0, R.id.tv_airline_name, R.id.tv_back_airline_name));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void oneStopRoundTripsPassOverAFlightWithoutAReturn() {
+        Backend backend = Screens.backend();
+        Backend.Path real = backend.path("BroadGoBack");
+        backend.add("BroadGoBack", r -> {
+            Map<String, Object> answer = real.answer(r);
+            if (answer.get("data") != null) {
+                ((List<Map<String, Object>>) ((Map<String, Object>) answer.get("data")).get("flightlist")).get(0).remove("back");
+            }
+            return answer;
+        });
+        PlaneListActivity a = Flights.search("北京 BJS cn", "东京 TYO foreign", true, "经济舱", "Y");
+        Screens.settleUntil(() -> Screens.shown(a.findViewById(R.id.ll_foot)));
+        a.findViewById(R.id.cb_one_transit).performClick();
+        assertEquals(3, rows(a));
+        assertEquals("中国国航 CA1831|东方航空 MU524", row(a, 0, R.id.tv_airline_name, R.id.tv_back_airline_name));
+        Screens.click(a, R.id.img_back);
     }
 
     @Test
