@@ -175,6 +175,7 @@ public class PlaneCitySearchActivity extends baseActivity {
 									tipsList = gson.fromJson(data, new TypeToken<ArrayList<PicketSiteCity>>() {
 									}.getType());
 									if (tipsList != null && tipsList.size() > 0) {
+										ll_head.setVisibility(View.VISIBLE);
 										// The adapter is created lazily on the first non-empty
 										// result. Later results swap its data instead of building
 										// a new adapter.
@@ -189,7 +190,7 @@ public class PlaneCitySearchActivity extends baseActivity {
 										// exists. The header row is hidden along with it.
 										if (tipsAdapter != null) {
 											tipsList.clear();
-											tipsAdapter.notifyDataSetChanged();
+											tipsAdapter.setmDatas(tipsList);
 											ll_head.setVisibility(View.GONE);
 										}
 									}

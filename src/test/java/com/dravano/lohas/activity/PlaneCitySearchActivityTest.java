@@ -103,6 +103,16 @@ public class PlaneCitySearchActivityTest {
     }
 
     @Test
+    public void aSearchWithNoMatchEmptiesTheSuggestions() {
+        open();
+        type("东京");
+        ListView tips = a.findViewById(R.id.lv_tisp);
+        assertEquals(1, tips.getAdapter().getCount());
+        type("巴黎");
+        assertEquals(0, tips.getAdapter().getCount());
+    }
+
+    @Test
     public void enterPicksTheFirstSuggestion() {
         open();
         type("京");
