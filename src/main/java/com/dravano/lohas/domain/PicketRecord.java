@@ -39,6 +39,11 @@ public class PicketRecord implements Serializable {
                 Objects.equals(start_city_belong, record.start_city_belong));
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(start_city, start_city_code, start_city_belong);
+    }
+
     /**
      * Lists all six city fields. id is not included.
      */

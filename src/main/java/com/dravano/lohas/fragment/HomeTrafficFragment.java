@@ -92,10 +92,10 @@ public class HomeTrafficFragment extends UnLazyBasefragment {
                 go_city_name = listDataKeyWord.get(0).title.split("_")[0];
                 go_city_code = listDataKeyWord.get(0).belong.split("_")[0];
                 arrive_city_name = listDataKeyWord.get(0).title.split("_")[1];
-                arrive_city_code = listDataKeyWord.get(0).belong.split("_")[1];
+                arrive_city_code = listDataKeyWord.get(0).belong.split("_", -1)[1];
 
-                go_city_id = listDataKeyWord.get(0).belong.split("_")[2];
-                arrive_city_id = listDataKeyWord.get(0).belong.split("_")[3];
+                go_city_id = listDataKeyWord.get(0).belong.split("_", -1)[2];
+                arrive_city_id = listDataKeyWord.get(0).belong.split("_", -1)[3];
 
             } catch (Exception e) {
             }
@@ -236,9 +236,8 @@ public class HomeTrafficFragment extends UnLazyBasefragment {
                 // listeners below.
                 intent.putExtra("selectPage", selectPage);
                 // Empty codes and ids become "0" before the record is built so that all four
-                // "_"-separated fields hold text. String.split drops trailing empty strings, so an
-                // empty last field would make initData's index 3 read fail. The intent extras
-                // above are already set and keep the unreplaced values.
+                // "_"-separated fields hold text. The intent extras above are already set and keep
+                // the unreplaced values.
                 if (go_city_code != null && go_city_code.equals("")) {
                     go_city_code = "0";
                 }
