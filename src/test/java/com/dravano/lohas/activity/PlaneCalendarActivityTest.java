@@ -84,7 +84,7 @@ public class PlaneCalendarActivityTest {
     @Test
     public void pc3ClearAndChangeMonths() {
         PlaneCalendarActivity a = open(false);
-        View cell = Booking.pick(a, today.plusDays(1));
+        View cell = Booking.pick(a, today);
         Screens.click(a, R.id.img_clear);
         assertEquals("", Booking.mark(cell));
         assertEquals(Booking.monthDay(today), Screens.text(a, R.id.tv_one_path_date));
