@@ -6,14 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.GridView;
 
 import com.dravano.lohas.R;
 import com.dravano.lohas.Screens;
 import com.dravano.lohas.activity.order.Booking;
-import com.dravano.lohas.adapter.AdViewPagerAdapter;
 import com.dravano.lohas.domain.DafultMessageEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -136,16 +133,9 @@ public class CalendarActivityTest {
             month = month.plusMonths(1);
         }
         int page = (int) ChronoUnit.MONTHS.between(LocalDate.now().withDayOfMonth(1), month);
-        ViewPager pager = a.findViewById(R.id.vp_calendar);
-        while (pager.getCurrentItem() < page) {
-            Screens.click(a, R.id.img_right);
-            Booking.frames(a);
-        }
-        GridView grid = ((AdViewPagerAdapter) pager.getAdapter()).views.get(page).findViewById(R.id.gridview);
         int leading = month.getDayOfWeek().getValue() % 7;
         int position = last ? leading - 1 : 0;
-        grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position, grid.getItemIdAtPosition(position));
-        Screens.settle();
+        Booking.tap(a, page, position);
         return month.minusDays(leading - position);
     }
 

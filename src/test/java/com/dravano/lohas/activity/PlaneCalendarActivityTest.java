@@ -6,14 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.GridView;
 
 import com.dravano.lohas.R;
 import com.dravano.lohas.Screens;
 import com.dravano.lohas.activity.order.Booking;
-import com.dravano.lohas.adapter.AdViewPagerAdapter;
 import com.dravano.lohas.domain.DafultMessageEvent;
 
 import org.junit.Before;
@@ -109,34 +106,22 @@ public class PlaneCalendarActivityTest {
         assertEquals(today.toString(), events.last.checkin);
     }
 
-    /** Taps a cell of the page on screen by its place in the grid. */
-    private static View tap(PlaneCalendarActivity a, int position) {
-        ViewPager pager = a.findViewById(R.id.vp_calendar);
-        GridView grid = ((AdViewPagerAdapter) pager.getAdapter()).views.get(pager.getCurrentItem()).findViewById(R.id.gridview);
-        View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
-        grid.performItemClick(cell, position, grid.getItemIdAtPosition(position));
-        Screens.settle();
-        return cell;
-    }
-
     @Test
     public void pc1Pc2GreyedDaysOfALaterPageBelongToTheMonthsAround() {
         for (boolean mutil : new boolean[] {true, false}) {
             PlaneCalendarActivity a = open(mutil);
             for (int page = 1; page < 10; page++) {
-                Screens.click(a, R.id.img_right);
-                Booking.frames(a);
                 LocalDate first = today.withDayOfMonth(1).plusMonths(page);
                 int lead = first.getDayOfWeek().getValue() % 7;
                 if (mutil) {
-                    assertEquals("出", Booking.mark(tap(a, lead)));
+                    assertEquals("出", Booking.mark(Booking.tap(a, page, lead)));
                 }
                 // the last day of the month before: refused
                 if (lead > 0) {
-                    assertEquals("", Booking.mark(tap(a, lead - 1)));
+                    assertEquals("", Booking.mark(Booking.tap(a, page, lead - 1)));
                 }
                 // the first day of the month after
-                assertEquals(mutil ? "返" : "出", Booking.mark(tap(a, lead + first.lengthOfMonth())));
+                assertEquals(mutil ? "返" : "出", Booking.mark(Booking.tap(a, page, lead + first.lengthOfMonth())));
                 assertEquals(Booking.monthDay(first.plusMonths(1)), Screens.text(a, mutil ? R.id.tv_checkout_date : R.id.tv_one_path_date));
                 Screens.click(a, R.id.img_clear);
             }

@@ -97,14 +97,18 @@ public final class Booking {
 
     /** Taps the day's cell of a calendar screen (hotel or travel dates), paging forward to its month first. */
     public static View pick(Activity a, LocalDate day) {
-        ViewPager pager = a.findViewById(R.id.vp_calendar);
         int page = (int) ChronoUnit.MONTHS.between(LocalDate.now().withDayOfMonth(1), day.withDayOfMonth(1));
+        return tap(a, page, day.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + day.getDayOfMonth() - 1);
+    }
+
+    /** Taps the cell at this place in the grid of this month page (0 is today's month), paging forward to it first. */
+    public static View tap(Activity a, int page, int position) {
+        ViewPager pager = a.findViewById(R.id.vp_calendar);
         while (pager.getCurrentItem() < page) {
             Screens.click(a, R.id.img_right);
             frames(a);
         }
         GridView grid = ((AdViewPagerAdapter) pager.getAdapter()).views.get(page).findViewById(R.id.gridview);
-        int position = day.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + day.getDayOfMonth() - 1;
         View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
         grid.performItemClick(cell, position, grid.getItemIdAtPosition(position));
         Screens.settle();
