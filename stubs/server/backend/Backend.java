@@ -27,6 +27,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -110,6 +111,20 @@ public class Backend {
     /** The path registered under this name (a test may put a failing one in its place for a while). */
     public Path path(String name) {
         return paths.get(name);
+    }
+
+    /** Puts in this path's place one whose answers have their data changed so; returns the path it replaced. */
+    @SuppressWarnings("unchecked")
+    public Path changeData(String name, Consumer<Map<String, Object>> change) {
+        Path real = path(name);
+        add(name, r -> {
+            Map<String, Object> answer = real.answer(r);
+            if (answer.get("data") != null) {
+                change.accept((Map<String, Object>) answer.get("data"));
+            }
+            return answer;
+        });
+        return real;
     }
 
     private static String baseUrlSetting() throws IOException {

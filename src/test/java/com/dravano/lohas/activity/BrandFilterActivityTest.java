@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Map;
 
 import backend.Backend;
 
@@ -95,12 +94,7 @@ public class BrandFilterActivityTest {
     /** The brand page again, the server's brand groups being these. */
     private void openWithBrands(String brand) {
         Backend backend = Screens.backend();
-        Backend.Path real = backend.path("getConditions");
-        backend.add("getConditions", r -> {
-            Map<String, Object> answer = real.answer(r);
-            ((Map<String, Object>) answer.get("data")).put("brand", new JsonParser().parse(brand));
-            return answer;
-        });
+        Backend.Path real = backend.changeData("getConditions", data -> data.put("brand", new JsonParser().parse(brand)));
         HotelFilterActivity filter = Filters.open("常州", 3);
         backend.add("getConditions", real);
         Screens.click(filter, R.id.rl_brand);

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.util.List;
-import java.util.Map;
 
 import backend.Backend;
 
@@ -138,19 +137,9 @@ public class HotelDetailActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    /** The path's answers from now on lack the field of their data. */
-    private void answerWithout(String path, String field) {
-        Backend.Path real = backend.path(path);
-        backend.add(path, r -> {
-            Map<String, Object> answer = real.answer(r);
-            ((Map<?, ?>) answer.get("data")).remove(field);
-            return answer;
-        });
-    }
-
     @Test
     public void hd6AHotelWithoutPhotosStillShowsItsTabs() {
-        answerWithout("getHotelInfo", "pics");
+        backend.changeData("getHotelInfo", data -> data.remove("pics"));
         HotelDetailActivity a = Detail.changzhou();
         assertTrue(Screens.shown(a.findViewById(R.id.vp_content)));
         assertEquals("¥372", Detail.offer(Detail.tab(a, 2), 0, R.id.tv_price));
@@ -158,7 +147,7 @@ public class HotelDetailActivityTest {
 
     @Test
     public void hd7CollectsAHotelWithNoRoomsLeft() {
-        answerWithout("getDetailListPrice", "houseList");
+        backend.changeData("getDetailListPrice", data -> data.remove("houseList"));
         HotelDetailActivity a = Detail.changzhou();
         Screens.click(a, R.id.img_fav);
         logIn(Screens.<LoginActivity>next(a));

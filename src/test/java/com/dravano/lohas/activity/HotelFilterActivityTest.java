@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Map;
 
 import backend.Backend;
 
@@ -140,12 +139,9 @@ public class HotelFilterActivityTest {
     @Test
     public void hf9UntickAnIdThatIsPartOfAnother() {
         Backend backend = Screens.backend();
-        Backend.Path real = backend.path("getConditions");
-        backend.add("getConditions", r -> {
-            Map<String, Object> answer = real.answer(r);
-            ((Map<String, Object>) answer.get("data")).put("theme", new JsonParser().parse("[{'id':'1','title':'亲子'},{'id':'11','title':'温泉'}]"));
-            ((Map<String, Object>) answer.get("data")).put("star", new JsonParser().parse("[{'id':'15','title':'豪华'},{'id':'5','title':'舒适'}]"));
-            return answer;
+        Backend.Path real = backend.changeData("getConditions", data -> {
+            data.put("theme", new JsonParser().parse("[{'id':'1','title':'亲子'},{'id':'11','title':'温泉'}]"));
+            data.put("star", new JsonParser().parse("[{'id':'15','title':'豪华'},{'id':'5','title':'舒适'}]"));
         });
         HotelFilterActivity a = Filters.open("常州", 3);
         backend.add("getConditions", real);

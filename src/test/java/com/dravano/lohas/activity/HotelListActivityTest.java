@@ -464,11 +464,7 @@ public class HotelListActivityTest {
 
     @Test
     public void hl16AHotelIdInsideAnotherIsPricedToo() {
-        backend.add("getHotelList", r -> {
-            Map<String, Object> answer = real.answer(r);
-            ((List<Map<String, Object>>) ((Map<String, Object>) answer.get("data")).get("hotel_list")).get(1).put("id", "100");
-            return answer;
-        });
+        backend.changeData("getHotelList", data -> ((List<Map<String, Object>>) data.get("hotel_list")).get(1).put("id", "100"));
         List<String> priced = Collections.synchronizedList(new ArrayList<>());
         Backend.Path price = backend.path("getListPrice");
         backend.add("getListPrice", r -> {

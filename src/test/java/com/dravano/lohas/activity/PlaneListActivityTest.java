@@ -96,14 +96,7 @@ public class PlaneListActivityTest {
     @SuppressWarnings("unchecked")
     public void oneStopRoundTripsPassOverAFlightWithoutAReturn() {
         Backend backend = Screens.backend();
-        Backend.Path real = backend.path("BroadGoBack");
-        backend.add("BroadGoBack", r -> {
-            Map<String, Object> answer = real.answer(r);
-            if (answer.get("data") != null) {
-                ((List<Map<String, Object>>) ((Map<String, Object>) answer.get("data")).get("flightlist")).get(0).remove("back");
-            }
-            return answer;
-        });
+        backend.changeData("BroadGoBack", data -> ((List<Map<String, Object>>) data.get("flightlist")).get(0).remove("back"));
         PlaneListActivity a = Flights.search("北京 BJS cn", "东京 TYO foreign", true, "经济舱", "Y");
         Screens.settleUntil(() -> Screens.shown(a.findViewById(R.id.ll_foot)));
         a.findViewById(R.id.cb_one_transit).performClick();

@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
-import java.util.Map;
 
 import backend.Backend;
 
@@ -171,12 +170,7 @@ public class InfoFragmentTest {
     @Test
     public void if6ShowsTheWholeSavingOfA29PercentRate() {
         Backend backend = Screens.backend();
-        Backend.Path real = backend.path("getDetailListPrice");
-        backend.add("getDetailListPrice", r -> {
-            Map<String, Object> answer = real.answer(r);
-            ((Map<String, Object>) answer.get("data")).put("discount", 0.29);
-            return answer;
-        });
+        backend.changeData("getDetailListPrice", data -> data.put("discount", 0.29));
         InfoFragment rated = Detail.tab(Detail.changzhou(), 0);
         Detail.prices();
         assertEquals("比价最多可为您节省29%", Screens.text(Detail.child(rated, R.id.ll_price, 0), R.id.tv_price_hint));

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.LocalDate;
 import java.util.List;
-import java.util.Map;
 
 import backend.Backend;
 import backend.OrderPaths;
@@ -220,12 +219,7 @@ public class OrderPlaceActivityTest {
 
     @Test
     public void op10ADecimalBedPriceIsCountedAndShown() {
-        Backend.Path real = backend.path("getRoomDetail");
-        backend.add("getRoomDetail", r -> {
-            Map<String, Object> answer = real.answer(r);
-            ((Map<String, Object>) answer.get("data")).put("CHILD_PRICE_LOCAL", "145.5");
-            return answer;
-        });
+        backend.changeData("getRoomDetail", data -> data.put("CHILD_PRICE_LOCAL", "145.5"));
         OrderPlaceActivity a = Booking.place(Booking.offer("TY3001", "DBL", "标准双人房", "无早", "CX72", "773"), "东京新宿乐活酒店", in, in.plusDays(2));
         Screens.click(a, R.id.ll_select_add_bed);
         choose(2);
