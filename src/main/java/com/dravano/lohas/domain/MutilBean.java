@@ -16,9 +16,9 @@ public class MutilBean extends MultiItemEntity implements Serializable {
     /**
      * The second argument is stored as id.
      */
-    public MutilBean(String name, String mac, int type) {
+    public MutilBean(String name, String id, int type) {
         this.name = name;
-        this.id = mac;
+        this.id = id;
         this.type = type;
     }
 
