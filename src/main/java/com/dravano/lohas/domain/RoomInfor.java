@@ -13,10 +13,10 @@ public class RoomInfor implements Serializable {
 
     }
     /**
-     * ling is stored in INFANTS.
+     * infants is stored in INFANTS.
      */
-    public RoomInfor(String tenant, String ling) {
+    public RoomInfor(String tenant, String infants) {
         this.tenant_name = tenant;
-        INFANTS = ling;
+        INFANTS = infants;
     }
 }
