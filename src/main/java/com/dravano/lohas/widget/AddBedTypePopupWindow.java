@@ -31,7 +31,7 @@ public class AddBedTypePopupWindow extends PopupWindow implements AdapterView.On
 	private ListView lv_item;
 	private CommonAdapter<OrderRoomSelectBean> mAdapter;
 	private ArrayList<OrderRoomSelectBean> mList = new ArrayList<>();
-	private Window mPopWindow;
+	private Window mHostWindow;
 	private OnItemClickListener mListener;
 
 	public AddBedTypePopupWindow(Context context) {
@@ -73,10 +73,10 @@ public class AddBedTypePopupWindow extends PopupWindow implements AdapterView.On
 
 			@Override
 			public void onDismiss() {
-				if (mPopWindow != null) {
-					WindowManager.LayoutParams params = mPopWindow.getAttributes();
+				if (mHostWindow != null) {
+					WindowManager.LayoutParams params = mHostWindow.getAttributes();
 					params.alpha = 1f;
-					mPopWindow.setAttributes(params);
+					mHostWindow.setAttributes(params);
 				}
 			}
 		});
@@ -101,12 +101,12 @@ public class AddBedTypePopupWindow extends PopupWindow implements AdapterView.On
 	/**
 	 * 从底部弹出，并把宿主窗口调暗到一半透明度，直到关闭。
 	 */
-	public void show(View rootView, Window popwindow) {
+	public void show(View rootView, Window hostWindow) {
 		showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
-		mPopWindow = popwindow;
-		WindowManager.LayoutParams params = popwindow.getAttributes();
+		mHostWindow = hostWindow;
+		WindowManager.LayoutParams params = hostWindow.getAttributes();
 		params.alpha = 0.5f;
-		popwindow.setAttributes(params);
+		hostWindow.setAttributes(params);
 	}
 
 	/**

@@ -26,7 +26,7 @@ public class PayPopupWindow extends PopupWindow implements View.OnClickListener 
 
 	private View mPopView;
 	private ImageView img_pay_ali, img_pay_wechat;
-	private Window mPopWindow;
+	private Window mHostWindow;
 	private OnItemClickListener mListener;
 
 	public PayPopupWindow(Context context) {
@@ -57,10 +57,10 @@ public class PayPopupWindow extends PopupWindow implements View.OnClickListener 
 
 			@Override
 			public void onDismiss() {
-				if (mPopWindow != null) {
-					WindowManager.LayoutParams params = mPopWindow.getAttributes();
+				if (mHostWindow != null) {
+					WindowManager.LayoutParams params = mHostWindow.getAttributes();
 					params.alpha = 1f;
-					mPopWindow.setAttributes(params);
+					mHostWindow.setAttributes(params);
 				}
 			}
 		});
@@ -85,12 +85,12 @@ public class PayPopupWindow extends PopupWindow implements View.OnClickListener 
 	/**
 	 * 从底部弹出，并把宿主窗口调暗到一半透明度，直到关闭。
 	 */
-	public void show(View rootView, Window popwindow) {
+	public void show(View rootView, Window hostWindow) {
 		showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
-		mPopWindow = popwindow;
-		WindowManager.LayoutParams params = popwindow.getAttributes();
+		mHostWindow = hostWindow;
+		WindowManager.LayoutParams params = hostWindow.getAttributes();
 		params.alpha = 0.5f;
-		popwindow.setAttributes(params);
+		hostWindow.setAttributes(params);
 	}
 
 	/**

@@ -28,7 +28,7 @@ public class PriceDetailWindow extends PopupWindow {
 	 */
 	private View mPopView;
 	private TextView tv_room_price_detail,tv_add_bed_detail,tv_add_bed_price,tv_total_price,tv_exchange_rate;
-	private Window mPopWindow;
+	private Window mHostWindow;
 	private int RoomNum,AddBedRoomsNum,RoomsAddBedNum,NightNum;
 	private double totalPrice;
 	private RoomDetailBean roomDetail;
@@ -62,9 +62,9 @@ public class PriceDetailWindow extends PopupWindow {
 			
 			@Override
 			public void onDismiss() {
-				WindowManager.LayoutParams params = mPopWindow.getAttributes();
+				WindowManager.LayoutParams params = mHostWindow.getAttributes();
 	    		params.alpha=1f;
-	    		mPopWindow.setAttributes(params);
+	    		mHostWindow.setAttributes(params);
 			}
 		});
 		
@@ -88,12 +88,12 @@ public class PriceDetailWindow extends PopupWindow {
 	/**
 	 * Anchors at the bottom, then dims the host window to half opacity until dismissal.
 	 */
-	public void show(View rootView,Window popwindow){
+	public void show(View rootView,Window hostWindow){
 		showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
-		mPopWindow = popwindow;
-	    WindowManager.LayoutParams params =popwindow.getAttributes();
+		mHostWindow = hostWindow;
+	    WindowManager.LayoutParams params =hostWindow.getAttributes();
 	    params.alpha =0.5f;
-	    popwindow.setAttributes(params);
+	    hostWindow.setAttributes(params);
 	}
 	
 	/**

@@ -31,7 +31,7 @@ public class RoomNumPopupWindow extends PopupWindow implements AdapterView.OnIte
 	private ListView lv_item;
 	private CommonAdapter<OrderRoomSelectBean> mAdapter;
 	private ArrayList<OrderRoomSelectBean> mList;
-	private Window mPopWindow;
+	private Window mHostWindow;
 	private OnItemClickListener mListener;
 	
 	public RoomNumPopupWindow(Context context,ArrayList<OrderRoomSelectBean> roomSelectList) {
@@ -77,9 +77,9 @@ public class RoomNumPopupWindow extends PopupWindow implements AdapterView.OnIte
 			
 			@Override
 			public void onDismiss() {
-				WindowManager.LayoutParams params = mPopWindow.getAttributes();
+				WindowManager.LayoutParams params = mHostWindow.getAttributes();
 	    		params.alpha=1f;
-	    		mPopWindow.setAttributes(params);
+	    		mHostWindow.setAttributes(params);
 			}
 		});
 		
@@ -103,12 +103,12 @@ public class RoomNumPopupWindow extends PopupWindow implements AdapterView.OnIte
 	/**
 	 * Anchors at the bottom and dims the host window to half opacity until dismissal.
 	 */
-	public void show(View rootView,Window popwindow){
+	public void show(View rootView,Window hostWindow){
 		showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
-		mPopWindow = popwindow;
-	    WindowManager.LayoutParams params =popwindow.getAttributes();
+		mHostWindow = hostWindow;
+	    WindowManager.LayoutParams params =hostWindow.getAttributes();
 	    params.alpha =0.5f;
-	    popwindow.setAttributes(params);
+	    hostWindow.setAttributes(params);
 	}
 	
 	/**
