@@ -128,7 +128,7 @@ public class HomePaths {
                 if (cheapest == null || cheapest.price() == dearest.price()) {
                     continue;
                 }
-                JsonObject third = suppliers.get((String) cheapest.get("third_id"));
+                JsonObject third = suppliers.get(cheapest.get("third_id"));
                 deals.add(row("productId", str(h, "id") + "-" + str(room, "ROOM_CODE"), "storeName", str(h, "name"), "city", str(h, "city"),
                         "productName", str(room, "ROOM_NAME"), "picUrl", str(room, "picture"), "salePrice", dearest.get("average"),
                         "sellingPrice", cheapest.get("average"), "productUrl", cheapest.get("third_url"),

@@ -400,7 +400,7 @@ public class HotelPaths {
             m.put("smallprice", best == null ? "满房" : best.get("average"));
             m.put("maxprice", String.valueOf(max));
             m.put("discount", String.valueOf(discount(cheapest)));
-            JsonObject supplier = best == null ? null : suppliers.get((String) best.get("third_id"));
+            JsonObject supplier = best == null ? null : suppliers.get(best.get("third_id"));
             m.put("small_third_id", best == null ? "" : best.get("third_id"));
             m.put("small_third_name", best == null ? "" : best.get("title"));
             m.put("small_hotel_link", best == null ? "" : best.get("third_url"));
