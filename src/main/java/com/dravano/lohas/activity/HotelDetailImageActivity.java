@@ -75,9 +75,7 @@ public class HotelDetailImageActivity extends baseActivity {
         rcy.setLayoutManager(manager);
         adapter=new BaseRecyclerAdapter<String>(mContext,picList,R.layout.item_detail_img) {
             @Override
-            public void convert(BaseRecyclerHolder baseRecyclerHolder, String o, int i, boolean b) {
-
-                String url=o;
+            public void convert(BaseRecyclerHolder baseRecyclerHolder, String url, int position, boolean isScrolling) {
 
                 // Each item is a URL string loaded into the img view of the row layout.
                 baseRecyclerHolder.setImageByUrl(R.id.img,url);
