@@ -484,17 +484,17 @@ public class HotelDetailActivity extends baseActivity {
         }
 
         @Override
-        public void onNext(Object tag, int id, String message, HotelDetail o) {
-            if (id == 200) {
-                detail = o;
+        public void onNext(Object tag, int code, String message, HotelDetail hotelDetail) {
+            if (code == 200) {
+                detail = hotelDetail;
                 // Allsupplier keeps the unmerged supplier list from this response. The fragments
                 // receive it even after detail.shop is replaced by the price list.
                 Allsupplier.clear();
                 Allsupplier.addAll(detail.shop);
-                share_url = o.share_url;
+                share_url = hotelDetail.share_url;
                 // The share image is the first photo; with no photos it keeps its previous value.
-                if (o.pics != null && o.pics.size() > 0)
-                    shared_img_url = o.pics.get(0);
+                if (hotelDetail.pics != null && hotelDetail.pics.size() > 0)
+                    shared_img_url = hotelDetail.pics.get(0);
                 // The later setDuration call wins, so the share button scales in over 1000 ms, not
                 // 300.
                 img_share.animate().scaleX(1.0f).scaleY(1.0f).setDuration(300).setDuration(1000).start();
@@ -538,9 +538,9 @@ public class HotelDetailActivity extends baseActivity {
         }
 
         @Override
-        public void onNext(Object tag, int id, String message, HotelDetailShop o) {
-            if (id == 200) {
-                detailShop = o;
+        public void onNext(Object tag, int code, String message, HotelDetailShop prices) {
+            if (code == 200) {
+                detailShop = prices;
                 if (detailShop != null && detailShop.houseList != null) {
                     // Order matters: initShopList matches against the original detail.shop, so it
                     // must run before detail.shop is overwritten two lines below.
@@ -574,10 +574,10 @@ public class HotelDetailActivity extends baseActivity {
         }
 
         @Override
-        public void onNext(Object tag, int id, String message, Comment o) {
-            if (id == 200) {
+        public void onNext(Object tag, int code, String message, Comment collect) {
+            if (code == 200) {
                 img_fav.setEnabled(true);
-                collectBean = o;
+                collectBean = collect;
                 if (collectBean.is_collect == 0) {
                     img_fav.setImageDrawable(mContext.getDrawable(R.drawable.collect_no));
                     // Both branches pop the icon to full size after a 300 ms delay, with an
@@ -649,13 +649,13 @@ public class HotelDetailActivity extends baseActivity {
         return fade;
     }
 
-    private void initView(HotelDetail o) {
-        if (o != null) {
+    private void initView(HotelDetail hotelDetail) {
+        if (hotelDetail != null) {
             bannerList.clear();
-            if (o.pics != null)
-                bannerList.addAll(o.pics);
+            if (hotelDetail.pics != null)
+                bannerList.addAll(hotelDetail.pics);
             initBanner(bannerList);
-            initTablayout(o);
+            initTablayout(hotelDetail);
         }
     }
 
