@@ -349,9 +349,9 @@ public class OrderPlaceActivity extends baseActivity {
                     showViewLoad();
                     // The whole booking (room count and each room's guest and beds) is sent as one
                     // JSON string.
-                    String ads = new Gson().toJson(orderPlaceBean);
+                    String rooms = new Gson().toJson(orderPlaceBean);
                     new apiPay(mContext).createOrder(checkIn, checkOut, roomDetail.HOTEL_CODE, roomDetail.ROOM_CODE, roomDetail.ROOM_PAX,
-                            userBean.token, remarks, phone, ads, creatOrderCallback);
+                            userBean.token, remarks, phone, rooms, createOrderCallback);
 
                 }
 
@@ -796,9 +796,8 @@ public class OrderPlaceActivity extends baseActivity {
                         rl_success.setVisibility(View.VISIBLE);
                         rl_fail.setVisibility(View.GONE);
 
-                        RoomDetailBean gson = new Gson().fromJson(json, new TypeToken<RoomDetailBean>() {
+                        roomDetail = new Gson().fromJson(json, new TypeToken<RoomDetailBean>() {
                         }.getType());
-                        roomDetail = gson;
 
                         tv_room_cancel_detail.setText(roomDetail.cancel_infor.cancel_message);
                         if (roomDetail.cancel_infor.cancel_status == 0) {
@@ -852,7 +851,7 @@ public class OrderPlaceActivity extends baseActivity {
     /**
      * On a 200 reply, order_string is handed to Alipay. Any other code shows the server message.
      */
-    private RxStringCallback creatOrderCallback = new RxStringCallback() {
+    private RxStringCallback createOrderCallback = new RxStringCallback() {
         @Override
         public void onNext(Object tag, String response) {
             dismissViewLoad();
