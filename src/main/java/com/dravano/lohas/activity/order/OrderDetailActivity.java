@@ -148,7 +148,7 @@ public class OrderDetailActivity extends baseActivity {
                 // Only can_cancel == 1 sends the request. Any other value shows the notice
                 // instead.
                 if(orderDetailBean.can_cancel==1){
-                    new apiPay(mContext).cancelOrder(token,orderDetailBean.trade_no,canelOrderCallBack);
+                    new apiPay(mContext).cancelOrder(token,orderDetailBean.trade_no,cancelOrderCallBack);
                 }else{
                     showMessage("订单确认后不可变更取消");
                 }
@@ -233,19 +233,19 @@ public class OrderDetailActivity extends baseActivity {
                 timer = new CountDownTimer(orderDetailBean.pay_remains_time * 1000L,
                         1000) {
                     @Override
-                    public void onTick(long l) {
+                    public void onTick(long millisUntilFinished) {
                         // A tick can still arrive after finish() and before onDestroy cancels the
                         // timer, so the view is left untouched then.
                         if (!OrderDetailActivity.this.isFinishing()) {
                             DecimalFormat df = new DecimalFormat("00");
-                            // Minutes are not capped at 59. For example, l = 3700000 gives "61"
-                            // and "40", and l = 125000 gives "02:05".
-                            String minute = df.format(l / 60000);
+                            // Minutes are not capped at 59. For example, millisUntilFinished =
+                            // 3700000 gives "61" and "40", and 125000 gives "02:05".
+                            String minute = df.format(millisUntilFinished / 60000);
                             // The seconds come from subtracting the whole minutes, parsed back
                             // from the formatted string. For example, (125000 - 2*60000) / 1000 =
                             // 5, shown as "05".
                             String second = df
-                                    .format(((l - (Integer.parseInt(minute) * 60000)) / 1000));
+                                    .format(((millisUntilFinished - (Integer.parseInt(minute) * 60000)) / 1000));
                             tv_order_countdown.setText(minute + ":" + second);
                         }
                     }
@@ -540,7 +540,7 @@ public class OrderDetailActivity extends baseActivity {
     /**
      * Function:取消订单接口
      */
-    private RxStringCallback canelOrderCallBack=new RxStringCallback() {
+    private RxStringCallback cancelOrderCallBack=new RxStringCallback() {
         @Override
         public void onNext(Object tag, String response) {
             if (response != null) {
