@@ -197,7 +197,7 @@ public class OrderListActivity extends baseActivity {
             page--;
         }
     };
-    private RxStringCallback canelOrderCallBack = new RxStringCallback() {
+    private RxStringCallback cancelOrderCallBack = new RxStringCallback() {
         @Override
         public void onNext(Object tag, String response) {
             if (response != null) {
@@ -309,19 +309,19 @@ public class OrderListActivity extends baseActivity {
     };
 
     private static final int SDK_PAY_FLAG = 2;
-    private MyReceiver recevier;
+    private MyReceiver receiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EnvUtils.setEnv(EnvUtils.EnvEnum.ONLINE);
         setContentView(R.layout.activity_order_list);
-        recevier = new MyReceiver();
+        receiver = new MyReceiver();
         IntentFilter filter = new IntentFilter();
         // Any broadcast with exactly this action string reloads the list. The sender must use the
         // same spelling.
         filter.addAction("com.lh_tavel.lohas.order_status_change");
-        registerReceiver(recevier, filter);
+        registerReceiver(receiver, filter);
         findView();
         ensureUI();
         bindListner();
@@ -443,7 +443,7 @@ public class OrderListActivity extends baseActivity {
                             showMyDialog("提示", item.cancel_message, "确定", "取消", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    new apiPay(OrderListActivity.this.mContext).cancelOrder(OrderListActivity.this.token, item.trade_no, OrderListActivity.this.canelOrderCallBack);
+                                    new apiPay(OrderListActivity.this.mContext).cancelOrder(OrderListActivity.this.token, item.trade_no, OrderListActivity.this.cancelOrderCallBack);
                                     OrderListActivity.this.dialog.dismiss();
                                 }
                             });
@@ -504,8 +504,8 @@ public class OrderListActivity extends baseActivity {
         // Drops queued refresh or pay-result messages so none run after the activity is destroyed.
         // Also unregisters the receiver registered in onCreate.
         uiHandler.removeCallbacksAndMessages(null);
-        if (recevier != null) {
-            unregisterReceiver(recevier);
+        if (receiver != null) {
+            unregisterReceiver(receiver);
         }
     }
 
