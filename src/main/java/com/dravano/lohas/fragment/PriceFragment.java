@@ -106,18 +106,18 @@ public class PriceFragment extends BaseFragment {
             // Iterates allData, not shop, so removing from shop during the loop does not disturb
             // the iteration. A row failing two filters is removed once; the second remove finds
             // nothing.
-            for (Comment i : allData) {
+            for (Comment row : allData) {
                 if (isSelectBreakfast == 1) {
-                    if (i.breakfast_status == 0)
-                        shop.remove(i);
+                    if (row.breakfast_status == 0)
+                        shop.remove(row);
                 }
                 if (isSelectFreecancle == 1) {
-                    if (i.cancel_status == 0)
-                        shop.remove(i);
+                    if (row.cancel_status == 0)
+                        shop.remove(row);
                 }
                 if (isSelectPaytype == 1) {
-                    if (i.pay_status == 0)
-                        shop.remove(i);
+                    if (row.pay_status == 0)
+                        shop.remove(row);
                 }
             }
         }
