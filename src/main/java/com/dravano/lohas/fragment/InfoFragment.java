@@ -408,24 +408,24 @@ public class InfoFragment extends BaseFragment {
                 // This reads detailBean without a null check. That holds because initPrice is
                 // called only after initView has checked detailBean.
                 if (detailBean.rate != null && detailBean.rate > 0.1) {
-                    View view1 = View.inflate(context, R.layout.item_price_hint, null);
-                    TextView tv_price_hint = (TextView) view1.findViewById(R.id.tv_price_hint);
+                    View hintView = View.inflate(context, R.layout.item_price_hint, null);
+                    TextView tv_price_hint = (TextView) hintView.findViewById(R.id.tv_price_hint);
                     // Rate is rounded half-up to two decimals and then shown as a whole
                     // percentage. For example, 0.125 becomes 0.13 and is shown as 13. A rate of
                     // 0.1 or less, or a null rate, shows no hint row.
                     int value = new BigDecimal(detailBean.rate).setScale(2, BigDecimal.ROUND_HALF_UP).movePointRight(2).intValue();
                     tv_price_hint.setText(context.getString(R.string.price_hint1) + value + context.getString(R.string.price_hint2));
 
-                    ll_price.addView(view1);
+                    ll_price.addView(hintView);
                 }
                 if (detailBean != null && detailBean.info_shop != null) {
                     for (int i = 0; i < detailBean.info_shop.size(); i++) {
-                        View view2 = View.inflate(context, R.layout.item_detail_all_price, null);
-                        ImageView img = (ImageView) view2.findViewById(R.id.img);
-                        TextView tv_info = (TextView) view2.findViewById(R.id.tv_info);
-                        TextView tv_price = (TextView) view2.findViewById(R.id.tv_price);
-                        TextView tv_content = (TextView) view2.findViewById(R.id.tv_content);
-                        RelativeLayout main = (RelativeLayout) view2.findViewById(R.id.main);
+                        View shopView = View.inflate(context, R.layout.item_detail_all_price, null);
+                        ImageView img = (ImageView) shopView.findViewById(R.id.img);
+                        TextView tv_info = (TextView) shopView.findViewById(R.id.tv_info);
+                        TextView tv_price = (TextView) shopView.findViewById(R.id.tv_price);
+                        TextView tv_content = (TextView) shopView.findViewById(R.id.tv_content);
+                        RelativeLayout main = (RelativeLayout) shopView.findViewById(R.id.main);
 
 
                         Picasso.with(context)
@@ -483,7 +483,7 @@ public class InfoFragment extends BaseFragment {
                                 getActivity().overridePendingTransition(R.anim.act_bottom_in, R.anim.act_top_out);
                             }
                         });
-                        ll_price.addView(view2);
+                        ll_price.addView(shopView);
 
                     }
 
@@ -491,8 +491,8 @@ public class InfoFragment extends BaseFragment {
                     // info_shop rows shown above. Tapping it switches the pager to index 3. shop
                     // must be non-null here.
                     if (detailBean.shop.size() > detailBean.info_shop.size()) {
-                        View view3 = View.inflate(context, R.layout.item_price_check, null);
-                        TextView tv_check = (TextView) view3.findViewById(R.id.tv_check);
+                        View checkView = View.inflate(context, R.layout.item_price_check, null);
+                        TextView tv_check = (TextView) checkView.findViewById(R.id.tv_check);
                         tv_check.setText(context.getString(R.string.detail_check) + detailBean.shop.size() + "个");
                         tv_check.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -500,7 +500,7 @@ public class InfoFragment extends BaseFragment {
                                 vpSet.setVPIndex(3);
                             }
                         });
-                        ll_price.addView(view3);
+                        ll_price.addView(checkView);
                     }
                 }
             }
