@@ -82,7 +82,7 @@ public class PlaneCalendarActivity extends baseActivity {
     /**
      * Cells that received a marker, kept so that clear can hide the markers again.
      */
-    private ArrayList<View> fouceList = new ArrayList<>();
+    private ArrayList<View> focusList = new ArrayList<>();
 
     private RelativeLayout rl_one_path_head;
     private LinearLayout ll_go_back_head;
@@ -156,17 +156,16 @@ public class PlaneCalendarActivity extends baseActivity {
             public void onClick(View v) {
                 // Reset first so the next tap starts a new selection.
                 count = 1;
-                for (int m = 0; m < fouceList.size(); m++) {
-                    TextView textView= (TextView) ((RelativeLayout) fouceList.get(m)).findViewById(R.id.tv_shape);
+                for (int m = 0; m < focusList.size(); m++) {
+                    TextView textView= (TextView) ((RelativeLayout) focusList.get(m)).findViewById(R.id.tv_shape);
                     textView.setVisibility(View.GONE);
                 }
                 // Two-date mode resets to today and tomorrow. Single mode only redisplays checkin,
                 // which parses only in the yyyy-MM-dd form passed in the intent; a failure is
                 // printed and the labels stay as they were.
                 if(mutil){
-                    String checkin =  DateTimeUtil.getCurrentMonthCH();
-                    PlaneCalendarActivity.this.checkin=checkin;
-                    PlaneCalendarActivity.this.checkout = DateTimeUtil.addDate(checkin, 1);
+                    PlaneCalendarActivity.this.checkin = DateTimeUtil.getCurrentMonthCH();
+                    PlaneCalendarActivity.this.checkout = DateTimeUtil.addDate(PlaneCalendarActivity.this.checkin, 1);
                     tv_checkin_date.setText(PlaneCalendarActivity.this.checkin.substring(5));
                     tv_checkout_date.setText(PlaneCalendarActivity.this.checkout.substring(5));
 
@@ -263,14 +262,14 @@ public class PlaneCalendarActivity extends baseActivity {
 
     //日历上方标记的年月份
     private int currentYear;
-    private int curentMonth;
+    private int currentMonth;
 
     //计算被选中的年月
     private int selectYear;
     private int selectMonth;
     private String currentDate;
     //当前页月份1号所在的星期
-    private int gril_week;
+    private int firstWeekday;
     //今天在当月网格中的位置
     private int todayPosition;
 
@@ -333,8 +332,8 @@ public class PlaneCalendarActivity extends baseActivity {
         selectYear = year;
         selectMonth = month;
         currentYear = year;
-        curentMonth = month;
-        tv_currentdate.setText(currentYear + "年" + curentMonth + "月");
+        currentMonth = month;
+        tv_currentdate.setText(currentYear + "年" + currentMonth + "月");
 
         /**
          * 向viewList中填充View，添加 10 个月的数据；
@@ -348,7 +347,7 @@ public class PlaneCalendarActivity extends baseActivity {
             final HeadGridView gv = (HeadGridView) vpView.findViewById(R.id.gridview);
 
             //当前页月份1号是星期几
-            gril_week = getWeek(selectYear, selectMonth, 1);
+            firstWeekday = getWeek(selectYear, selectMonth, 1);
 
 
             // Only the first page disables days before today and marks today. todayPosition is
@@ -356,7 +355,7 @@ public class PlaneCalendarActivity extends baseActivity {
             // + 15 - 1 = 17.
             if (i == 0) {
                 // 添加当月
-                todayPosition = gril_week + date - 1;
+                todayPosition = firstWeekday + date - 1;
                 CalendarBean dateList = getDateList(selectYear, selectMonth, date);
                 dateMap.put(i, dateList);
                 dateAdapter = new CommonAdapter<calendarDate>(mContext, dateList.dateList, R.layout.item_grid_calendar) {
@@ -405,10 +404,10 @@ public class PlaneCalendarActivity extends baseActivity {
                             textView.setText("出");
                             textView.setVisibility(View.VISIBLE);
                             //选中的项加入焦点组中方便清空
-                            fouceList.add(re);
+                            focusList.add(re);
 
                             count = 2;
-                            String tempMonth = curentMonth + "";
+                            String tempMonth = currentMonth + "";
                             String tempDate = dateMap.get(vp_calendar.getCurrentItem()).dateList.get(position).date + "";
                             // Month and day are zero-padded so that substring(5) yields "MM月dd日".
                             // For example, 2024, 3, 5 becomes "2024年03月05日", which then gives
@@ -430,34 +429,34 @@ public class PlaneCalendarActivity extends baseActivity {
 
                                 RelativeLayout re;
                                 TextView textView;
+                                String tempYear;
                                 String tempMonth;
-                                String monthTemp;
                                 // A disabled cell from the page's nextMonth on is a trailing
                                 // filler from the next month. December rolls over to January of
                                 // the next year.
                                 if (!dateMap.get(vp_calendar.getCurrentItem()).dateList.get(position).check && position >= Integer.parseInt(dateMap.get(vp_calendar.getCurrentItem()).nextMonth)) {
-                                    if (curentMonth != 12) {
-                                        tempMonth = currentYear + "";
-                                        monthTemp = curentMonth + 1 + "";
+                                    if (currentMonth != 12) {
+                                        tempYear = currentYear + "";
+                                        tempMonth = currentMonth + 1 + "";
                                     } else {
-                                        tempMonth = currentYear + 1 + "";
-                                        monthTemp = "1";
+                                        tempYear = currentYear + 1 + "";
+                                        tempMonth = "1";
                                     }
                                 } else {
-                                    tempMonth = currentYear + "";
-                                    monthTemp = curentMonth + "";
+                                    tempYear = currentYear + "";
+                                    tempMonth = currentMonth + "";
                                 }
                                 String tempDate = dateMap.get(vp_calendar.getCurrentItem()).dateList.get(position).date + "";
-                                String addjustDate = tempMonth + "年" + (monthTemp.length() <= 1 ? "0" + monthTemp : monthTemp) + "月" + (tempDate.length() <= 1 ? "0" + tempDate : tempDate) + "日";
+                                String adjustDate = tempYear + "年" + (tempMonth.length() <= 1 ? "0" + tempMonth : tempMonth) + "月" + (tempDate.length() <= 1 ? "0" + tempDate : tempDate) + "日";
 
-                                long interval = DateTimeUtil.getTwoDayInterval(addjustDate, currentDate);
+                                long interval = DateTimeUtil.getTwoDayInterval(adjustDate, currentDate);
                                 // The return date must fall strictly after the departure
                                 // (currentDate). Otherwise it is refused and count stays at 2.
                                 if (interval <= 0) {
                                     showMessage("请选择正确的时间");
                                 } else {
 
-                                    checkout = addjustDate;
+                                    checkout = adjustDate;
                                     re = (RelativeLayout) view;
                                     textView = (TextView) re.findViewById(R.id.tv_shape);// 设置选中效果
                                     textView.setText("返");
@@ -467,7 +466,7 @@ public class PlaneCalendarActivity extends baseActivity {
 
                                     tv_count.setText("共" + DateTimeUtil.getTwoDayInterval(checkout, checkin)
                                             + "天");
-                                    fouceList.add(re);
+                                    focusList.add(re);
                                     count = 3;
 
                                 }
@@ -483,32 +482,32 @@ public class PlaneCalendarActivity extends baseActivity {
 
                                 RelativeLayout re;
                                 TextView textView;
+                                String tempYear;
                                 String tempMonth;
-                                String monthTemp;
                                 if (!dateMap.get(vp_calendar.getCurrentItem()).dateList.get(position).check && position >= Integer.parseInt(dateMap.get(vp_calendar.getCurrentItem()).nextMonth)) {
-                                    if (curentMonth != 12) {
-                                        tempMonth = currentYear + "";
-                                        monthTemp = curentMonth + 1 + "";
+                                    if (currentMonth != 12) {
+                                        tempYear = currentYear + "";
+                                        tempMonth = currentMonth + 1 + "";
                                     } else {
-                                        tempMonth = currentYear + 1 + "";
-                                        monthTemp = "1";
+                                        tempYear = currentYear + 1 + "";
+                                        tempMonth = "1";
                                     }
                                 } else {
-                                    tempMonth = currentYear + "";
-                                    monthTemp = curentMonth + "";
+                                    tempYear = currentYear + "";
+                                    tempMonth = currentMonth + "";
                                 }
                                 String tempDate = dateMap.get(vp_calendar.getCurrentItem()).dateList.get(position).date + "";
-                                String addjustDate = tempMonth + "年" + (monthTemp.length() <= 1 ? "0" + monthTemp : monthTemp) + "月" + (tempDate.length() <= 1 ? "0" + tempDate : tempDate) + "日";
+                                String adjustDate = tempYear + "年" + (tempMonth.length() <= 1 ? "0" + tempMonth : tempMonth) + "月" + (tempDate.length() <= 1 ? "0" + tempDate : tempDate) + "日";
 
                                 // Single mode measures against today instead of a departure date,
                                 // and a day before today is refused.
-                                String s = DateTimeUtil.anyDateToStr(DateTimeUtil.gainCurrentDate(),"yyyy年MM月dd日");
-                                long interval = DateTimeUtil.getTwoDayInterval(addjustDate, s);
+                                String today = DateTimeUtil.anyDateToStr(DateTimeUtil.gainCurrentDate(),"yyyy年MM月dd日");
+                                long interval = DateTimeUtil.getTwoDayInterval(adjustDate, today);
                                 if (interval < 0) {
                                     showMessage("请选择正确的时间");
                                 } else {
 
-                                    checkout = addjustDate;
+                                    checkout = adjustDate;
                                     re = (RelativeLayout) view;
                                     textView = (TextView) re.findViewById(R.id.tv_shape);// 设置选中效果
                                     textView.setText("出");
@@ -516,7 +515,7 @@ public class PlaneCalendarActivity extends baseActivity {
                                     tv_one_path_date.setText(checkout.substring(5));
                                     tv_one_path_week.setText(DateTimeUtil.CHGetWeek(checkout));
 
-                                    fouceList.add(re);
+                                    focusList.add(re);
                                     count = 3;
 
                                 }
@@ -565,7 +564,7 @@ public class PlaneCalendarActivity extends baseActivity {
             }
 
             // currentPosition holds the last page seen. Each change of one page shifts the header
-            // month one step, rolling across year ends, and curentMonth/currentYear then feed the
+            // month one step, rolling across year ends, and currentMonth/currentYear then feed the
             // dates built from clicks.
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
@@ -576,23 +575,23 @@ public class PlaneCalendarActivity extends baseActivity {
                 //arg2偏移像素
                 if (arg0 > currentPosition) {//向左滑动
                     currentPosition = arg0;
-                    if (curentMonth != 12) {
-                        curentMonth++;
+                    if (currentMonth != 12) {
+                        currentMonth++;
                     } else {
                         currentYear++;
-                        curentMonth = 1;
+                        currentMonth = 1;
                     }
                 } else if (arg0 < currentPosition) {//向右滑动
-                    if (curentMonth != 1) {
-                        curentMonth--;
+                    if (currentMonth != 1) {
+                        currentMonth--;
                     } else {
                         currentYear--;
-                        curentMonth = 12;
+                        currentMonth = 12;
                     }
                     currentPosition = arg0;
                 }
 
-                tv_currentdate.setText(currentYear + "年" + curentMonth + "月");
+                tv_currentdate.setText(currentYear + "年" + currentMonth + "月");
 
             }
 
