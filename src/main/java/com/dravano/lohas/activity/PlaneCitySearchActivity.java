@@ -107,7 +107,7 @@ public class PlaneCitySearchActivity extends baseActivity {
 					// Dropping focusability also drops focus, so the focus listener swaps back to
 					// the city tabs. The click listener restores focusability on the next tap.
 					ed_search.setFocusable(false);
-					DafultMessageEvent event1 = new DafultMessageEvent();
+					DafultMessageEvent cityEvent = new DafultMessageEvent();
 					// Enter picks the first suggestion. With no suggestions it only shows a
 					// message, but the screen still closes at the finish() below either way.
 					if (tipsList != null && tipsList.size() == 0) {
@@ -115,13 +115,13 @@ public class PlaneCitySearchActivity extends baseActivity {
 					} else if (tipsList != null && tipsList.size() > 0) {
 						// Subscribers use this TAG to tell city picks from this screen apart from
 						// other DafultMessageEvent posts.
-						event1.TAG = "PlaneCitySearchActivity";
+						cityEvent.TAG = "PlaneCitySearchActivity";
 						// Only CountryCode "CN" counts as domestic ("cn"). Every other code maps
 						// to "foreign". The suggestion click below uses the same rule.
-						event1.belong = tipsList.get(0).CountryCode.equals("CN") ? "cn" : "foreign";
-						event1.message = tipsList.get(0).Name;
-						event1.picket_city_code = tipsList.get(0).Code;
-						EventBus.getDefault().post(event1);
+						cityEvent.belong = tipsList.get(0).CountryCode.equals("CN") ? "cn" : "foreign";
+						cityEvent.message = tipsList.get(0).Name;
+						cityEvent.picket_city_code = tipsList.get(0).Code;
+						EventBus.getDefault().post(cityEvent);
 					}
 					finish();
 				}
@@ -241,8 +241,8 @@ public class PlaneCitySearchActivity extends baseActivity {
 		if (hisList.size() > 0) {
 			for (int i = 0; i < hisList.size(); i++) {
 				final PicketRecord bean = hisList.get(i);
-				final TextView v = (TextView) LayoutInflater.from(this).inflate(R.layout.item_his, fvg_his, false);
-				v.setText(bean.start_city);
+				final TextView hisView = (TextView) LayoutInflater.from(this).inflate(R.layout.item_his, fvg_his, false);
+				hisView.setText(bean.start_city);
 				// One event is built per history entry and captured by its click listener. Each
 				// tap reposts that same instance.
 				final DafultMessageEvent event = new DafultMessageEvent();
@@ -250,7 +250,7 @@ public class PlaneCitySearchActivity extends baseActivity {
 				event.belong = bean.start_city_belong;
 				event.message = bean.start_city;
 				event.picket_city_code = bean.start_city_code;
-				v.setOnClickListener(new View.OnClickListener() {
+				hisView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						EventBus.getDefault().post(event);
@@ -260,7 +260,7 @@ public class PlaneCitySearchActivity extends baseActivity {
 						finish();
 					}
 				});
-				fvg_his.addView(v);
+				fvg_his.addView(hisView);
 			}
 			ll_history.setVisibility(View.VISIBLE);
 		} else {
