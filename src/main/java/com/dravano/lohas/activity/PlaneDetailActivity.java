@@ -132,14 +132,14 @@ public class PlaneDetailActivity extends baseActivity {
             // the replace turns that into "MM.dd".
             String startdate = bean.trip.info.startdate.substring(5, 10);
             startdate = startdate.replace("-", ".");
-            String cntent = startdate + "  " + bean.trip.info.startcity + " - " + bean.trip.info.arrivecity;
+            String title = startdate + "  " + bean.trip.info.startcity + " - " + bean.trip.info.arrivecity;
             // For a round trip the title shows both dates: the outbound and the return departure.
             if (isGoAndBack) {
                 String backDate = bean.back.info.startdate.substring(5, 10);
                 backDate = backDate.replace("-", ".");
-                cntent = startdate + " - " + backDate + "  " + bean.trip.info.startcity + " - " + bean.trip.info.arrivecity;
+                title = startdate + " - " + backDate + "  " + bean.trip.info.startcity + " - " + bean.trip.info.arrivecity;
             }
-            tv_title.setText(cntent);
+            tv_title.setText(title);
             initPLaneDetailView(bean.trip);
             // The return section is shown only when the flag is set and a back leg exists. In
             // every other case it stays hidden.
@@ -167,19 +167,19 @@ public class PlaneDetailActivity extends baseActivity {
         rcy_supplier.setLayoutManager(manager);
         adapterSupplier = new BaseRecyclerAdapter<PicketListBean.PriceBean>(mContext, third_provider_list, R.layout.item_plane_detail_price) {
             @Override
-            public void convert(BaseRecyclerHolder holder, final PicketListBean.PriceBean status, final int position, boolean isScrolling) {
+            public void convert(BaseRecyclerHolder holder, final PicketListBean.PriceBean offer, final int position, boolean isScrolling) {
                 // Every row shows the same cabin label, the one passed in as "plane_level".
                 holder.setText(R.id.tv_plane_level, picketevel_cn);
-                holder.setText(R.id.tv_third_price, "￥" + status.price);
-                holder.setImageByUrl1(R.id.img_logo, status.logo);
+                holder.setText(R.id.tv_third_price, "￥" + offer.price);
+                holder.setImageByUrl1(R.id.img_logo, offer.logo);
                 final CommentIntentBean commentIntentBean = new CommentIntentBean();
                 // convert runs during binding, outside ensureUI's try block. The outbound
                 // flightNumber list must therefore have at least one entry, or binding throws.
                 commentIntentBean.keyWord = bean.trip.info.airlineName + bean.trip.info.flightNumber.get(0);
                 commentIntentBean.checkIn = bean.trip.info.startcity;
                 commentIntentBean.checkOut = bean.trip.info.arrivecity;
-                commentIntentBean.url = status.listURL;
-                commentIntentBean.belong = status.provider;
+                commentIntentBean.url = offer.listURL;
+                commentIntentBean.belong = offer.provider;
 
                 // The offer reaches WebViewActivity under the same "detailBean" key that this
                 // screen reads, but as a CommentIntentBean.
