@@ -43,7 +43,6 @@ public class PlaneListActivity extends baseActivity {
     private String startcity_name, startcity_code, arrivecity_name, arrivecity_code, startdate, backdate, picketevel_cn, picketevel_foreign;
     private boolean isGoAndBack, isInternational;
     private LinearLayout ll_foot;
-    private int tempPisition;
     private SwitchRecylerAdapter switchAdapter;
     private PicketListBean picketListBean;
     /**
@@ -132,10 +131,9 @@ public class PlaneListActivity extends baseActivity {
             public void onClick(View view) {
                 Intent mIntent = new Intent(mContext, HomeActivity.class);
                 // The screenshot path is stored on mApp for HomeActivity. Leaving this screen by
-                // back clears it again (75, 371).
+                // back clears it again.
                 Bitmap mBitmap = PhotoUtil.takeScreenShot(PlaneListActivity.this);
-                String path = ImageUtils.compressImage(mBitmap, "lhshot_plane", 1000);
-                mApp.path_plane = path;
+                mApp.path_plane = ImageUtils.compressImage(mBitmap, "lhshot_plane", 1000);
                 startActivity(mIntent);
                 overridePendingTransition(0, 0);
             }
@@ -165,12 +163,12 @@ public class PlaneListActivity extends baseActivity {
             String titleString;
             if (isGoAndBack) {
                 // For a "yyyy-MM-dd..." date, chars 5 to 10 are "MM-dd", shown as "MM.dd".
-                String s1=startdate.substring(5,10).replace("-",".");
-                String s2=backdate.substring(5,10).replace("-",".");
-                titleString=s1+" - "+s2+"  "+startcity_name + " - " + arrivecity_name;
+                String goDate=startdate.substring(5,10).replace("-",".");
+                String backDate=backdate.substring(5,10).replace("-",".");
+                titleString=goDate+" - "+backDate+"  "+startcity_name + " - " + arrivecity_name;
             } else {
-                String s1=startdate.substring(5,10).replace("-",".");
-                titleString=s1+"  "+startcity_name + " - " + arrivecity_name;
+                String goDate=startdate.substring(5,10).replace("-",".");
+                titleString=goDate+"  "+startcity_name + " - " + arrivecity_name;
             }
             tv_title.setText(titleString);
         }catch (Exception e){
@@ -241,10 +239,10 @@ public class PlaneListActivity extends baseActivity {
     };
 
     // 国际往返：返回300时6秒后重新请求；首次返回200后5秒再请求一次（flag置为1）
-    private void getBroadPlaneData(int StatusCode) {
+    private void getBroadPlaneData(int statusCode) {
 
         // Only international round trips retry. Every other search takes a single response.
-        if (isInternational && isGoAndBack && StatusCode == 300) {
+        if (isInternational && isGoAndBack && statusCode == 300) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -263,7 +261,7 @@ public class PlaneListActivity extends baseActivity {
                     }
                 }
             }).start();
-        } else if (isInternational && isGoAndBack && StatusCode == 200 && flag.equals("0")) {
+        } else if (isInternational && isGoAndBack && statusCode == 200 && flag.equals("0")) {
             // The flag is set before the delayed request starts. Its 200 response then sees "1"
             // and schedules nothing more, so the follow-up fetch happens once.
             flag = "1";
@@ -335,12 +333,11 @@ public class PlaneListActivity extends baseActivity {
                     // Read from the latest response. This is safe only because items exist only
                     // after picketListBean has been set in the callback.
                     double forward = picketListBean.dcitytimezone;
-                    double backwrod = picketListBean.acitytimezone;
-                    // The outbound leg uses departure zone minus arrival zone. The return leg at
-                    // 306 uses the opposite sign, since it flies the other way.
-                    double time_margin = forward - backwrod;
-                    String covertime = getCorrectTime(item.trip,time_margin);
-                    holder.setText(R.id.tv_transfer_time, covertime);
+                    double backward = picketListBean.acitytimezone;
+                    // The outbound leg uses departure zone minus arrival zone. The return leg
+                    // uses the opposite sign, since it flies the other way.
+                    double time_margin = forward - backward;
+                    holder.setText(R.id.tv_transfer_time, getCorrectTime(item.trip,time_margin));
 
                     if (isGoAndBack) {
                         if (item.back != null) {
@@ -359,9 +356,8 @@ public class PlaneListActivity extends baseActivity {
                             }
                             // For example, zones 8 and 9 give -1 h outbound and +1 h on the
                             // return.
-                            double back_margin=backwrod - forward;
-                            String back_correctTime = getCorrectTime(item.back,back_margin);
-                            holder.setText(R.id.tv_back_transfer_time, back_correctTime);
+                            double back_margin=backward - forward;
+                            holder.setText(R.id.tv_back_transfer_time, getCorrectTime(item.back,back_margin));
 
                             long date_margin_back = DateTimeUtil.getTwoDayIntervalBy(item.back.info.arrivedate.substring(0, 10), item.back.info.startdate.substring(0, 10));
                             if (date_margin_back == 0) {
@@ -416,7 +412,6 @@ public class PlaneListActivity extends baseActivity {
                 int lastItem = layoutManager.findLastCompletelyVisibleItemPosition();
 
                 if (lastItem > firstItem) {
-                  int temppi=tempPisition;
 
 
                 }
