@@ -26,7 +26,7 @@ public class TrafficWebViewActivity extends baseActivity {
  * tabs.
  */
 private ViewPager         vp_content;
-private FragmentPageradpter adpter;
+private FragmentPageradpter adapter;
 private ImageButton       btn_return;
 private RadioGroup        rg_traffic;
 private int               selectPage = 0;
@@ -110,11 +110,11 @@ public void ensureUI () {
     list.add (fragment_train);
     list.add (fragment_car);
     list.add (fragment_air);
-    adpter = new FragmentPageradpter (getSupportFragmentManager (), list, null);
+    adapter = new FragmentPageradpter (getSupportFragmentManager (), list, null);
     // With a limit of 2, all three pages stay alive while swiping.
     vp_content.setOffscreenPageLimit (2);
     vp_content.setPageTransformer (false, new ZoomOutPageTransformer ());
-    vp_content.setAdapter (adpter);
+    vp_content.setAdapter (adapter);
     vp_content.addOnPageChangeListener (mPageChangeListener);
     vp_content.setCurrentItem (selectPage);
     
