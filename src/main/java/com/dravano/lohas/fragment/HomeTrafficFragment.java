@@ -378,10 +378,10 @@ public class HomeTrafficFragment extends UnLazyBasefragment {
 
     }
 
-    public void setCity(String cityName, boolean goCty) {
+    public void setCity(String cityName, boolean goCity) {
         try {
-            isSelectGoCity = goCty;
-            if (goCty) {
+            isSelectGoCity = goCity;
+            if (goCity) {
                 tv_go_city.setText(cityName);
                 go_city_name = cityName;
                 new apiPicket(mContext).Site(cityName, cityCallBack);
@@ -513,14 +513,13 @@ public class HomeTrafficFragment extends UnLazyBasefragment {
     };
 
     /**
-     * The parameter shadows the field of the same name, so "this." is what writes the departure
-     * code. The flag decides which side receives the value.
+     * The flag decides which side receives the code.
      */
-    private void initCityCode(String go_city_code) {
+    private void initCityCode(String cityCode) {
         if (isSelectGoCity) {
-            this.go_city_code = go_city_code;
+            this.go_city_code = cityCode;
         } else {
-            arrive_city_code = go_city_code;
+            arrive_city_code = cityCode;
         }
     }
 
