@@ -2,7 +2,6 @@ package com.dravano.lohas.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.animation.Animation;
@@ -90,7 +89,7 @@ public class HomeTicketFragment extends UnLazyBasefragment {
     private String go_city_belong;
     private String arrive_city_belong;
 
-    private MyThread t;
+    private MyThread saveThread;
 
     @Override
     protected int getLayoutId() {
@@ -111,7 +110,7 @@ public class HomeTicketFragment extends UnLazyBasefragment {
         if (path_plane != null) {
             setShot(path_plane);
         } else {
-            setShot((String) null);
+            setShot(null);
         }
     }
 
@@ -145,20 +144,20 @@ public class HomeTicketFragment extends UnLazyBasefragment {
         }
 
         //初始化出发日期以及返程日期
-        Date date1 = DateTimeUtil.gainCurrentDate();
+        Date today = DateTimeUtil.gainCurrentDate();
         // The return date is 24 after today. By the meaning of str_tor, that is tomorrow.
-        Date date2 = DateTimeUtil.addDateTime(date1, 24);
+        Date tomorrow = DateTimeUtil.addDateTime(today, 24);
 
-        str_now = DateTimeUtil.dateToStrCH(date1);
-        str_tor = DateTimeUtil.dateToStrCH(date2);
+        str_now = DateTimeUtil.dateToStrCH(today);
+        str_tor = DateTimeUtil.dateToStrCH(tomorrow);
 
         // startdate and backdate in yyyy-MM-dd are what go to the calendar and the search.
         // str_now, str_tor and the week strings are display only.
-        startdate = DateTimeUtil.anyDateToStr(date1, "yyyy-MM-dd");
-        backdate = DateTimeUtil.anyDateToStr(date2, "yyyy-MM-dd");
+        startdate = DateTimeUtil.anyDateToStr(today, "yyyy-MM-dd");
+        backdate = DateTimeUtil.anyDateToStr(tomorrow, "yyyy-MM-dd");
 
-        week_now = DateTimeUtil.dateInWeek(date1);        //周几
-        week_tor = DateTimeUtil.dateInWeek(date2);
+        week_now = DateTimeUtil.dateInWeek(today);        //周几
+        week_tor = DateTimeUtil.dateInWeek(tomorrow);
 
         // This must run after all six date strings are set, because it reads them directly.
         initDateView();
@@ -203,22 +202,22 @@ public class HomeTicketFragment extends UnLazyBasefragment {
                 // Names, codes and belong values are swapped together. If they drifted apart, the
                 // search would send one city's name with another's code, and isInternational would
                 // be computed from the wrong side.
-                String a = tv_go_city.getText().toString();
-                String b = tv_arrive_city.getText().toString();
+                String goName = tv_go_city.getText().toString();
+                String arriveName = tv_arrive_city.getText().toString();
 
-                tv_go_city.setText(b);
-                tv_arrive_city.setText(a);
+                tv_go_city.setText(arriveName);
+                tv_arrive_city.setText(goName);
 
                 startcity_name = tv_go_city.getText().toString();
                 arrivecity_name = tv_arrive_city.getText().toString();
 
-                String arrive = startcity;
+                String goCode = startcity;
                 startcity = arrivecity;
-                arrivecity = arrive;
+                arrivecity = goCode;
 
-                String start = go_city_belong;
+                String goBelong = go_city_belong;
                 go_city_belong = arrive_city_belong;
-                arrive_city_belong = start;
+                arrive_city_belong = goBelong;
             }
         });
 
@@ -306,8 +305,8 @@ public class HomeTicketFragment extends UnLazyBasefragment {
                 } else {
                     // The city pair is written to preferences on a separate thread before the list
                     // opens.
-                    t = new MyThread(mApp, startcity_name, arrivecity_name, go_city_belong, arrive_city_belong, startcity, arrivecity);
-                    t.start();
+                    saveThread = new MyThread(mApp, startcity_name, arrivecity_name, go_city_belong, arrive_city_belong, startcity, arrivecity);
+                    saveThread.start();
                     getActivity().startActivity(intent);
                     // Passing 0, 0 turns off the activity transition animation.
                     getActivity().overridePendingTransition(0, 0);
@@ -322,8 +321,7 @@ public class HomeTicketFragment extends UnLazyBasefragment {
      */
     public void setShot(String path) {
         if (path != null && img_shot != null && rl_shot != null) {
-            Bitmap back = BitmapFactory.decodeFile(path);
-            img_shot.setImageBitmap(back);
+            img_shot.setImageBitmap(BitmapFactory.decodeFile(path));
             rl_shot.setVisibility(View.VISIBLE);
 
             // UNSPECIFIED measuring gives the overlay's natural size before layout. The image is
@@ -375,8 +373,8 @@ public class HomeTicketFragment extends UnLazyBasefragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (t != null) {
-            t.close();
+        if (saveThread != null) {
+            saveThread.close();
         }
     }
 
@@ -442,8 +440,8 @@ public class HomeTicketFragment extends UnLazyBasefragment {
                 tv_picket_week.setText(DateTimeUtil.GetWeek(start, "yyyy-MM-dd"));
 
                 //需要设置后一天的返程日期，date格式
-                Date tags = DateTimeUtil.parseDate(start);
-                Date date = DateTimeUtil.addDateTime(tags, 24);
+                Date startDate = DateTimeUtil.parseDate(start);
+                Date date = DateTimeUtil.addDateTime(startDate, 24);
                 str_tor = DateTimeUtil.dateToStrCH(date);
                 backdate = DateTimeUtil.anyDateToStr(date, "yyyy-MM-dd");
                 week_tor = DateTimeUtil.dateInWeek(date);
