@@ -55,7 +55,7 @@ public class PicketCityFragment extends BaseFragment {
      * Running adapter position counter for initxrv. It is a field, so it keeps counting, and
      * shotCuts keeps growing, if initxrv runs again.
      */
-    private int postion = 0;
+    private int rowPosition = 0;
     private ArrayList<ShotCut> shotCuts = new ArrayList<>();
     private DoubleViewRecylerAdapter doubleadapter;
     private boolean cn;
@@ -165,22 +165,22 @@ public class PicketCityFragment extends BaseFragment {
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rcy.setLayoutManager(layoutManager);
 
-        PicketCity.citys citys;
+        PicketCity.citys group;
         for (int i = 0; i < citylist.size(); i++) {
             // Incremented before the title is added, so each shortcut points one past its list
             // index. This skips the header view at adapter position 0. Example: group A with 3
             // cities, then group B, gives shortcuts 1 and 5.
-            postion++;
-            citys = citylist.get(i);
+            rowPosition++;
+            group = citylist.get(i);
             // Title rows carry "0" as id. Only type 2 rows carry a city code and get a click
             // listener.
-            list.add(new MutilBean(citys.name, "0", 1));
-            shotCuts.add(new ShotCut(citys.name, postion));
-            for (int i1 = 0; i1 < citys.items.size(); i1++) {
-                PicketCity.hotcity items = citys.items.get(i1);
+            list.add(new MutilBean(group.name, "0", 1));
+            shotCuts.add(new ShotCut(group.name, rowPosition));
+            for (int j = 0; j < group.items.size(); j++) {
+                PicketCity.hotcity city = group.items.get(j);
 
-                list.add(new MutilBean(items.name, items.code, 2));
-                postion++;
+                list.add(new MutilBean(city.name, city.code, 2));
+                rowPosition++;
             }
         }
 
