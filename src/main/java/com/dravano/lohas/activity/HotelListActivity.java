@@ -235,9 +235,8 @@ public class HotelListActivity extends baseActivity {
                     String str = (String) msg.obj;
                     tv_keyword.setText(str);
                     page = 1;
-                    // actionType 1 equals INIT: the response replaces the list instead of
-                    // appending to it.
-                    actionType = 1;
+                    // INIT: the response replaces the list instead of appending to it.
+                    actionType = INIT;
                     isLoadDate = true;
                     reGetHotelList();
                     reGetConditionsList();
@@ -246,7 +245,7 @@ public class HotelListActivity extends baseActivity {
                 case 3:
                     tv_keyword.setText("我的附近");
                     page = 1;
-                    actionType = 1;
+                    actionType = INIT;
                     isLoadDate = true;
                     reGetHotelList();
                     reGetConditionsList();
@@ -434,7 +433,7 @@ public class HotelListActivity extends baseActivity {
                     rv_swipe.loadMoreFinish(false, true);
                     page = 1;
                     order_type = "0";
-                    actionType = 1;
+                    actionType = INIT;
                     showViewLoad();
                     reGetHotelList();
                     footGone();
@@ -448,7 +447,7 @@ public class HotelListActivity extends baseActivity {
                     rv_swipe.loadMoreFinish(false, true);
                     page = 1;
                     order_type = "1";
-                    actionType = 1;
+                    actionType = INIT;
                     showViewLoad();
                     reGetHotelList();
                     footGone();
@@ -462,7 +461,7 @@ public class HotelListActivity extends baseActivity {
                     rv_swipe.loadMoreFinish(false, true);
                     page = 1;
                     order_type = "2";
-                    actionType = 1;
+                    actionType = INIT;
                     showViewLoad();
                     reGetHotelList();
                     footGone();
@@ -1249,7 +1248,7 @@ public class HotelListActivity extends baseActivity {
                 // MM.dd-MM.dd.
                 tv_date.setText(checkIn.substring(5).replace("-", ".") + "-" + checkOut.substring(5).replace("-", "."));
                 page = 1;
-                actionType = 1;
+                actionType = INIT;
                 // The reload goes through uiHandler message 1, which also sets isLoadDate so the
                 // loader shows on resume.
                 Message mss = uiHandler.obtainMessage();
@@ -1327,7 +1326,7 @@ public class HotelListActivity extends baseActivity {
                 // page stay ticked on the next visit.
                 filterBean = event.bean;
                 page = 1;
-                actionType = 1;
+                actionType = INIT;
                 Message mss = uiHandler.obtainMessage();
                 mss.what = 1;
                 uiHandler.sendMessage(mss);
@@ -1470,7 +1469,7 @@ public class HotelListActivity extends baseActivity {
                             break;
                     }
                     break;
-                case 2:
+                case LOADMORE:
                     hotel_list.addAll(bean.hotel_list);
                     switchAdapter.notifyDataSetChanged();
                     // Appending stops offering more only when the loaded count equals total_count
@@ -1940,7 +1939,7 @@ public class HotelListActivity extends baseActivity {
                 // position_type takes the landmark id, or "" to drop the position filter.
                 position_type = landMarkPopSelect;
                 page = 1;
-                actionType = 1;
+                actionType = INIT;
                 Message mss = uiHandler.obtainMessage();
                 mss.what = 1;
                 uiHandler.sendMessage(mss);
@@ -2059,7 +2058,7 @@ public class HotelListActivity extends baseActivity {
                 // position_type takes the station id, or "" to drop the position filter.
                 position_type = stationPopSelect;
                 page = 1;
-                actionType = 1;
+                actionType = INIT;
                 Message mss = uiHandler.obtainMessage();
                 mss.what = 1;
                 uiHandler.sendMessage(mss);
@@ -2156,7 +2155,7 @@ public class HotelListActivity extends baseActivity {
                 // Removes the trailing comma, so "a,b," is sent as "a,b". Nothing ticked sends "".
                 star_type = starPopSelect.length() > 0 ? starPopSelect.substring(0, starPopSelect.length() - 1) : starPopSelect;
                 page = 1;
-                actionType = 1;
+                actionType = INIT;
                 Message mss = uiHandler.obtainMessage();
                 mss.what = 1;
                 uiHandler.sendMessage(mss);
@@ -2266,7 +2265,7 @@ public class HotelListActivity extends baseActivity {
                 // sore_type takes the chosen score id, or "" to drop the score filter.
                 sore_type = scorePopSelect;
                 page = 1;
-                actionType = 1;
+                actionType = INIT;
                 Message mss = uiHandler.obtainMessage();
                 mss.what = 1;
                 uiHandler.sendMessage(mss);
