@@ -130,7 +130,7 @@ public class HotelListActivity extends baseActivity {
     public int actionType;
     private UserBean userBean;
     private boolean has_more;
-    private int totoal;
+    private int total;
     /**
      * "1" is big pictures and "0" small.
      */
@@ -232,8 +232,7 @@ public class HotelListActivity extends baseActivity {
                     break;
 //                获取关键字
                 case 2:
-                    String str = (String) msg.obj;
-                    tv_keyword.setText(str);
+                    tv_keyword.setText((String) msg.obj);
                     page = 1;
                     // INIT: the response replaces the list instead of appending to it.
                     actionType = INIT;
@@ -671,7 +670,7 @@ public class HotelListActivity extends baseActivity {
             // and only prices are fetched.
             hotel_list = (ArrayList<HotelListBean.SimpleHotelBean>) getIntent().getSerializableExtra("list");
             has_more = getIntent().getBooleanExtra("hasmore", false);
-            totoal = getIntent().getIntExtra("totoal", 0);
+            total = getIntent().getIntExtra("totoal", 0);
             if (hotel_list != null && hotel_list.size() > 0)
                 getListPrice(hotel_list);
             initXrv();
@@ -688,13 +687,13 @@ public class HotelListActivity extends baseActivity {
         // page 3 it starts at index 20. The 10 must stay equal to count, the page size sent with
         // list requests.
         String ids = "";
-        String forengines = "";
+        String foreign = "";
         // The domestic flag comes from the first hotel only; the whole page is taken to share one
         // belong value.
         if (hotel_list.get(0).belong.equals("cn"))
-            forengines = "0";
+            foreign = "0";
         else
-            forengines = "1";
+            foreign = "1";
 //   计算当前所应有的数据条数
         for (int i = (page - 1) * 10; i < hotel_list.size(); i++) {
 //            验证是否已经存在ids      重复
@@ -709,7 +708,7 @@ public class HotelListActivity extends baseActivity {
             return;
         // Drops the trailing separator, so ids 12, 34 and 56 are sent as "12_34_56".
         ids = ids.substring(0, ids.length() - 1);
-        new apiPy(mContext).getListPrice(checkIn, checkOut, forengines, ids, page, listPriceCallBack);
+        new apiPy(mContext).getListPrice(checkIn, checkOut, foreign, ids, page, listPriceCallBack);
     }
 
     /**
@@ -1002,9 +1001,9 @@ public class HotelListActivity extends baseActivity {
                                     @Override
                                     public void onNext(Object tag, String response) {
                                         Gson gson = new Gson();
-                                        respon b = gson.fromJson(response, new TypeToken<respon>() {
+                                        respon result = gson.fromJson(response, new TypeToken<respon>() {
                                         }.getType());
-                                        if (b.code.equals("200")) {
+                                        if (result.code.equals("200")) {
                                             // collect_hotel_refresh is broadcast after every
                                             // successful add or removal.
                                             Intent intent = new Intent();
@@ -1051,9 +1050,9 @@ public class HotelListActivity extends baseActivity {
                                     @Override
                                     public void onNext(Object tag, String response) {
                                         Gson gson = new Gson();
-                                        respon b = gson.fromJson(response, new TypeToken<respon>() {
+                                        respon result = gson.fromJson(response, new TypeToken<respon>() {
                                         }.getType());
-                                        if (b.code.equals("200")) {
+                                        if (result.code.equals("200")) {
                                             // Removing a collect redraws the whole list instead of
                                             // animating.
                                             hotel_list.get(position).is_collect = 0;
@@ -1148,12 +1147,12 @@ public class HotelListActivity extends baseActivity {
 
             @Override
             public void setAnimation(final View viewToAnimate, int position) {
-                LinearLayoutManager return1 = (LinearLayoutManager) rv_swipe.getLayoutManager();
+                LinearLayoutManager layoutManager = (LinearLayoutManager) rv_swipe.getLayoutManager();
                 // Cast into a linear layout manager
                 //we want this in order to know how many items are on a screen
-                int currentFirstItem = return1.findFirstVisibleItemPosition();
+                int currentFirstItem = layoutManager.findFirstVisibleItemPosition();
                 //First visible item
-                int currentLastItem = return1.findLastCompletelyVisibleItemPosition();
+                int currentLastItem = layoutManager.findLastCompletelyVisibleItemPosition();
                 //Last Visible item
                 if (currentLastItem > currentFirstItem) {
                     int currentPositionOfViewHolder;
@@ -1184,7 +1183,7 @@ public class HotelListActivity extends baseActivity {
                 img_list_empty.setVisibility(View.VISIBLE);
                 rv_swipe.loadMoreFinish(true, false);
             } else {
-                footVisable(true, "筛选结果 共 " + totoal + " 家酒店");
+                footVisable(true, "筛选结果 共 " + total + " 家酒店");
                 rv_swipe.loadMoreFinish(false, has_more);
             }
             first = false;
@@ -1251,9 +1250,9 @@ public class HotelListActivity extends baseActivity {
                 actionType = INIT;
                 // The reload goes through uiHandler message 1, which also sets isLoadDate so the
                 // loader shows on resume.
-                Message mss = uiHandler.obtainMessage();
-                mss.what = 1;
-                uiHandler.sendMessage(mss);
+                Message message = uiHandler.obtainMessage();
+                message.what = 1;
+                uiHandler.sendMessage(message);
                 break;
             default:
                 break;
@@ -1327,9 +1326,9 @@ public class HotelListActivity extends baseActivity {
                 filterBean = event.bean;
                 page = 1;
                 actionType = INIT;
-                Message mss = uiHandler.obtainMessage();
-                mss.what = 1;
-                uiHandler.sendMessage(mss);
+                Message message = uiHandler.obtainMessage();
+                message.what = 1;
+                uiHandler.sendMessage(message);
                 break;
         }
     }
@@ -1582,8 +1581,7 @@ public class HotelListActivity extends baseActivity {
                         bean.Othersupplier = new ArrayList<>();
                         bean.Allsupplier = new ArrayList<>();
                         Gson gson = new Gson();
-                        ArrayList<HotelSupplier> Allsupplier = new ArrayList<>();
-                        Allsupplier = gson.fromJson(obj.getString("Allsupplier"), new TypeToken<ArrayList<HotelSupplier>>() {
+                        ArrayList<HotelSupplier> Allsupplier = gson.fromJson(obj.getString("Allsupplier"), new TypeToken<ArrayList<HotelSupplier>>() {
                         }.getType());
                         for (int b = 0; b < Allsupplier.size(); b++) {
                             // Other suppliers exclude entries without a third_id, the cheapest
@@ -1683,9 +1681,9 @@ public class HotelListActivity extends baseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // A missing isCollected extra counts as collected.
-            String value = intent.getStringExtra("collectId");
+            String collectId = intent.getStringExtra("collectId");
             boolean isCollected = intent.getBooleanExtra("isCollected", true);
-            changeCollectState(value, isCollected);
+            changeCollectState(collectId, isCollected);
         }
     }
 
@@ -1940,9 +1938,9 @@ public class HotelListActivity extends baseActivity {
                 position_type = landMarkPopSelect;
                 page = 1;
                 actionType = INIT;
-                Message mss = uiHandler.obtainMessage();
-                mss.what = 1;
-                uiHandler.sendMessage(mss);
+                Message message = uiHandler.obtainMessage();
+                message.what = 1;
+                uiHandler.sendMessage(message);
                 landMarkpopWindow.dismiss();
             }
         });
@@ -2059,9 +2057,9 @@ public class HotelListActivity extends baseActivity {
                 position_type = stationPopSelect;
                 page = 1;
                 actionType = INIT;
-                Message mss = uiHandler.obtainMessage();
-                mss.what = 1;
-                uiHandler.sendMessage(mss);
+                Message message = uiHandler.obtainMessage();
+                message.what = 1;
+                uiHandler.sendMessage(message);
                 stationPopWindow.dismiss();
             }
         });
@@ -2156,9 +2154,9 @@ public class HotelListActivity extends baseActivity {
                 star_type = starPopSelect.length() > 0 ? starPopSelect.substring(0, starPopSelect.length() - 1) : starPopSelect;
                 page = 1;
                 actionType = INIT;
-                Message mss = uiHandler.obtainMessage();
-                mss.what = 1;
-                uiHandler.sendMessage(mss);
+                Message message = uiHandler.obtainMessage();
+                message.what = 1;
+                uiHandler.sendMessage(message);
                 starPopWindow.dismiss();
             }
         });
@@ -2266,9 +2264,9 @@ public class HotelListActivity extends baseActivity {
                 sore_type = scorePopSelect;
                 page = 1;
                 actionType = INIT;
-                Message mss = uiHandler.obtainMessage();
-                mss.what = 1;
-                uiHandler.sendMessage(mss);
+                Message message = uiHandler.obtainMessage();
+                message.what = 1;
+                uiHandler.sendMessage(message);
                 scorePopWindow.dismiss();
             }
         });
