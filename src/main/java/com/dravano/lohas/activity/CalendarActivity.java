@@ -56,9 +56,9 @@ public class CalendarActivity extends baseActivity {
      */
     private int count = 1;
     private int currentYear;
-    private int curentMonth;
+    private int currentMonth;
     private String currentDate;
-    private ArrayList<View> fouceList = new ArrayList<>();
+    private ArrayList<View> markedViews = new ArrayList<>();
     private List<View> viewList = null;
     /**
      * Keys are page indexes 0 to 9. Click handlers look up the current page's cells by
@@ -99,7 +99,7 @@ public class CalendarActivity extends baseActivity {
     /**
      * 获取每个item的星期位置
      */
-    private int gril_week;
+    private int firstDayWeek;
 
     /**
      * 今天的位置
@@ -140,12 +140,12 @@ public class CalendarActivity extends baseActivity {
         img_clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clearing returns to the first step. Markers of the views in fouceList are
+                // Clearing returns to the first step. Markers of the views in markedViews are
                 // hidden.
                 count = 1;
-                //还原所有选择 将fouceList内的view的shapeView取消
-                for (int i = 0; i < fouceList.size(); i++) {
-                    RelativeLayout itemRL = (RelativeLayout) fouceList.get(i);
+                //还原所有选择 将markedViews内的view的shapeView取消
+                for (int i = 0; i < markedViews.size(); i++) {
+                    RelativeLayout itemRL = (RelativeLayout) markedViews.get(i);
                     TextView shapeView = (TextView) itemRL.findViewById(R.id.tv_shape);
                     shapeView.setVisibility(View.GONE);
                 }
@@ -274,19 +274,19 @@ public class CalendarActivity extends baseActivity {
         selectYear = year;
         selectMonth = month;
         currentYear = year;//当前年
-        curentMonth = month;//当前月
-        tv_currentdate.setText(currentYear + "年" + curentMonth + "月");//每次更新界面显示当前年月
+        currentMonth = month;//当前月
+        tv_currentdate.setText(currentYear + "年" + currentMonth + "月");//每次更新界面显示当前年月
         //从当月起填充10个月的日期 每个月一个gridview
         for (int i = 0; i < 10; i++) {
             View view = View.inflate(mContext, R.layout.grid_calendar, null);
             HeadGridView gridView = (HeadGridView) view.findViewById(R.id.gridview);
             //当月第一天是星期几（星期天为0）
-            gril_week = getWeek(selectYear, selectMonth, 1);
+            firstDayWeek = getWeek(selectYear, selectMonth, 1);
             // Only the first page grays out days before today and marks today as "今".
             if (i == 0) {
                 //先获得当前天位置 用以标记今天
-                todayPosition = gril_week + Integer.valueOf(day) - 1;
-                CalendarBean dateList = getDateList(selectYear, selectMonth, Integer.valueOf(day));
+                todayPosition = firstDayWeek + day - 1;
+                CalendarBean dateList = getDateList(selectYear, selectMonth, day);
                 //每一个item的日期集合 通过vp_calendar当前的item位置取值；
                 dateMap.put(i, dateList);
                 dateAdapter = new CommonAdapter<calendarDate>(mContext, dateList.dateList, R.layout.item_grid_calendar) {
@@ -328,9 +328,9 @@ public class CalendarActivity extends baseActivity {
                             TextView shapeView = (TextView) itemRL.findViewById(R.id.tv_shape);
                             shapeView.setText("入");
                             shapeView.setVisibility(View.VISIBLE);
-                            fouceList.add(itemRL);
+                            markedViews.add(itemRL);
                             count = 2;
-                            String tempMonth = curentMonth + "";
+                            String tempMonth = currentMonth + "";
                             String tempDate = dateMap.get(vp_calendar.getCurrentItem()).dateList.get(position).date + "";
                             // The date is zero-padded to "yyyy年MM月dd日". The "yyyy年" prefix is five
                             // characters, so substring(5) leaves "MM月dd日". currentDate is kept as
@@ -349,20 +349,20 @@ public class CalendarActivity extends baseActivity {
                                 String tempYear;
                                 //灰色且在本月之后的项是下个月的日期，月份需要加1；灰色且在本月之前的项是上个月的日期，月份需要减1
                                 if (dateMap.get(vp_calendar.getCurrentItem()).dateList.get(position).check) {
-                                    tempMonth = "" + curentMonth;
+                                    tempMonth = "" + currentMonth;
                                     tempYear = "" + currentYear;
                                 } else if (position < Integer.valueOf(dateMap.get(vp_calendar.getCurrentItem()).nextMonth)) {
-                                    if (curentMonth != 1) {
+                                    if (currentMonth != 1) {
                                         tempYear = "" + currentYear;
-                                        tempMonth = "" + (curentMonth - 1);
+                                        tempMonth = "" + (currentMonth - 1);
                                     } else {
                                         tempYear = "" + (currentYear - 1);
                                         tempMonth = "" + 12;
                                     }
                                 } else {
-                                    if (curentMonth != 12) {
+                                    if (currentMonth != 12) {
                                         tempYear = "" + currentYear;
-                                        tempMonth = "" + (curentMonth + 1);
+                                        tempMonth = "" + (currentMonth + 1);
                                     } else {
                                         tempYear = "" + (currentYear + 1);
                                         tempMonth = "" + (1);
@@ -384,7 +384,7 @@ public class CalendarActivity extends baseActivity {
                                     tv_checkout_date.setText(checkout.substring(5));
                                     tv_checkout_week.setText(DateTimeUtil.CHGetWeek(checkout));
                                     tv_count.setText("共" + DateTimeUtil.getTwoDayInterval(checkout, checkin) + "晚");
-                                    fouceList.add(itemRL);
+                                    markedViews.add(itemRL);
                                     count = 3;
                                 }
                             }
@@ -401,20 +401,20 @@ public class CalendarActivity extends baseActivity {
                                 String tempYear;
                                 //灰色且在本月之后的项是下个月的日期，月份需要加1；灰色且在本月之前的项是上个月的日期，月份需要减1
                                 if (dateMap.get(vp_calendar.getCurrentItem()).dateList.get(position).check) {
-                                    tempMonth = "" + curentMonth;
+                                    tempMonth = "" + currentMonth;
                                     tempYear = "" + currentYear;
                                 } else if (position < Integer.valueOf(dateMap.get(vp_calendar.getCurrentItem()).nextMonth)) {
-                                    if (curentMonth != 1) {
+                                    if (currentMonth != 1) {
                                         tempYear = "" + currentYear;
-                                        tempMonth = "" + (curentMonth - 1);
+                                        tempMonth = "" + (currentMonth - 1);
                                     } else {
                                         tempYear = "" + (currentYear - 1);
                                         tempMonth = "" + 12;
                                     }
                                 } else {
-                                    if (curentMonth != 12) {
+                                    if (currentMonth != 12) {
                                         tempYear = "" + currentYear;
-                                        tempMonth = "" + (curentMonth + 1);
+                                        tempMonth = "" + (currentMonth + 1);
                                     } else {
                                         tempYear = "" + (currentYear + 1);
                                         tempMonth = "" + 1;
@@ -438,7 +438,7 @@ public class CalendarActivity extends baseActivity {
                                         tv_checkout_date.setText(checkout.substring(5));
                                         tv_checkout_week.setText(DateTimeUtil.CHGetWeek(checkout));
                                         tv_count.setText("共" + DateTimeUtil.getTwoDayInterval(checkout, DateTimeUtil.anyStrToStr(checkin,"yyyy-MM-dd","yyyy年MM月dd日")) + "晚");
-                                        fouceList.add(itemRL);
+                                        markedViews.add(itemRL);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -460,7 +460,7 @@ public class CalendarActivity extends baseActivity {
         }
         AdViewPagerAdapter vpAdapter = new AdViewPagerAdapter(viewList);
         vp_calendar.setAdapter(vpAdapter);
-        // Keeps all ten month pages alive, so the grids and the item views held in fouceList are
+        // Keeps all ten month pages alive, so the grids and the item views held in markedViews are
         // not destroyed while paging.
         vp_calendar.setOffscreenPageLimit(viewList.size());
         vp_calendar.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -470,29 +470,29 @@ public class CalendarActivity extends baseActivity {
             @Override
 
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                // currentYear/curentMonth follow the shown page one month per position change,
+                // currentYear/currentMonth follow the shown page one month per position change,
                 // wrapping across year ends. Click handlers build dates from these fields, so they
                 // must stay in step with the pager.
                 if (position > currentPosition) {
                     currentPosition = position;
-                    if (curentMonth != 12) {
-                        curentMonth += 1;
+                    if (currentMonth != 12) {
+                        currentMonth += 1;
                     } else {
                         currentYear += 1;
-                        curentMonth = 1;
+                        currentMonth = 1;
                     }
                 } else if (position < currentPosition) {
-                    if (curentMonth != 1) {
+                    if (currentMonth != 1) {
                         //当前月减1
-                        curentMonth -= 1;
+                        currentMonth -= 1;
                     } else {
                         //如果当前月为1，年减一
                         currentYear -= 1;
-                        curentMonth = 12;
+                        currentMonth = 12;
                     }
                     currentPosition = position;
                 }
-                tv_currentdate.setText(currentYear + "年" + curentMonth + "月");
+                tv_currentdate.setText(currentYear + "年" + currentMonth + "月");
             }
 
             @Override
