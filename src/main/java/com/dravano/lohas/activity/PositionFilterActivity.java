@@ -31,7 +31,7 @@ public class PositionFilterActivity extends baseActivity {
     private ArrayList<Comment> dataList;
     private CommonAdapter adapter;
     private ListView lv_item;
-    private String checkedItemPosition;
+    private String checkedTitle;
     private HotelFilterBean filterBean;
     private RadioButton rb_recomend;
 
@@ -68,7 +68,7 @@ public class PositionFilterActivity extends baseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    checkedItemPosition = "";
+                    checkedTitle = "";
                     dataList.clear();
                     if (filterBean.position_hot != null)
                         dataList.addAll(filterBean.position_hot);
@@ -81,7 +81,7 @@ public class PositionFilterActivity extends baseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    checkedItemPosition = "";
+                    checkedTitle = "";
                     dataList.clear();
                     if (filterBean.position_station != null)
                         dataList.addAll(filterBean.position_station);
@@ -94,7 +94,7 @@ public class PositionFilterActivity extends baseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    checkedItemPosition = "";
+                    checkedTitle = "";
                     dataList.clear();
                     if (filterBean.position_scenery != null)
                         dataList.addAll(filterBean.position_scenery);
@@ -107,7 +107,7 @@ public class PositionFilterActivity extends baseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    checkedItemPosition = "";
+                    checkedTitle = "";
                     dataList.clear();
                     if (filterBean.position_trade != null)
                         dataList.addAll(filterBean.position_trade);
@@ -131,11 +131,11 @@ public class PositionFilterActivity extends baseActivity {
         adapter = new CommonAdapter<Comment>(
                 mContext, dataList, R.layout.item_position_filter) {
             @Override
-            public void convert(ViewHolder holder, Comment o, int position) {
-                holder.setText(R.id.tv_title, o.title);
-                holder.setImageUrl(R.id.img_pic, o.picture);
+            public void convert(ViewHolder holder, Comment item, int position) {
+                holder.setText(R.id.tv_title, item.title);
+                holder.setImageUrl(R.id.img_pic, item.picture);
 
-                if (checkedItemPosition != null && checkedItemPosition.equals(o.title)) {
+                if (checkedTitle != null && checkedTitle.equals(item.title)) {
                     holder.setViewCheck(R.id.tv_title, true);
                 } else
                     holder.setViewCheck(R.id.tv_title, false);
@@ -146,11 +146,11 @@ public class PositionFilterActivity extends baseActivity {
         lv_item.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                checkedItemPosition = dataList.get(lv_item.getCheckedItemPosition()).title;
+                checkedTitle = dataList.get(lv_item.getCheckedItemPosition()).title;
                 adapter.notifyDataSetChanged();
                 DafultMessageEvent event = new DafultMessageEvent();
                 event.TAG = "PositionFilterActivity";
-                event.message = checkedItemPosition;
+                event.message = checkedTitle;
                 event.belong = dataList.get(lv_item.getCheckedItemPosition()).id;
                 EventBus.getDefault().post(event);
                 finish();
