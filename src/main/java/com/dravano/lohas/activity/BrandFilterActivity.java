@@ -30,7 +30,7 @@ public class BrandFilterActivity extends baseActivity {
     private CommonAdapter rightAdapter;//右侧列表
     private CommonAdapter leftAdapter;
     private int leftSelectItemPosition = 0;//左侧tab选中某一项
-    private String rightSelectItemPosition = "";//右侧某一项选中
+    private String rightSelectItemIds = "";//右侧某一项选中
     private String rightSelectItemName = "";//右侧某一项选中
     private HotelFilterBean filterBean;
     public ArrayList<BrandBean> brandList;
@@ -67,7 +67,7 @@ public class BrandFilterActivity extends baseActivity {
         tv_clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                rightSelectItemPosition = "";
+                rightSelectItemIds = "";
                 rightSelectItemName = "";
                 if(rightAdapter != null){
                     rightAdapter.notifyDataSetChanged();
@@ -82,7 +82,7 @@ public class BrandFilterActivity extends baseActivity {
                 // The TAG lets subscribers tell this result apart from other events of the same
                 // type.
                 event.TAG = "BrandFilterActivity";
-                event.brand_ids = rightSelectItemPosition;
+                event.brand_ids = rightSelectItemIds;
                 event.message = rightSelectItemName;
                 EventBus.getDefault().post(event);
                 finish();
@@ -125,7 +125,7 @@ public class BrandFilterActivity extends baseActivity {
                 // A different tab drops the earlier picks, so the confirmed selection only ever
                 // holds items from one brand group. Tapping the same tab keeps the picks.
                 if(leftSelectItemPosition != position){
-                    rightSelectItemPosition = "";
+                    rightSelectItemIds = "";
                     rightSelectItemName = "";
                 }
                 leftSelectItemPosition = position;
@@ -151,7 +151,7 @@ public class BrandFilterActivity extends baseActivity {
                 holder.setText(R.id.tv_title,data.title);
                 // A row counts as checked when its id, between commas, appears in the selection
                 // string, because ids are stored comma-terminated; "15," does not hold id 5.
-                if(("," + rightSelectItemPosition).contains("," + data.id + ",")){
+                if(("," + rightSelectItemIds).contains("," + data.id + ",")){
                     holder.setCheckBoxCheck(R.id.cb_brand,true);
                 }else{
                     holder.setCheckBoxCheck(R.id.cb_brand,false);
@@ -165,11 +165,11 @@ public class BrandFilterActivity extends baseActivity {
                 // Tapping a row toggles it. For example, picking id 5 and then id 9 gives "5,9,",
                 // and tapping 5 again leaves "9,". Titles are added and removed the same way, so
                 // ids and names stay in step.
-                if(("," + rightSelectItemPosition).contains("," + dataList.get(position).id + ",")){
-                    rightSelectItemPosition = ("," + rightSelectItemPosition).replace("," + dataList.get(position).id + ",", ",").substring(1);
+                if(("," + rightSelectItemIds).contains("," + dataList.get(position).id + ",")){
+                    rightSelectItemIds = ("," + rightSelectItemIds).replace("," + dataList.get(position).id + ",", ",").substring(1);
                     rightSelectItemName = ("," + rightSelectItemName).replace("," + dataList.get(position).title + ",", ",").substring(1);
                 }else{
-                    rightSelectItemPosition = rightSelectItemPosition+dataList.get(position).id+",";
+                    rightSelectItemIds = rightSelectItemIds+dataList.get(position).id+",";
                     rightSelectItemName = rightSelectItemName+dataList.get(position).title+",";
                 }
                 rightAdapter.notifyDataSetChanged();
