@@ -44,9 +44,9 @@ public class HotelFilterActivity extends baseActivity {
     private TextView tv_clear;
     private TextView tv_clear_brand;
     private CommonAdapter themeAdapter, starAdapter, priceAdapter, scoreAdapter;
-    private String scorePostion = "", pricePostion = "", starPostion = "", themePostion = "", position = "";
+    private String scorePostion = "", pricePostion = "", starPostion = "", themePostion = "", positionName = "";
     private String brand = "";
-    private String id = "";
+    private String positionId = "";
     private RelativeLayout rl_brand;
     private String brand_ids = "";
 
@@ -133,8 +133,8 @@ public class HotelFilterActivity extends baseActivity {
                     message.starPostion = starPostion.length() > 0 ? starPostion.substring(0, starPostion.length() - 1) : starPostion;
                     message.themePostion = themePostion.length() > 0 ? themePostion.substring(0, themePostion.length() - 1) : themePostion;
                     // The filter sends the id received from PositionFilterActivity, not the
-                    // display text in position.
-                    message.position = id;
+                    // display text in positionName.
+                    message.position = positionId;
                     message.brand = brand_ids;
                     // The bean carries the check flags changed on this screen, so whoever reopens
                     // the filter with it sees the same items selected.
@@ -149,9 +149,9 @@ public class HotelFilterActivity extends baseActivity {
             public void onClick(View v) {
                 // Clearing resets both the displayed text and the id sent on confirm. Brand
                 // clearing below does the same.
-                position = "";
-                id = "";
-                tv_position.setText(position);
+                positionName = "";
+                positionId = "";
+                tv_position.setText(positionName);
             }
         });
         tv_clear_brand.setOnClickListener(new View.OnClickListener() {
@@ -226,7 +226,7 @@ public class HotelFilterActivity extends baseActivity {
             themeAdapter = new CommonAdapter<Comment>(mContext, filterBean.theme, R.layout.item_filter) {
                 @Override
                 public void convert(ViewHolder holder, final Comment item, int position) {
-                    holder.setText(com.dravano.lohas.R.id.atv_item, item.title);
+                    holder.setText(R.id.atv_item, item.title);
                     final AutoScaleCheckTextView view = holder.getView(R.id.atv_item);
                     if (item.check) {
                         view.setTextColor(Color.parseColor("#ff7d1f"));
@@ -375,9 +375,9 @@ public class HotelFilterActivity extends baseActivity {
             // event.message is the label shown to the user. event.belong is the id later sent as
             // the position filter.
             case "PositionFilterActivity":
-                position = event.message;
-                tv_position.setText(position);
-                id = event.belong;
+                positionName = event.message;
+                tv_position.setText(positionName);
+                positionId = event.belong;
                 break;
             case "BrandFilterActivity":
                 // Both strings are expected to be non-empty and end with one trailing separator,
