@@ -145,7 +145,7 @@ public class HotelLoadingActivity extends baseActivity {
         // The number is zero-padded to two digits: 1 gives "01", 10 gives "10".
         String theme = random != 10 ? "0" + random : random + "";
         String url = "https://cdn.example/app/" + theme + ".png";
-        Picasso.with(mContext).load(url).placeholder(com.dravano.lohas.R.drawable.default750).error(com.dravano.lohas.R.drawable.default750).fit().centerCrop().into(img);
+        Picasso.with(mContext).load(url).placeholder(R.drawable.default750).error(R.drawable.default750).fit().centerCrop().into(img);
 
         Animation operatingAnim = AnimationUtils.loadAnimation(mContext, R.anim.rote_load);
         img_gif.startAnimation(operatingAnim);
@@ -153,10 +153,10 @@ public class HotelLoadingActivity extends baseActivity {
         // Index 0 of the converted pair is latitude and index 1 is longitude.
         if (mApp.getPreference("LOHAS.COUNTRY").equals("cn")) {
             // 国内坐标由 GCJ-02 转换为 BD-09
-            Double lat1 = Double.valueOf(mApp.getPreference("LOHAS.LAT"));
-            Double lng1 = Double.valueOf(mApp.getPreference("LOHAS.LNG"));
-            lat = MapUtil.gcj02_To_Bd09(lat1, lng1)[0] + "";
-            lng = MapUtil.gcj02_To_Bd09(lat1, lng1)[1] + "";
+            Double gcjLat = Double.valueOf(mApp.getPreference("LOHAS.LAT"));
+            Double gcjLng = Double.valueOf(mApp.getPreference("LOHAS.LNG"));
+            lat = MapUtil.gcj02_To_Bd09(gcjLat, gcjLng)[0] + "";
+            lng = MapUtil.gcj02_To_Bd09(gcjLat, gcjLng)[1] + "";
         } else {
             lat = mApp.getPreference("LOHAS.LAT");
             lng = mApp.getPreference("LOHAS.LNG");
