@@ -140,9 +140,9 @@ public class ContentSearchActivity extends baseActivity {
                             // The text is read from the field rather than from s. It is trimmed,
                             // so blank or whitespace-only input sends no request and the last
                             // suggestions stay on screen.
-                            String searchDt = ed_search.getText().toString().trim();
-                            if(searchDt.length()>0) {
-                                new api(mContext).FuzzySearch(searchDt, new RxStringCallback() {
+                            String keyword = ed_search.getText().toString().trim();
+                            if(keyword.length()>0) {
+                                new api(mContext).FuzzySearch(keyword, new RxStringCallback() {
                                     @Override
                                     public void onNext(Object tag, String response) {
                                         if (response != null) {
@@ -208,17 +208,17 @@ public class ContentSearchActivity extends baseActivity {
                     });
                 }
                 else {
-                    DafultMessageEvent event1 = new DafultMessageEvent();
+                    DafultMessageEvent event = new DafultMessageEvent();
                     // This tag differs from the "ContentSearchActivity" tag used by every other
                     // post in this class. The "nearby" choice also sends search_type 4 and
                     // attach_id 0.
-                    event1.TAG = "ContentSearchActivity2";
+                    event.TAG = "ContentSearchActivity2";
 
-                    event1.belong = mApp.getPreference("LOHAS.COUNTRY");
-                    event1.message = mApp.getPreference("LOHAS.CITY");
-                    event1.search_type = 4;
-                    event1.attach_id = 0;
-                    EventBus.getDefault().post(event1);
+                    event.belong = mApp.getPreference("LOHAS.COUNTRY");
+                    event.message = mApp.getPreference("LOHAS.CITY");
+                    event.search_type = 4;
+                    event.attach_id = 0;
+                    EventBus.getDefault().post(event);
                     // The keyboard is hidden while ed_search still has a window token, which is
                     // before finish().
                     if (mInputMethodManager.isActive()) {
@@ -260,14 +260,14 @@ public class ContentSearchActivity extends baseActivity {
                 holder.setViewOnclick(R.id.tv_title, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DafultMessageEvent event1 = new DafultMessageEvent();
-                        event1.TAG = "ContentSearchActivity";
-                        event1.belong = item.belong;
-                        event1.message = item.title;
-                        event1.attach_id = item.id;
-                        event1.search_type = item.type;
-                        event1.city_id = item.city_Id;
-                        EventBus.getDefault().post(event1);
+                        DafultMessageEvent event = new DafultMessageEvent();
+                        event.TAG = "ContentSearchActivity";
+                        event.belong = item.belong;
+                        event.message = item.title;
+                        event.attach_id = item.id;
+                        event.search_type = item.type;
+                        event.city_id = item.city_Id;
+                        EventBus.getDefault().post(event);
                         if (mInputMethodManager.isActive()) {
                             mInputMethodManager.hideSoftInputFromWindow(ed_search.getWindowToken(), 0);
                         }
@@ -294,33 +294,33 @@ public class ContentSearchActivity extends baseActivity {
                     @Override
                     public void onClick(View v) {
 
-                                DafultMessageEvent event1 = new DafultMessageEvent();
-                                event1.TAG = "ContentSearchActivity";
+                                DafultMessageEvent event = new DafultMessageEvent();
+                                event.TAG = "ContentSearchActivity";
                                 // Fields are read through tipsList by position. tipsList is the
                                 // list last given to the adapter, so the position matches the row
                                 // that was tapped.
-                                event1.belong = tipsList.get(position).belong;
+                                event.belong = tipsList.get(position).belong;
                                 // A non-empty name takes precedence over title. A null or empty
                                 // name falls back to title.
                                 if (tipsList.get(position).name != null && !tipsList.get(position).name.equals(""))
-                                    event1.message = tipsList.get(position).name;
+                                    event.message = tipsList.get(position).name;
                                 else
-                                    event1.message = tipsList.get(position).title;
-                                event1.attach_id = tipsList.get(position).id;
-                                event1.city_id = tipsList.get(position).city_id;
+                                    event.message = tipsList.get(position).title;
+                                event.attach_id = tipsList.get(position).id;
+                                event.city_id = tipsList.get(position).city_id;
                                 // Tip types map to search types as follows: city → 1, region → 2,
                                 // position → 3, hotel → 5. Type 4 is used only by the "nearby"
                                 // row. Any other type leaves search_type as the event's initial
                                 // value.
                                 if (tipsList.get(position).type.equals("city")) {
-                                    event1.search_type = 1;
+                                    event.search_type = 1;
                                 }
                                 else if (tipsList.get(position).type.equals("region")) {
-                                    event1.search_type = 2;
+                                    event.search_type = 2;
                                 } else if (tipsList.get(position).type.equals("position")) {
-                                    event1.search_type = 3;
+                                    event.search_type = 3;
                                 } else if (tipsList.get(position).type.equals("hotel")) {
-                                    event1.search_type = 5;
+                                    event.search_type = 5;
                                 }
 
                         // The keyboard is hidden before the event is posted and the screen
@@ -328,7 +328,7 @@ public class ContentSearchActivity extends baseActivity {
                         if (mInputMethodManager.isActive()) {
                             mInputMethodManager.hideSoftInputFromWindow(ed_search.getWindowToken(), 0);
                         }
-                        EventBus.getDefault().post(event1);
+                        EventBus.getDefault().post(event);
                         finish();
                     }
                 });
@@ -414,16 +414,16 @@ public class ContentSearchActivity extends baseActivity {
             // Passing 0, 0 removes the transition animation into the loading screen.
             overridePendingTransition(0, 0);
         } else {
-            DafultMessageEvent event1 = new DafultMessageEvent();
-            event1.TAG = "ContentSearchActivity";
-            event1.belong = hotelBean.belong;
+            DafultMessageEvent event = new DafultMessageEvent();
+            event.TAG = "ContentSearchActivity";
+            event.belong = hotelBean.belong;
             if (hotelBean.name != null && !hotelBean.name.equals(""))
-                event1.message = hotelBean.name;
+                event.message = hotelBean.name;
             else
-                event1.message = hotelBean.title;
-            event1.attach_id = hotelBean.id;
-            event1.search_type = search_type;
-            EventBus.getDefault().post(event1);
+                event.message = hotelBean.title;
+            event.attach_id = hotelBean.id;
+            event.search_type = search_type;
+            EventBus.getDefault().post(event);
             if (mInputMethodManager.isActive()) {
                 mInputMethodManager.hideSoftInputFromWindow(ed_search.getWindowToken(), 0);
             }
