@@ -108,7 +108,7 @@ public class HomeSearchFragment extends UnLazyBasefragment {
     private int count = 10;//每次加载的数据量
     private int page = 1;
     private int city_id;
-    private MyThread t;
+    private MyThread saveThread;
     private ContentChange iChange;
 
     public HomeSearchFragment() {
@@ -162,15 +162,15 @@ public class HomeSearchFragment extends UnLazyBasefragment {
         play.getRecommendHotel(page, count, recommendHotelCallBack);
 
         //判断搜索记忆
-        List<Record> sub = mApp.getListPrefernce("LOHAS.NEW_SEARCH_KEYWORD");
+        List<Record> records = mApp.getListPrefernce("LOHAS.NEW_SEARCH_KEYWORD");
         // The newest saved search record (index 0) wins over the stored city. The stored city wins
         // over a fresh location lookup.
-        if (sub.size() > 0) {
-            tv_keyword.setText(sub.get(0).title);
-            belong = sub.get(0).belong;
-            search_type = sub.get(0).type;
-            attach_id = sub.get(0).id;
-            city_id = sub.get(0).city_Id;
+        if (records.size() > 0) {
+            tv_keyword.setText(records.get(0).title);
+            belong = records.get(0).belong;
+            search_type = records.get(0).type;
+            attach_id = records.get(0).id;
+            city_id = records.get(0).city_Id;
         } else {
             if (mApp.getPreference("LOHAS.CITY") != null && mApp.getPreference("LOHAS.CITY").length() > 0) {
                 tv_keyword.setText(mApp.getPreference("LOHAS.CITY"));
@@ -245,12 +245,12 @@ public class HomeSearchFragment extends UnLazyBasefragment {
         checkIn = DateTimeUtil.anyDateToStr(nowDate, "yyyy-MM-dd");
         checkOut = DateTimeUtil.anyDateToStr(nextDay, "yyyy-MM-dd");
 
-        String checkDate = DateTimeUtil.dateInWeek(nowDate);
-        String checkoutDate = DateTimeUtil.dateInWeek(nextDay);
+        String checkinWeek = DateTimeUtil.dateInWeek(nowDate);
+        String checkoutWeek = DateTimeUtil.dateInWeek(nextDay);
         tv_checkin_date.setText(checkin);
-        tv_checkin_week.setText(checkDate);
+        tv_checkin_week.setText(checkinWeek);
         tv_checkout_date.setText(checkout);
-        tv_checkout_week.setText(checkoutDate);
+        tv_checkout_week.setText(checkoutWeek);
     }
 
     @Override
@@ -324,9 +324,9 @@ public class HomeSearchFragment extends UnLazyBasefragment {
         tv_keyword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent2 = new Intent(mContext, ContentSearchActivity.class);
-                intent2.putExtra("isHomePageEnter", true);
-                mContext.startActivity(intent2);
+                Intent intent = new Intent(mContext, ContentSearchActivity.class);
+                intent.putExtra("isHomePageEnter", true);
+                mContext.startActivity(intent);
             }
         });
 
@@ -346,11 +346,11 @@ public class HomeSearchFragment extends UnLazyBasefragment {
         ll_checkout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent2 = new Intent(mContext, CalendarActivity.class);
-                intent2.putExtra("mutil", false);
-                intent2.putExtra("checkIn", checkIn);
-                intent2.putExtra("checkOut", checkOut);
-                mContext.startActivity(intent2);
+                Intent intent = new Intent(mContext, CalendarActivity.class);
+                intent.putExtra("mutil", false);
+                intent.putExtra("checkIn", checkIn);
+                intent.putExtra("checkOut", checkOut);
+                mContext.startActivity(intent);
             }
         });
 
@@ -381,8 +381,8 @@ public class HomeSearchFragment extends UnLazyBasefragment {
                 }
 
                 //开启一个线程保存搜索记录
-                t = new MyThread(mApp, tv_keyword.getText().toString().trim(), belong, attach_id, search_type, city_id);
-                t.start();
+                saveThread = new MyThread(mApp, tv_keyword.getText().toString().trim(), belong, attach_id, search_type, city_id);
+                saveThread.start();
 
                 ((HomeActivity) getActivity()).trafficSave();
                 //使用类传递数据
@@ -592,9 +592,9 @@ public class HomeSearchFragment extends UnLazyBasefragment {
             if (response != null) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    String success = object.getString("data");
+                    String data = object.getString("data");
                     Gson gson = new Gson();
-                    list = gson.fromJson(success, new TypeToken<ArrayList<ThirdBean>>() {
+                    list = gson.fromJson(data, new TypeToken<ArrayList<ThirdBean>>() {
                     }.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -626,10 +626,10 @@ public class HomeSearchFragment extends UnLazyBasefragment {
                 try {
                     JSONObject object = new JSONObject(response);
                     total = object.getInt("hotel_count");//酒店总数
-                    String success = object.getString("data");
+                    String data = object.getString("data");
                     int code = object.getInt("code");
                     Gson gson = new Gson();
-                    ArrayList<RecommendHotel> dataList = gson.fromJson(success, new TypeToken<ArrayList<RecommendHotel>>() {
+                    ArrayList<RecommendHotel> dataList = gson.fromJson(data, new TypeToken<ArrayList<RecommendHotel>>() {
                     }.getType());
 
                     // switchAdapter exists only after an INIT response with code 200 has run
@@ -718,9 +718,9 @@ public class HomeSearchFragment extends UnLazyBasefragment {
                     public void onClick(View v) {
                         CommentIntentBean detail = new CommentIntentBean();
                         detail.url = item.productUrl;
-                        Intent intent2 = new Intent(mContext, NormalWebviewActivity.class);
-                        intent2.putExtra("detailBean", detail);
-                        startActivity(intent2);
+                        Intent intent = new Intent(mContext, NormalWebviewActivity.class);
+                        intent.putExtra("detailBean", detail);
+                        startActivity(intent);
                         getActivity().overridePendingTransition(R.anim.act_bottom_in, R.anim.act_top_out);
                     }
                 });
@@ -735,8 +735,8 @@ public class HomeSearchFragment extends UnLazyBasefragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (t != null) {
-            t.close();
+        if (saveThread != null) {
+            saveThread.close();
         }
     }
 
@@ -766,8 +766,8 @@ public class HomeSearchFragment extends UnLazyBasefragment {
      * Saves the current search state the same way the search button does.
      */
     public void save() {
-        t = new MyThread(mApp, tv_keyword.getText().toString().trim(), belong, attach_id, search_type, city_id);
-        t.start();
+        saveThread = new MyThread(mApp, tv_keyword.getText().toString().trim(), belong, attach_id, search_type, city_id);
+        saveThread.start();
     }
 
     /**
