@@ -827,9 +827,9 @@ public class HotelListActivity extends baseActivity {
                         holder.setViewsVisable(R.id.tv_order, false);
                         RecyclerView rcy_other_price = (RecyclerView) holder.getView(R.id.rcy_other_price);
                         LinearLayout ll_other_preferential = (LinearLayout) holder.getView(R.id.ll_other_preferential);
-                        LinearLayoutManager manager1 = new LinearLayoutManager(mContext);
-                        manager1.setOrientation(LinearLayoutManager.VERTICAL);
-                        rcy_other_price.setLayoutManager(manager1);
+                        LinearLayoutManager otherPriceManager = new LinearLayoutManager(mContext);
+                        otherPriceManager.setOrientation(LinearLayoutManager.VERTICAL);
+                        rcy_other_price.setLayoutManager(otherPriceManager);
                         // Other suppliers open in place: a tap on rl_other_price hides
                         // ll_other_preferential and shows this list.
                         rcy_other_price.setAdapter(new BaseRecyclerAdapter<HotelSupplier>(mContext, item.Othersupplier, R.layout.item_hotel_supplier) {
@@ -1719,8 +1719,8 @@ public class HotelListActivity extends baseActivity {
             // Each price entry is matched only against hotels of the page it was fetched for,
             // starting at (page - 1) * 10. The first hotel with the same id wins.
             for (j = 0; j < price_list.size(); j++) {
-                int count = (price_list.get(j).page - 1) * 10;
-                for (i = count; i < hotel_list.size(); i++) {
+                int start = (price_list.get(j).page - 1) * 10;
+                for (i = start; i < hotel_list.size(); i++) {
                     // is_getPrice = 1 tells the row to drop the spinner and render its price
                     // fields.
                     if (price_list.get(j).hotelID.equals(hotel_list.get(i).id)) {
