@@ -513,11 +513,11 @@ public class HomeSearchFragment extends UnLazyBasefragment {
             params.width = (int) (width * 0.8);
             img_shot.setLayoutParams(params);
             //添加截图进入动画
-            Animation shake_rotate = new ScaleAnimation(1.2f, 1f, 1.2f, 1f,
+            Animation scaleIn = new ScaleAnimation(1.2f, 1f, 1.2f, 1f,
                     Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f);
-            shake_rotate.setDuration(300);
-            img_shot.startAnimation(shake_rotate);
+            scaleIn.setDuration(300);
+            img_shot.startAnimation(scaleIn);
 
             img_shot.setOnClickListener(new View.OnClickListener() {
                 @Override
