@@ -130,7 +130,7 @@ public class HotelListActivity extends baseActivity {
     public int actionType;
     private UserBean userBean;
     private boolean has_more;
-    private int totoal;
+    private int total;
     /**
      * "1" is big pictures and "0" small.
      */
@@ -232,12 +232,10 @@ public class HotelListActivity extends baseActivity {
                     break;
 //                获取关键字
                 case 2:
-                    String str = (String) msg.obj;
-                    tv_keyword.setText(str);
+                    tv_keyword.setText((String) msg.obj);
                     page = 1;
-                    // actionType 1 equals INIT: the response replaces the list instead of
-                    // appending to it.
-                    actionType = 1;
+                    // INIT: the response replaces the list instead of appending to it.
+                    actionType = INIT;
                     isLoadDate = true;
                     reGetHotelList();
                     reGetConditionsList();
@@ -246,7 +244,7 @@ public class HotelListActivity extends baseActivity {
                 case 3:
                     tv_keyword.setText("我的附近");
                     page = 1;
-                    actionType = 1;
+                    actionType = INIT;
                     isLoadDate = true;
                     reGetHotelList();
                     reGetConditionsList();
@@ -434,7 +432,7 @@ public class HotelListActivity extends baseActivity {
                     rv_swipe.loadMoreFinish(false, true);
                     page = 1;
                     order_type = "0";
-                    actionType = 1;
+                    actionType = INIT;
                     showViewLoad();
                     reGetHotelList();
                     footGone();
@@ -448,7 +446,7 @@ public class HotelListActivity extends baseActivity {
                     rv_swipe.loadMoreFinish(false, true);
                     page = 1;
                     order_type = "1";
-                    actionType = 1;
+                    actionType = INIT;
                     showViewLoad();
                     reGetHotelList();
                     footGone();
@@ -462,7 +460,7 @@ public class HotelListActivity extends baseActivity {
                     rv_swipe.loadMoreFinish(false, true);
                     page = 1;
                     order_type = "2";
-                    actionType = 1;
+                    actionType = INIT;
                     showViewLoad();
                     reGetHotelList();
                     footGone();
@@ -672,7 +670,7 @@ public class HotelListActivity extends baseActivity {
             // and only prices are fetched.
             hotel_list = (ArrayList<HotelListBean.SimpleHotelBean>) getIntent().getSerializableExtra("list");
             has_more = getIntent().getBooleanExtra("hasmore", false);
-            totoal = getIntent().getIntExtra("totoal", 0);
+            total = getIntent().getIntExtra("totoal", 0);
             if (hotel_list != null && hotel_list.size() > 0)
                 getListPrice(hotel_list);
             initXrv();
@@ -689,13 +687,13 @@ public class HotelListActivity extends baseActivity {
         // page 3 it starts at index 20. The 10 must stay equal to count, the page size sent with
         // list requests.
         String ids = "";
-        String forengines = "";
+        String foreign = "";
         // The domestic flag comes from the first hotel only; the whole page is taken to share one
         // belong value.
         if (hotel_list.get(0).belong.equals("cn"))
-            forengines = "0";
+            foreign = "0";
         else
-            forengines = "1";
+            foreign = "1";
 //   计算当前所应有的数据条数
         for (int i = (page - 1) * 10; i < hotel_list.size(); i++) {
 //            验证是否已经存在ids      重复
@@ -710,7 +708,7 @@ public class HotelListActivity extends baseActivity {
             return;
         // Drops the trailing separator, so ids 12, 34 and 56 are sent as "12_34_56".
         ids = ids.substring(0, ids.length() - 1);
-        new apiPy(mContext).getListPrice(checkIn, checkOut, forengines, ids, page, listPriceCallBack);
+        new apiPy(mContext).getListPrice(checkIn, checkOut, foreign, ids, page, listPriceCallBack);
     }
 
     /**
@@ -829,9 +827,9 @@ public class HotelListActivity extends baseActivity {
                         holder.setViewsVisable(R.id.tv_order, false);
                         RecyclerView rcy_other_price = (RecyclerView) holder.getView(R.id.rcy_other_price);
                         LinearLayout ll_other_preferential = (LinearLayout) holder.getView(R.id.ll_other_preferential);
-                        LinearLayoutManager manager1 = new LinearLayoutManager(mContext);
-                        manager1.setOrientation(LinearLayoutManager.VERTICAL);
-                        rcy_other_price.setLayoutManager(manager1);
+                        LinearLayoutManager otherPriceManager = new LinearLayoutManager(mContext);
+                        otherPriceManager.setOrientation(LinearLayoutManager.VERTICAL);
+                        rcy_other_price.setLayoutManager(otherPriceManager);
                         // Other suppliers open in place: a tap on rl_other_price hides
                         // ll_other_preferential and shows this list.
                         rcy_other_price.setAdapter(new BaseRecyclerAdapter<HotelSupplier>(mContext, item.Othersupplier, R.layout.item_hotel_supplier) {
@@ -1003,9 +1001,9 @@ public class HotelListActivity extends baseActivity {
                                     @Override
                                     public void onNext(Object tag, String response) {
                                         Gson gson = new Gson();
-                                        respon b = gson.fromJson(response, new TypeToken<respon>() {
+                                        respon result = gson.fromJson(response, new TypeToken<respon>() {
                                         }.getType());
-                                        if (b.code.equals("200")) {
+                                        if (result.code.equals("200")) {
                                             // collect_hotel_refresh is broadcast after every
                                             // successful add or removal.
                                             Intent intent = new Intent();
@@ -1052,9 +1050,9 @@ public class HotelListActivity extends baseActivity {
                                     @Override
                                     public void onNext(Object tag, String response) {
                                         Gson gson = new Gson();
-                                        respon b = gson.fromJson(response, new TypeToken<respon>() {
+                                        respon result = gson.fromJson(response, new TypeToken<respon>() {
                                         }.getType());
-                                        if (b.code.equals("200")) {
+                                        if (result.code.equals("200")) {
                                             // Removing a collect redraws the whole list instead of
                                             // animating.
                                             hotel_list.get(position).is_collect = 0;
@@ -1149,12 +1147,12 @@ public class HotelListActivity extends baseActivity {
 
             @Override
             public void setAnimation(final View viewToAnimate, int position) {
-                LinearLayoutManager return1 = (LinearLayoutManager) rv_swipe.getLayoutManager();
+                LinearLayoutManager layoutManager = (LinearLayoutManager) rv_swipe.getLayoutManager();
                 // Cast into a linear layout manager
                 //we want this in order to know how many items are on a screen
-                int currentFirstItem = return1.findFirstVisibleItemPosition();
+                int currentFirstItem = layoutManager.findFirstVisibleItemPosition();
                 //First visible item
-                int currentLastItem = return1.findLastCompletelyVisibleItemPosition();
+                int currentLastItem = layoutManager.findLastCompletelyVisibleItemPosition();
                 //Last Visible item
                 if (currentLastItem > currentFirstItem) {
                     int currentPositionOfViewHolder;
@@ -1185,7 +1183,7 @@ public class HotelListActivity extends baseActivity {
                 img_list_empty.setVisibility(View.VISIBLE);
                 rv_swipe.loadMoreFinish(true, false);
             } else {
-                footVisable(true, "筛选结果 共 " + totoal + " 家酒店");
+                footVisable(true, "筛选结果 共 " + total + " 家酒店");
                 rv_swipe.loadMoreFinish(false, has_more);
             }
             first = false;
@@ -1249,12 +1247,12 @@ public class HotelListActivity extends baseActivity {
                 // MM.dd-MM.dd.
                 tv_date.setText(checkIn.substring(5).replace("-", ".") + "-" + checkOut.substring(5).replace("-", "."));
                 page = 1;
-                actionType = 1;
+                actionType = INIT;
                 // The reload goes through uiHandler message 1, which also sets isLoadDate so the
                 // loader shows on resume.
-                Message mss = uiHandler.obtainMessage();
-                mss.what = 1;
-                uiHandler.sendMessage(mss);
+                Message message = uiHandler.obtainMessage();
+                message.what = 1;
+                uiHandler.sendMessage(message);
                 break;
             default:
                 break;
@@ -1327,10 +1325,10 @@ public class HotelListActivity extends baseActivity {
                 // page stay ticked on the next visit.
                 filterBean = event.bean;
                 page = 1;
-                actionType = 1;
-                Message mss = uiHandler.obtainMessage();
-                mss.what = 1;
-                uiHandler.sendMessage(mss);
+                actionType = INIT;
+                Message message = uiHandler.obtainMessage();
+                message.what = 1;
+                uiHandler.sendMessage(message);
                 break;
         }
     }
@@ -1470,7 +1468,7 @@ public class HotelListActivity extends baseActivity {
                             break;
                     }
                     break;
-                case 2:
+                case LOADMORE:
                     hotel_list.addAll(bean.hotel_list);
                     switchAdapter.notifyDataSetChanged();
                     // Appending stops offering more only when the loaded count equals total_count
@@ -1583,8 +1581,7 @@ public class HotelListActivity extends baseActivity {
                         bean.Othersupplier = new ArrayList<>();
                         bean.Allsupplier = new ArrayList<>();
                         Gson gson = new Gson();
-                        ArrayList<HotelSupplier> Allsupplier = new ArrayList<>();
-                        Allsupplier = gson.fromJson(obj.getString("Allsupplier"), new TypeToken<ArrayList<HotelSupplier>>() {
+                        ArrayList<HotelSupplier> Allsupplier = gson.fromJson(obj.getString("Allsupplier"), new TypeToken<ArrayList<HotelSupplier>>() {
                         }.getType());
                         for (int b = 0; b < Allsupplier.size(); b++) {
                             // Other suppliers exclude entries without a third_id, the cheapest
@@ -1684,9 +1681,9 @@ public class HotelListActivity extends baseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // A missing isCollected extra counts as collected.
-            String value = intent.getStringExtra("collectId");
+            String collectId = intent.getStringExtra("collectId");
             boolean isCollected = intent.getBooleanExtra("isCollected", true);
-            changeCollectState(value, isCollected);
+            changeCollectState(collectId, isCollected);
         }
     }
 
@@ -1722,8 +1719,8 @@ public class HotelListActivity extends baseActivity {
             // Each price entry is matched only against hotels of the page it was fetched for,
             // starting at (page - 1) * 10. The first hotel with the same id wins.
             for (j = 0; j < price_list.size(); j++) {
-                int count = (price_list.get(j).page - 1) * 10;
-                for (i = count; i < hotel_list.size(); i++) {
+                int start = (price_list.get(j).page - 1) * 10;
+                for (i = start; i < hotel_list.size(); i++) {
                     // is_getPrice = 1 tells the row to drop the spinner and render its price
                     // fields.
                     if (price_list.get(j).hotelID.equals(hotel_list.get(i).id)) {
@@ -1940,10 +1937,10 @@ public class HotelListActivity extends baseActivity {
                 // position_type takes the landmark id, or "" to drop the position filter.
                 position_type = landMarkPopSelect;
                 page = 1;
-                actionType = 1;
-                Message mss = uiHandler.obtainMessage();
-                mss.what = 1;
-                uiHandler.sendMessage(mss);
+                actionType = INIT;
+                Message message = uiHandler.obtainMessage();
+                message.what = 1;
+                uiHandler.sendMessage(message);
                 landMarkpopWindow.dismiss();
             }
         });
@@ -2059,10 +2056,10 @@ public class HotelListActivity extends baseActivity {
                 // position_type takes the station id, or "" to drop the position filter.
                 position_type = stationPopSelect;
                 page = 1;
-                actionType = 1;
-                Message mss = uiHandler.obtainMessage();
-                mss.what = 1;
-                uiHandler.sendMessage(mss);
+                actionType = INIT;
+                Message message = uiHandler.obtainMessage();
+                message.what = 1;
+                uiHandler.sendMessage(message);
                 stationPopWindow.dismiss();
             }
         });
@@ -2156,10 +2153,10 @@ public class HotelListActivity extends baseActivity {
                 // Removes the trailing comma, so "a,b," is sent as "a,b". Nothing ticked sends "".
                 star_type = starPopSelect.length() > 0 ? starPopSelect.substring(0, starPopSelect.length() - 1) : starPopSelect;
                 page = 1;
-                actionType = 1;
-                Message mss = uiHandler.obtainMessage();
-                mss.what = 1;
-                uiHandler.sendMessage(mss);
+                actionType = INIT;
+                Message message = uiHandler.obtainMessage();
+                message.what = 1;
+                uiHandler.sendMessage(message);
                 starPopWindow.dismiss();
             }
         });
@@ -2266,10 +2263,10 @@ public class HotelListActivity extends baseActivity {
                 // sore_type takes the chosen score id, or "" to drop the score filter.
                 sore_type = scorePopSelect;
                 page = 1;
-                actionType = 1;
-                Message mss = uiHandler.obtainMessage();
-                mss.what = 1;
-                uiHandler.sendMessage(mss);
+                actionType = INIT;
+                Message message = uiHandler.obtainMessage();
+                message.what = 1;
+                uiHandler.sendMessage(message);
                 scorePopWindow.dismiss();
             }
         });
