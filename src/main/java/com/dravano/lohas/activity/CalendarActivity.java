@@ -99,7 +99,7 @@ public class CalendarActivity extends baseActivity {
     /**
      * 获取每个item的星期位置
      */
-    private int firstDayWeek;
+    private int firstWeekday;
 
     /**
      * 今天的位置
@@ -281,11 +281,11 @@ public class CalendarActivity extends baseActivity {
             View view = View.inflate(mContext, R.layout.grid_calendar, null);
             HeadGridView gridView = (HeadGridView) view.findViewById(R.id.gridview);
             //当月第一天是星期几（星期天为0）
-            firstDayWeek = getWeek(selectYear, selectMonth, 1);
+            firstWeekday = getWeek(selectYear, selectMonth, 1);
             // Only the first page grays out days before today and marks today as "今".
             if (i == 0) {
                 //先获得当前天位置 用以标记今天
-                todayPosition = firstDayWeek + day - 1;
+                todayPosition = firstWeekday + day - 1;
                 CalendarBean dateList = getDateList(selectYear, selectMonth, day);
                 //每一个item的日期集合 通过vp_calendar当前的item位置取值；
                 dateMap.put(i, dateList);

@@ -82,7 +82,7 @@ public class PlaneCalendarActivity extends baseActivity {
     /**
      * Cells that received a marker, kept so that clear can hide the markers again.
      */
-    private ArrayList<View> focusList = new ArrayList<>();
+    private ArrayList<View> markedViews = new ArrayList<>();
 
     private RelativeLayout rl_one_path_head;
     private LinearLayout ll_go_back_head;
@@ -156,8 +156,8 @@ public class PlaneCalendarActivity extends baseActivity {
             public void onClick(View v) {
                 // Reset first so the next tap starts a new selection.
                 count = 1;
-                for (int m = 0; m < focusList.size(); m++) {
-                    TextView textView= (TextView) ((RelativeLayout) focusList.get(m)).findViewById(R.id.tv_shape);
+                for (int m = 0; m < markedViews.size(); m++) {
+                    TextView textView= (TextView) ((RelativeLayout) markedViews.get(m)).findViewById(R.id.tv_shape);
                     textView.setVisibility(View.GONE);
                 }
                 // Two-date mode resets to today and tomorrow. Single mode only redisplays checkin,
@@ -404,7 +404,7 @@ public class PlaneCalendarActivity extends baseActivity {
                             textView.setText("出");
                             textView.setVisibility(View.VISIBLE);
                             //选中的项加入焦点组中方便清空
-                            focusList.add(re);
+                            markedViews.add(re);
 
                             count = 2;
                             String tempMonth = currentMonth + "";
@@ -466,7 +466,7 @@ public class PlaneCalendarActivity extends baseActivity {
 
                                     tv_count.setText("共" + DateTimeUtil.getTwoDayInterval(checkout, checkin)
                                             + "天");
-                                    focusList.add(re);
+                                    markedViews.add(re);
                                     count = 3;
 
                                 }
@@ -515,7 +515,7 @@ public class PlaneCalendarActivity extends baseActivity {
                                     tv_one_path_date.setText(checkout.substring(5));
                                     tv_one_path_week.setText(DateTimeUtil.CHGetWeek(checkout));
 
-                                    focusList.add(re);
+                                    markedViews.add(re);
                                     count = 3;
 
                                 }
