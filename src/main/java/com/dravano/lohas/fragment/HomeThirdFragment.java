@@ -51,7 +51,6 @@ public class HomeThirdFragment extends UnLazyBasefragment {
 
                     @Override
                     public void convert(BaseRecyclerHolder holder, final AppConfig.AppConfigBean item, final int position, boolean isScrolling) {
-                        int rows = response.app_index.size() / 3;
                         // Every third item (positions 2, 5, 8…) is the last column of the 3-wide
                         // grid, so it gets only a bottom border. The others also get a right
                         // border to separate the columns.
@@ -114,8 +113,7 @@ public class HomeThirdFragment extends UnLazyBasefragment {
 
     @Override
     protected void initData() {
-        api api = new api(mContext);
-        api.appConfig(appConfigCallBack);
+        new api(mContext).appConfig(appConfigCallBack);
     }
 
     @Override
@@ -125,8 +123,7 @@ public class HomeThirdFragment extends UnLazyBasefragment {
         mRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                api api = new api(mContext);
-                api.appConfig(appConfigCallBack);
+                new api(mContext).appConfig(appConfigCallBack);
             }
         };
         rcy = (SwipeMenuRecyclerView) findViewByID(R.id.rcy);
