@@ -107,7 +107,7 @@ public class HomeMyFragment extends UnLazyBasefragment{
 
     @Override
     protected int getLayoutId() {
-        userBean = (UserBean) mApp.getBeanPrefernce("LOHAS.USERLOGIN");
+        userBean = mApp.getBeanPrefernce("LOHAS.USERLOGIN");
         // login is set here and read by findView to choose between the user header and the default
         // one.
         login=userBean!=null;
@@ -142,18 +142,18 @@ public class HomeMyFragment extends UnLazyBasefragment{
         };
         CommonAdapter drawAdapter=new CommonAdapter<String>(mContext,draw_list,R.layout.item_drawlayout) {
             @Override
-            public void convert(ViewHolder holder, String s, int position) {
-                holder.setText(R.id.tv_title,s);
+            public void convert(ViewHolder holder, String title, int position) {
+                holder.setText(R.id.tv_title,title);
             }
         };
         lv_my.setAdapter(homeAdapter);
         lv_draw_content.setAdapter(drawAdapter);
         lv_my.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Positions match the order items are added to xmlList above, so reordering that
                 // list means reordering these cases. Only 0, 1 and 5 ask for login first.
-                switch (i){
+                switch (position){
                     case 0:
                         if(login) {
                             Intent intent=new Intent(mContext, CollectionActivity.class);
@@ -250,9 +250,9 @@ public class HomeMyFragment extends UnLazyBasefragment{
 
         lv_draw_content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Positions match the order of draw_list in initData.
-                switch (i){
+                switch (position){
                     case 0:
                         if(login) {
                             Intent intent1=new Intent(mContext, AccountActivity.class);
@@ -360,8 +360,8 @@ public class HomeMyFragment extends UnLazyBasefragment{
 
     private void initUserInfo() {
 
-        String type=(String) mApp.getPreference("LOHAS.LOGINTYPE");
-        userBean = (UserBean) mApp.getBeanPrefernce("LOHAS.USERLOGIN");
+        String type=mApp.getPreference("LOHAS.LOGINTYPE");
+        userBean = mApp.getBeanPrefernce("LOHAS.USERLOGIN");
         // A null or empty sign shows the default slogan in both headers.
         if(userBean.sign==null||userBean.sign.equals("")){
             tv_sign.setText("热爱旅行，快乐生活！");
@@ -415,7 +415,7 @@ public class HomeMyFragment extends UnLazyBasefragment{
 
 
     public void  reNovatePage(){
-        userBean = (UserBean) mApp.getBeanPrefernce("LOHAS.USERLOGIN");
+        userBean = mApp.getBeanPrefernce("LOHAS.USERLOGIN");
         login=(userBean!=null);
         // login is recomputed before the request, so the menu checks follow the stored state even
         // when the request fails. Logged in, the header is redrawn on a 200 reply; logged out, at once.
@@ -425,14 +425,14 @@ public class HomeMyFragment extends UnLazyBasefragment{
     }
     private RxResultCallback userInfoCallBack=new RxResultCallback<UserBean>() {
         @Override
-        public void onNext(Object tag, int code, String msg, UserBean userBean1) {
+        public void onNext(Object tag, int code, String msg, UserBean refreshedUser) {
             if (code == 200){
                 // Keeps the token held before the refresh on the new bean, whatever the response
                 // carries, so later calls that read userBean.token still have one. The parameter
-                // is named userBean1 so that userBean here still means the field holding the old
+                // is named refreshedUser so that userBean here still means the field holding the old
                 // login.
-                userBean1.token=userBean.token;
-                mApp.setBeanPrefernce("LOHAS.USERLOGIN",userBean1);
+                refreshedUser.token=userBean.token;
+                mApp.setBeanPrefernce("LOHAS.USERLOGIN",refreshedUser);
                 initUserInfo();
             }
         }
@@ -554,10 +554,10 @@ public class HomeMyFragment extends UnLazyBasefragment{
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             btn.setEnabled(false);
             // Integer division of the remaining millis. For example, 59,400 ms shows 59.
-            btn.setText("重发("+(l/1000)+")");
+            btn.setText("重发("+(millisUntilFinished/1000)+")");
         }
 
         @Override
