@@ -57,10 +57,10 @@ public class HomeActivity extends baseActivity implements ContentChange {
     private ViewPager vp_content;
     private FragmentPageradpter adpter;
 
-    private HomeSearchFragment fragment1;
-    private HomeMyFragment fragment2;
-    private HomeThirdFragment fragment3;
-    private HomeTrafficFragment fragment4;
+    private HomeSearchFragment searchFragment;
+    private HomeMyFragment myFragment;
+    private HomeThirdFragment thirdFragment;
+    private HomeTrafficFragment trafficFragment;
     private WebView webview;
 
     private String isFirst = "1";
@@ -68,7 +68,7 @@ public class HomeActivity extends baseActivity implements ContentChange {
     private UserBean userBean;
 
 
-    private MyReceiver recevier;
+    private MyReceiver receiver;
 
 
     /**
@@ -81,10 +81,10 @@ public class HomeActivity extends baseActivity implements ContentChange {
             intent.getIntExtra("cityId", 0);
             String cityName = intent.getStringExtra("cityName");
             // Broadcasts are delivered on the main thread, so this cannot run until onCreate has
-            // returned and ensureUI has created fragment4. Only cityName is used; the cityId extra
+            // returned and ensureUI has created trafficFragment. Only cityName is used; the cityId extra
             // is read and not passed on.
-            fragment4.setCity(cityName, false);
-            fragment4.save();
+            trafficFragment.setCity(cityName, false);
+            trafficFragment.save();
         }
     }
 
@@ -99,10 +99,10 @@ public class HomeActivity extends baseActivity implements ContentChange {
         setContentView(R.layout.activity_home);
         userBean=mApp.getBeanPrefernce("LOHAS.USERLOGIN");
 
-        recevier = new MyReceiver();
+        receiver = new MyReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.lh_tavel.lohas.city_change");
-        registerReceiver(recevier, filter);
+        registerReceiver(receiver, filter);
 
         findView();
         bindListner();
@@ -178,18 +178,18 @@ public class HomeActivity extends baseActivity implements ContentChange {
 
         ArrayList<Fragment> list_fragment = new ArrayList<>();
         //search控制界面
-        fragment1=new HomeSearchFragment(this);
+        searchFragment=new HomeSearchFragment(this);
         //我的界面
-        fragment2=new HomeMyFragment(this);
-        fragment3=new HomeThirdFragment(this);
+        myFragment=new HomeMyFragment(this);
+        thirdFragment=new HomeThirdFragment(this);
         //交通界面
-        fragment4=new HomeTrafficFragment(this);
+        trafficFragment=new HomeTrafficFragment(this);
 
         // The list order must match the tab order below: 0 hotel, 1 traffic, 2 my account.
-        // fragment4 (traffic) therefore sits at index 1.
-        list_fragment.add(fragment1);
-        list_fragment.add(fragment4);
-        list_fragment.add(fragment2);
+        // trafficFragment therefore sits at index 1.
+        list_fragment.add(searchFragment);
+        list_fragment.add(trafficFragment);
+        list_fragment.add(myFragment);
         adpter=new FragmentPageradpter(getSupportFragmentManager(),list_fragment,null);
 
         vp_content.setPageTransformer(false,new ZoomOutPageTransformer());
@@ -206,30 +206,30 @@ public class HomeActivity extends baseActivity implements ContentChange {
 
         vp_content.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                mApp.current_position=i;
+            public void onPageSelected(int position) {
+                mApp.current_position=position;
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
 
     }
 
-    private View tab_icon(String str, int res) {
+    private View tab_icon(String title, int res) {
 
         View view= LayoutInflater.from(this).inflate(R.layout.item_home_tab, null);
         TextView tv= (TextView) view.findViewById(R.id.tabtext);
         ImageView img= (ImageView) view.findViewById(R.id.tabicon);
-        tv.setText(str);
+        tv.setText(title);
         img.setImageResource(res);
         return view;
     }
@@ -246,40 +246,40 @@ public class HomeActivity extends baseActivity implements ContentChange {
                 new apiPicket(mContext).CityLink(messageEvent.belong.equals("cn")?"0":"1",messageEvent.city_id,cityLinkCallBack);
 
 
-                fragment1.setKeyword(messageEvent.message,messageEvent.belong,messageEvent.attach_id,messageEvent.search_type,messageEvent.city_id);
+                searchFragment.setKeyword(messageEvent.message,messageEvent.belong,messageEvent.attach_id,messageEvent.search_type,messageEvent.city_id);
 
                 break;
 
             case "ContentSearchActivity2"://搜索完成 我的附近用
 
                 // Nearby search passes city id 0 instead of a real city.
-                fragment1.setKeyword("我的附近",messageEvent.belong,messageEvent.attach_id,messageEvent.search_type,0);
+                searchFragment.setKeyword("我的附近",messageEvent.belong,messageEvent.attach_id,messageEvent.search_type,0);
 
                 break;
             case "CalendarActivity"://日历选择
-                fragment1.setDate(messageEvent.checkin,messageEvent.checkout);
+                searchFragment.setDate(messageEvent.checkin,messageEvent.checkout);
                 break;
 
             case "PlaneCalendarActivity"://机票日历
-                fragment4.setDate(messageEvent.checkin);
+                trafficFragment.setDate(messageEvent.checkin);
                 break;
 
             case "LoginActivity"://登录成功
                 adpter.notifyDataSetChanged();
-                fragment2.reNovatePage();
+                myFragment.reNovatePage();
                 break;
             case "TrafficCitySelectActivity"://交通选择城市
 
 
                 //0  国内    1 国外
-                if(!fragment4.getIsSelectGoCity()){
+                if(!trafficFragment.getIsSelectGoCity()){
                     isSelectHotelCity=false;//不是酒店城市
                     new apiPicket(mContext).CityLink("0", messageEvent.attach_id, cityLinkCallBack);
                 }
 
 
 
-                fragment4.setCity(messageEvent.message);
+                trafficFragment.setCity(messageEvent.message);
                 break;
         }
     }
@@ -288,7 +288,7 @@ public class HomeActivity extends baseActivity implements ContentChange {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        unregisterReceiver(recevier);
+        unregisterReceiver(receiver);
     }
 
     @Override
@@ -298,14 +298,14 @@ public class HomeActivity extends baseActivity implements ContentChange {
 
 
     public void hotelSave(){
-        if (fragment1!=null){
-            fragment1.save();
+        if (searchFragment!=null){
+            searchFragment.save();
         }
     }
 
     public void trafficSave(){
-        if (fragment4!=null){
-            fragment4.save();
+        if (trafficFragment!=null){
+            trafficFragment.save();
         }
     }
 
@@ -352,9 +352,9 @@ public class HomeActivity extends baseActivity implements ContentChange {
 
                     //设置交通的出行信息
 
-                    if(fragment4!=null&&bean.flag==0){
+                    if(trafficFragment!=null&&bean.flag==0){
                         //交通的出发地
-                        fragment4.setCity(bean.name, false);
+                        trafficFragment.setCity(bean.name, false);
                     }
 
 
@@ -362,10 +362,10 @@ public class HomeActivity extends baseActivity implements ContentChange {
 
                     //设置酒店的城市信息
                     //设置酒店的配置信息
-                    if(fragment1!=null){
+                    if(searchFragment!=null){
                         // The linked city id is passed both as attach id and as city id, with
                         // search type 1.
-                        fragment1.setKeyword(bean.name,bean.flag==0?"cn":"foreign",bean.cityid,1,bean.cityid);
+                        searchFragment.setKeyword(bean.name,bean.flag==0?"cn":"foreign",bean.cityid,1,bean.cityid);
                     }
 
 
@@ -436,8 +436,8 @@ public class HomeActivity extends baseActivity implements ContentChange {
         // call) both ask with it, so the answer goes to the one on screen. Other codes go no
         // further than the base class.
         if(requestCode==2){
-            if(fragment1!=null){
-                (vp_content.getCurrentItem()==2?fragment2:fragment1).onRequestPermissionsResult(requestCode, permissions, grantResults);
+            if(searchFragment!=null){
+                (vp_content.getCurrentItem()==2?myFragment:searchFragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         }
     }
