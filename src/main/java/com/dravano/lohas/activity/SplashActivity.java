@@ -166,10 +166,10 @@ public class SplashActivity extends baseActivity {
         }
     };
 
-    private void downloadApk(String version) {
+    private void downloadApk(String url) {
         try {
             filename = "lohas.upgrade." + new Random(System.currentTimeMillis()).nextInt(100000) + ".apk";
-            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(version));
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             // 设置下载描述
             request.setDescription(getResources().getString(R.string.app_name));
             request.setTitle("开始下载新版本");
