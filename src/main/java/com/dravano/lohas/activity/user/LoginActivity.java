@@ -176,8 +176,8 @@ public class LoginActivity extends baseActivity {
      * Clears any stored authorization so each attempt authorizes again. showUser then fetches the
      * profile, and results arrive in thirdLoginListener.
      */
-    private void login_third(final String path) {
-        Platform platform = ShareSDK.getPlatform(path);
+    private void login_third(final String platformName) {
+        Platform platform = ShareSDK.getPlatform(platformName);
         platform.removeAccount(true);
         platform.SSOSetting(false);
         platform.setPlatformActionListener(new thirdLoginListener());
@@ -216,7 +216,7 @@ public class LoginActivity extends baseActivity {
                                     intent.putExtra("UserName", platform.getDb().getUserName());
                                     intent.putExtra("UserIcon", platform.getDb().getUserIcon());
                                     intent.putExtra("type", type);
-                                    startActivityForResult(intent, 1);
+                                    startActivityForResult(intent, REQUESTCODE);
                                     break;
                                 default:
                                     dismissViewLoad();
@@ -234,7 +234,7 @@ public class LoginActivity extends baseActivity {
                         }
 
                         @Override
-                        public void onCancel(Object tag, com.tamic.novate.Throwable canceException) {
+                        public void onCancel(Object tag, com.tamic.novate.Throwable e) {
                             dismissViewLoad();
                         }
                     });
@@ -296,7 +296,7 @@ public class LoginActivity extends baseActivity {
                         }
 
                         @Override
-                        public void onCancel(Object tag, com.tamic.novate.Throwable canceException) {
+                        public void onCancel(Object tag, com.tamic.novate.Throwable e) {
 
                         }
                     });
@@ -341,7 +341,7 @@ public class LoginActivity extends baseActivity {
                                 }
 
                                 @Override
-                                public void onCancel(Object tag, com.tamic.novate.Throwable canceException) {
+                                public void onCancel(Object tag, com.tamic.novate.Throwable e) {
                                     dismissViewLoad();
                                     showMessage("服务器出错");
                                 }
@@ -368,8 +368,8 @@ public class LoginActivity extends baseActivity {
         // Session token sent with every login request as device_token.
         YunCeng.GetSessionWithCallback(new YunCengGetSessionListener() {
             @Override
-            public void OnGetSessionFinished(String s) {
-                device_token = s;
+            public void OnGetSessionFinished(String session) {
+                device_token = session;
             }
         });
     }
@@ -404,7 +404,7 @@ public class LoginActivity extends baseActivity {
         }
 
         @Override
-        public void onCancel(Object tag, com.tamic.novate.Throwable canceException) {
+        public void onCancel(Object tag, com.tamic.novate.Throwable e) {
             dismissViewLoad();
         }
     };
@@ -486,7 +486,7 @@ public class LoginActivity extends baseActivity {
                             }
 
                             @Override
-                            public void onCancel(Object tag, com.tamic.novate.Throwable canceException) {
+                            public void onCancel(Object tag, com.tamic.novate.Throwable e) {
 
                             }
                         });
