@@ -97,7 +97,7 @@ public class OrderActivity extends baseActivity {
             }
 
             @Override
-            public void onCancel(Object tag, com.tamic.novate.Throwable canceException) {
+            public void onCancel(Object tag, com.tamic.novate.Throwable e) {
 
             }
         });
