@@ -300,11 +300,11 @@ public class BindPhoneActivity extends baseActivity {
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             btn.setEnabled(false);
             // The remaining milliseconds are truncated to whole seconds, e.g. 59950 shows
             // "重发(59)".
-            btn.setText("重发(" + l / 1000 + ")");
+            btn.setText("重发(" + millisUntilFinished / 1000 + ")");
         }
 
         @Override
