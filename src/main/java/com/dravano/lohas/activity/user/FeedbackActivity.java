@@ -78,7 +78,7 @@ public class FeedbackActivity extends baseActivity{
 				new api(mContext).feedBackImage(save_path, new RxResultCallback<Feedback.norBean>() {
 					
 					@Override
-					public void onNext(Object tag, int code, String Message, Feedback.norBean result) {
+					public void onNext(Object tag, int code, String message, Feedback.norBean result) {
 						if(code == 200){
 							imgAddress = result.image;
 						}else{
@@ -198,7 +198,7 @@ public class FeedbackActivity extends baseActivity{
 					new api(mContext).feedback(userBean.token, type, et_content.getText().toString().trim(), imgAddress , new RxResultCallback<Object>() {
 						
 						@Override
-						public void onNext(Object tag, int code, String Message, Object result) {
+						public void onNext(Object tag, int code, String message, Object result) {
 							if(code == 200){
 								showMessage("反馈成功");
 								finish();
