@@ -280,10 +280,10 @@ public class UserInfoActivity extends baseActivity {
             mRunning=true;
             String picturePath= ImageUtils.compressImage(bitmap,"lohasuseravater",100);
             // Sends the compressed file path to the UI thread as what=1.
-            Message m=uiHandle.obtainMessage();
-            m.what=1;
-            m.obj=picturePath;
-            uiHandle.sendMessage(m);
+            Message msg=uiHandle.obtainMessage();
+            msg.what=1;
+            msg.obj=picturePath;
+            uiHandle.sendMessage(msg);
         }
         public void close(){
             this.mRunning=false;
@@ -303,11 +303,11 @@ public class UserInfoActivity extends baseActivity {
             if (msg.what == 1){
                 // Set before the upload starts so that confirm waits until imgAddress arrives.
                 submitPic = true;
-                String obj = (String)msg.obj;
-                cimg_avater.setImageBitmap(BitmapFactory.decodeFile(obj));
+                String picturePath = (String)msg.obj;
+                cimg_avater.setImageBitmap(BitmapFactory.decodeFile(picturePath));
 
                 new api(mContext)
-                        .avatar(obj,userBean.token,new Subscriber() {
+                        .avatar(picturePath,userBean.token,new Subscriber() {
                             @Override
                             public void onCompleted() {
                             }
@@ -320,9 +320,9 @@ public class UserInfoActivity extends baseActivity {
                             public void onNext(Object o) {
                                 ResponseBody responseBody = (ResponseBody)o;
                                 try {
-                                    String nString = responseBody.string();
+                                    String json = responseBody.string();
                                     Gson gson = new Gson();
-                                    AvaterBean bean = gson.fromJson(nString, new TypeToken<AvaterBean>() {}.getType());
+                                    AvaterBean bean = gson.fromJson(json, new TypeToken<AvaterBean>() {}.getType());
                                     // imgAddress is only set on code "200". Any other code
                                     // fails as an upload error does, which allows confirm again.
                                     if (bean.code.equals("200")){
