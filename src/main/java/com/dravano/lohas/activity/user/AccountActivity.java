@@ -161,9 +161,9 @@ public class AccountActivity extends baseActivity {
 
                         @Override
                         public void onNext(Object tag, String result) {
-                            respon re = new Gson().fromJson(result, new TypeToken<respon>() {
+                            respon reply = new Gson().fromJson(result, new TypeToken<respon>() {
                             }.getType());
-                            if (re.code.equals("200")) {
+                            if (reply.code.equals("200")) {
                                 // 60 s countdown ticking each second. The timer is kept in a field
                                 // so onDestroy can cancel it and stop ticks from touching the
                                 // dialog's button after the screen is gone.
@@ -203,16 +203,16 @@ public class AccountActivity extends baseActivity {
 
                         @Override
                         public void onNext(Object tag, String result) {
-                            respon ps = new Gson().fromJson(result, new TypeToken<respon>() {
+                            respon reply = new Gson().fromJson(result, new TypeToken<respon>() {
                             }.getType());
                             // Only code 200 updates the in-memory phone and closes the dialog. The
                             // server message is shown in every case so the user sees why it
                             // failed.
-                            if (ps.code.equals("200")) {
+                            if (reply.code.equals("200")) {
                                 userBean.phone = number;
                                 mDialog.dismiss();
                             }
-                            showMessage(ps.message);
+                            showMessage(reply.message);
                             dismissViewLoad();
                         }
                     });
@@ -290,20 +290,20 @@ public class AccountActivity extends baseActivity {
 
         doubleadapter.setOnRecyclerViewItemClickListener(new BaseQuickAdapter.OnRecyclerViewItemClickListener() {
             @Override
-            public void onItemClick(View view, int i) {
+            public void onItemClick(View view, int position) {
                 // The click position is the index into datalist built in ensureUI: 0 is the
                 // header, 1 is QQ, 2 is WeChat. The type string passed on equals that index, and
                 // arrNotify relies on this through Integer.parseInt(type). Keep the row order and
                 // these numbers in step.
-                switch (i) {
+                switch (position) {
                     case 1:
-                        if (!datalist.get(i).bind) {
+                        if (!datalist.get(position).bind) {
                             showViewLoad();
                             login_third(QQ.NAME, "1");
                         }
                         break;
                     case 2:
-                        if (!datalist.get(i).bind) {
+                        if (!datalist.get(position).bind) {
                             showViewLoad();
                             login_third(Wechat.NAME, "2");
                         }
@@ -353,8 +353,8 @@ public class AccountActivity extends baseActivity {
         }
     };
 
-    private void arrNotify(int pos, boolean bool) {
-        datalist.get(pos).bind = bool;
+    private void arrNotify(int pos, boolean bound) {
+        datalist.get(pos).bind = bound;
     }
 
     /**
@@ -384,12 +384,12 @@ public class AccountActivity extends baseActivity {
                     }
 
                     @Override
-                    public void onNext(Object tag, int code, String message, UserBean userbean) {
+                    public void onNext(Object tag, int code, String message, UserBean boundUser) {
 
                         if (code == 200) {
                             // On success the server's returned user replaces the stored login, so
                             // later reads of "LOHAS.USERLOGIN" include the new binding.
-                            mApp.setBeanPrefernce("LOHAS.USERLOGIN", userbean);
+                            mApp.setBeanPrefernce("LOHAS.USERLOGIN", boundUser);
                             DafultMessageEvent messageEvent = new DafultMessageEvent();
                             messageEvent.TAG = "LoginActivity";
                             EventBus.getDefault().post(messageEvent);
