@@ -80,7 +80,7 @@ public class CollectionActivity extends baseActivity {
      * The list mode: "0" shows collections and "1" shows footprints. It decides which endpoint
      * load-more calls, what a swipe delete does, and whether the navigation row shows.
      */
-    private String time = "0";
+    private String listMode = "0";
     private int position;
     private int page = 1;
 
@@ -157,9 +157,9 @@ public class CollectionActivity extends baseActivity {
                     // Restarting at page 1 together with the INIT action makes the reply replace
                     // the list instead of appending to it.
                     page = 1;
-                    time = "0";
+                    listMode = "0";
                     showViewLoad();
-                    new api(mContext).getCollect(token, "1", lat, lng, page, collectBean);
+                    new api(mContext).getCollect(token, "1", lat, lng, page, collectCallBack);
                 }
             }
         });
@@ -169,10 +169,10 @@ public class CollectionActivity extends baseActivity {
                 if (isChecked) {
                     srv.smoothCloseMenu();
                     actionType = INIT;
-                    time = "1";
+                    listMode = "1";
                     page = 1;
                     showViewLoad();
-                    new api(mContext).getFootHistory(token, page, lat, lng, footMarkBean);
+                    new api(mContext).getFootHistory(token, page, lat, lng, footMarkCallBack);
                 }
             }
         });
@@ -224,9 +224,9 @@ public class CollectionActivity extends baseActivity {
      * 初始化列表
      */
     private void initXrv() {
-        LinearLayoutManager ms = new LinearLayoutManager(mContext);
-        ms.setOrientation(LinearLayoutManager.VERTICAL);
-        srv.setLayoutManager(ms);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        srv.setLayoutManager(layoutManager);
         collectAdapter = new BaseRecyclerAdapter<HotelListBean.SimpleHotelBean>(mContext, collectList, R.layout.item_collect) {
             @Override
             public void convert(final BaseRecyclerHolder holder, final HotelListBean.SimpleHotelBean item, final int position, boolean isScrolling) {
@@ -322,7 +322,7 @@ public class CollectionActivity extends baseActivity {
                     holder.setViewsVisable(R.id.rl_remind, false);
                 }
                 // Footprint rows hide the navigation entry.
-                if (time.equals("1")) {
+                if (listMode.equals("1")) {
                     holder.setViewsVisable(R.id.ll_daohang, false);
                 } else {
                     holder.setViewsVisable(R.id.ll_daohang, true);
@@ -439,10 +439,10 @@ public class CollectionActivity extends baseActivity {
                 holder.setViewClickLisenter(R.id.ll_switchs, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String llDate = DateTimeUtil.formatDateTime(DateTimeUtil.gainCurrentDate(), "yyyy-MM-dd");
+                        String today = DateTimeUtil.formatDateTime(DateTimeUtil.gainCurrentDate(), "yyyy-MM-dd");
                         // If the interval from the saved departure date to today is not positive,
                         // the click opens the calendar. Otherwise it toggles the price reminder.
-                        if (DateTimeUtil.getTwoDayIntervalBy(item.record_depart_date, llDate) <= 0) {
+                        if (DateTimeUtil.getTwoDayIntervalBy(item.record_depart_date, today) <= 0) {
                             // collect_id and belong are kept so that handleMessageEvent can update
                             // this item when the calendar result arrives.
                             collect_id = item.id;
@@ -526,7 +526,7 @@ public class CollectionActivity extends baseActivity {
                 collect_id = collectList.get(position).id;
                 // In collection mode a delete asks the server first. In footprint mode it only
                 // edits the local list.
-                if (time.equals("0")) {
+                if (listMode.equals("0")) {
                     showMyDialog("提示", "确认取消收藏?", "确定", "取消", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -554,10 +554,10 @@ public class CollectionActivity extends baseActivity {
                 // current mode.
                 page++;
                 actionType = LOADMORE;
-                if (time.equals("0")) {
-                    new api(mContext).getCollect(token, "1", lat, lng, page, collectBean);
+                if (listMode.equals("0")) {
+                    new api(mContext).getCollect(token, "1", lat, lng, page, collectCallBack);
                 } else {
-                    new api(mContext).getFootHistory(token, page, lat, lng, footMarkBean);
+                    new api(mContext).getFootHistory(token, page, lat, lng, footMarkCallBack);
                 }
             }
         };
@@ -569,15 +569,15 @@ public class CollectionActivity extends baseActivity {
     }
 
 
-    private RxResultCallback<HotelListBean> collectBean = new RxResultCallback<HotelListBean>() {
+    private RxResultCallback<HotelListBean> collectCallBack = new RxResultCallback<HotelListBean>() {
         @Override
-        public void onNext(Object tag, int flag, String msg, HotelListBean o) {
+        public void onNext(Object tag, int code, String msg, HotelListBean result) {
             dismissViewLoad();
-            if (flag == 200) {
+            if (code == 200) {
                 switch (actionType) {
                     case INIT:
                         collectList.clear(); // 从第一页开始刷新，所以清空list
-                        collectList.addAll(o.collect_list);
+                        collectList.addAll(result.collect_list);
                         if (collectAdapter != null) {
                             collectAdapter.notifyDataSetChanged();
                         } else {
@@ -588,20 +588,20 @@ public class CollectionActivity extends baseActivity {
                         }
                         break;
                     case LOADMORE:
-                        collectList.addAll(o.collect_list);
+                        collectList.addAll(result.collect_list);
                         collectAdapter.notifyDataSetChanged();
                         break;
                 }
                 // More pages remain while fewer rows are loaded than the server total. For
                 // example, 20 loaded of a total_count of 25 keeps load-more on, and 25 of 25 turns
                 // it off.
-                if (collectList.size() < o.total_count) {
+                if (collectList.size() < result.total_count) {
                     srv.loadMoreFinish(false, true);
                 } else {
                     srv.loadMoreFinish(false, false);
                 }
 
-            } else if (flag == 101 || flag == 401) {
+            } else if (code == 101 || code == 401) {
                 collectList.clear();
                 if (collectAdapter != null) {
                     collectAdapter.notifyDataSetChanged();
@@ -626,17 +626,17 @@ public class CollectionActivity extends baseActivity {
             dismissViewLoad();
         }
     };
-    private RxResultCallback<HotelListBean> footMarkBean = new RxResultCallback<HotelListBean>() {
+    private RxResultCallback<HotelListBean> footMarkCallBack = new RxResultCallback<HotelListBean>() {
         @Override
-        public void onNext(Object tag, int flag, String msg, HotelListBean o) {
+        public void onNext(Object tag, int code, String msg, HotelListBean result) {
             dismissViewLoad();
-            if (flag == 200) {
+            if (code == 200) {
                 switch (actionType) {
                     case INIT:
                         collectList.clear(); // 从第一页开始刷新，所以清空list
                         // Footprint replies carry their rows in list, while collection replies use
                         // collect_list.
-                        collectList.addAll(o.list);
+                        collectList.addAll(result.list);
                         if (collectAdapter != null) {
                             collectAdapter.notifyDataSetChanged();
                         } else {
@@ -644,17 +644,17 @@ public class CollectionActivity extends baseActivity {
                         }
                         break;
                     case LOADMORE:
-                        collectList.addAll(o.list);
+                        collectList.addAll(result.list);
                         collectAdapter.notifyDataSetChanged();
                         break;
                 }
-                if (collectList.size() < o.total_count) {
+                if (collectList.size() < result.total_count) {
                     srv.loadMoreFinish(false, true);
                 } else {
                     srv.loadMoreFinish(false, false);
                 }
 
-            } else if (flag == 101 || flag == 401) {
+            } else if (code == 101 || code == 401) {
                 collectList.clear();
                 if (collectAdapter != null) {
                     collectAdapter.notifyDataSetChanged();
@@ -754,9 +754,9 @@ public class CollectionActivity extends baseActivity {
                 // collection mode.
                 actionType = INIT;
                 page = 1;
-                time = "0";
+                listMode = "0";
                 showViewLoad();
-                new api(mContext).getCollect(token, "1", lat, lng, page, collectBean);
+                new api(mContext).getCollect(token, "1", lat, lng, page, collectCallBack);
             }
 
         }
