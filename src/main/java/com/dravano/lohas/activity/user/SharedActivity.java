@@ -17,6 +17,7 @@ import com.dravano.lohas.R;
 import com.dravano.lohas.adapter.CommonAdapter;
 import com.dravano.lohas.adapter.ViewHolder;
 import com.dravano.lohas.base.baseActivity;
+import com.dravano.lohas.widget.SharePlatform;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,9 +75,9 @@ public class SharedActivity extends baseActivity {
 
         CommonAdapter adapter = new CommonAdapter<sharedItem>(mContext,list,R.layout.item_shared) {
             @Override
-            public void convert(ViewHolder holder, sharedItem result, int position) {
-                holder.setText(R.id.tv_title,result.title);
-                holder.setImageResource(R.id.img_icon,result.icon);
+            public void convert(ViewHolder holder, sharedItem item, int position) {
+                holder.setText(R.id.tv_title,item.title);
+                holder.setImageResource(R.id.img_icon,item.icon);
             }
         };
         lv_shared.setAdapter(adapter);
@@ -86,7 +87,7 @@ public class SharedActivity extends baseActivity {
 
                 String shareTitle = mContext.getString(R.string.share_title);
                 final Platform.ShareParams sp = new Platform.ShareParams();
-                sp.setShareType(4);
+                sp.setShareType(SharePlatform.SHARE_WEBPAGE);
 
                 Platform plat = null;
                 // Row positions map to platforms in the order the items were added in ensureUI.
