@@ -95,12 +95,12 @@ public class CouponActivity extends baseActivity {
                     JSONObject json = new JSONObject(response);
                     // The coupon array is taken from the "data" field of the body. Any parse
                     // failure is only logged and shows no message.
-                    String str=json.getString("data");
+                    String data=json.getString("data");
 
                     Gson gson = new Gson();
                     // Replaces the field, and initXrv builds the adapter from this list, so the
                     // assignment must come first.
-                    list=gson.fromJson(str,new TypeToken<ArrayList<Coupon>>(){}.getType());
+                    list=gson.fromJson(data,new TypeToken<ArrayList<Coupon>>(){}.getType());
                     // Both a null result and an empty array show the empty message instead of the
                     // list.
                     if(null!=list&&list.size()>0){
