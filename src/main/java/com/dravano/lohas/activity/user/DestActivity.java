@@ -67,8 +67,8 @@ public class DestActivity extends baseActivity {
         // error leaves the content unchanged.
         new api(mContext).getBaseInfo(type, new RxResultCallback<Comment>() {
             @Override
-            public void onNext(Object tag, int code, String message, Comment mBaseBean) {
-                tv_content.setText(mBaseBean.content);
+            public void onNext(Object tag, int code, String message, Comment comment) {
+                tv_content.setText(comment.content);
             }
 
             @Override
