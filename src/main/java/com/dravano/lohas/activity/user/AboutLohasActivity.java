@@ -83,8 +83,8 @@ public class AboutLohasActivity extends baseActivity {
             }
 
             @Override
-            public void onNext(Object tag, int code, String message, Comment t) {
-                tv_html.setText(t.content);
+            public void onNext(Object tag, int code, String message, Comment comment) {
+                tv_html.setText(comment.content);
             }
 
         });
