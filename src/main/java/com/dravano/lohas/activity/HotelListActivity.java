@@ -177,7 +177,7 @@ public class HotelListActivity extends baseActivity {
     private LinearLayout ll_foot, ll_filter;
     private SwipeMenuRecyclerView rv_swipe;
     private LinearLayout ll_map;
-    private MyReceiver recevier;
+    private MyReceiver receiver;
     private ImageButton img_back;
     private LinearLayout ll_landmark;
     private LinearLayout ll_station;
@@ -299,13 +299,13 @@ public class HotelListActivity extends baseActivity {
 //        UI
         setContentView(R.layout.activity_hotellist);
 //        onBroadcast
-        recevier = new MyReceiver();
+        receiver = new MyReceiver();
         IntentFilter filter = new IntentFilter();
 //        收藏状态变化
         filter.addAction("com.lh_tavel.lohas.collect_change");
         // Updates collect icons when another page changes a hotel's collected state. It is
         // unregistered in onDestroy.
-        registerReceiver(recevier, filter);
+        registerReceiver(receiver, filter);
 //        计数
         MobclickAgent.onEvent(mContext, "hotel_search_content");
 //        initActivity
@@ -1813,7 +1813,7 @@ public class HotelListActivity extends baseActivity {
         // reloads and price refreshes from reaching a destroyed page.
         EventBus.getDefault().unregister(this);
         //       unregisterReceiver
-        unregisterReceiver(recevier);
+        unregisterReceiver(receiver);
         //       清空所有待处理的消息
         uiHandler.removeCallbacksAndMessages(null);
     }
