@@ -210,8 +210,6 @@ public class LoginActivity extends baseActivity {
                                     dismissViewLoad();
                                     //需要补充手机号和验证码
                                     Intent intent = new Intent(LoginActivity.this, BindPhoneActivity.class);
-                                    // BindPhoneActivity is started with request code 1, which
-                                    // equals REQUESTCODE.
                                     intent.putExtra("UserId", platform.getDb().getUserId());
                                     intent.putExtra("UserName", platform.getDb().getUserName());
                                     intent.putExtra("UserIcon", platform.getDb().getUserIcon());
