@@ -125,29 +125,29 @@ public class MainApplication extends Application {
      * the oldest is dropped.
      */
     public void setListPrefernce(String key , String newRecode){
-        List<Record> arrayList1 = getListPrefernce(key);
+        List<Record> records = getListPrefernce(key);
         Record record = new Record(newRecode);
         Gson gson = new Gson();
         // Duplicates are found through Record.equals.
-        if(!arrayList1.contains(record)) {
-            arrayList1.add(0,record);
-            if(arrayList1.size()==9){
-                arrayList1.remove(arrayList1.size()-1);
+        if(!records.contains(record)) {
+            records.add(0,record);
+            if(records.size()==9){
+                records.remove(records.size()-1);
             }
-            String json = gson.toJson(arrayList1);
+            String json = gson.toJson(records);
             mPrefs.edit().putString(key, json).commit();
         }else{
-            int index = arrayList1.indexOf(record);
+            int index = records.indexOf(record);
             synchronized (this){
                 // An index of 0 means the record is already first, so nothing is written. A move
                 // does not change the size.
                 if(index > 0) {
-                    arrayList1.remove(index);
-                    arrayList1.add(0, record);
-                    if (arrayList1.size() == 9) {
-                        arrayList1.remove(arrayList1.size() - 1);
+                    records.remove(index);
+                    records.add(0, record);
+                    if (records.size() == 9) {
+                        records.remove(records.size() - 1);
                     }
-                    String json = gson.toJson(arrayList1);
+                    String json = gson.toJson(records);
                     mPrefs.edit().putString(key, json).commit();
                 }
             }
@@ -190,26 +190,26 @@ public class MainApplication extends Application {
      * Same rules as above, for a record with code, type and state.
      */
     public void setListPrefernce(String key , String newRecode, String code, int type, int state){
-        List<Record> arrayList1 = getListPrefernce(key);
+        List<Record> records = getListPrefernce(key);
         Record record = new Record(newRecode, code, type, state);
         Gson gson = new Gson();
-        if(!arrayList1.contains(record)) {
-            arrayList1.add(0,record);
-            if(arrayList1.size()==9){
-                arrayList1.remove(arrayList1.size()-1);
+        if(!records.contains(record)) {
+            records.add(0,record);
+            if(records.size()==9){
+                records.remove(records.size()-1);
             }
-            String json = gson.toJson(arrayList1);
+            String json = gson.toJson(records);
             mPrefs.edit().putString(key, json).commit();
         }else{
-            int index = arrayList1.indexOf(record);
+            int index = records.indexOf(record);
             synchronized (this){
                 if(index > 0) {
-                    arrayList1.remove(index);
-                    arrayList1.add(0, record);
-                    if (arrayList1.size() == 9) {
-                        arrayList1.remove(arrayList1.size() - 1);
+                    records.remove(index);
+                    records.add(0, record);
+                    if (records.size() == 9) {
+                        records.remove(records.size() - 1);
                     }
-                    String json = gson.toJson(arrayList1);
+                    String json = gson.toJson(records);
                     mPrefs.edit().putString(key, json).commit();
                 }
             }
@@ -222,26 +222,26 @@ public class MainApplication extends Application {
      * record.
      */
     public void setListPrefernce(String key , String newRecode, String code, int type, int state, int index){
-        List<Record> arrayList1 = getListPrefernce(key);
+        List<Record> records = getListPrefernce(key);
         Record record = new Record(newRecode, code, type, state, index);
         Gson gson = new Gson();
-        if(!arrayList1.contains(record)) {
-            arrayList1.add(0,record);
-            if(arrayList1.size()==9){
-                arrayList1.remove(arrayList1.size()-1);
+        if(!records.contains(record)) {
+            records.add(0,record);
+            if(records.size()==9){
+                records.remove(records.size()-1);
             }
-            String json = gson.toJson(arrayList1);
+            String json = gson.toJson(records);
             mPrefs.edit().putString(key, json).commit();
         }else{
-            int index_record = arrayList1.indexOf(record);
+            int index_record = records.indexOf(record);
             synchronized (this){
                 if(index_record > 0) {
-                    arrayList1.remove(index_record);
-                    arrayList1.add(0, record);
-                    if (arrayList1.size() == 9) {
-                        arrayList1.remove(arrayList1.size() - 1);
+                    records.remove(index_record);
+                    records.add(0, record);
+                    if (records.size() == 9) {
+                        records.remove(records.size() - 1);
                     }
-                    String json = gson.toJson(arrayList1);
+                    String json = gson.toJson(records);
                     mPrefs.edit().putString(key, json).commit();
                 }
             }
@@ -267,26 +267,26 @@ public class MainApplication extends Application {
     //picket record
         public void setPicketListPrefernce(String key , String createTime, String loc1, String loc2, String type, String sign, String purl){
         // Same newest-first, 8-entry rule, deduplicated through PicketRecord.equals.
-        List<PicketRecord> arrayList1 = getPicketListPrefernce(key);
+        List<PicketRecord> records = getPicketListPrefernce(key);
         PicketRecord record = new PicketRecord(createTime, loc1, loc2, type, sign, purl);
         Gson gson = new Gson();
-        if(!arrayList1.contains(record)) {
-            arrayList1.add(0,record);
-            if(arrayList1.size()==9){
-                arrayList1.remove(arrayList1.size()-1);
+        if(!records.contains(record)) {
+            records.add(0,record);
+            if(records.size()==9){
+                records.remove(records.size()-1);
             }
-            String json = gson.toJson(arrayList1);
+            String json = gson.toJson(records);
             mPrefs.edit().putString(key, json).commit();
         }else{
-            int index = arrayList1.indexOf(record);
+            int index = records.indexOf(record);
             synchronized (this){
                 if(index > 0) {
-                    arrayList1.remove(index);
-                    arrayList1.add(0, record);
-                    if (arrayList1.size() == 9) {
-                        arrayList1.remove(arrayList1.size() - 1);
+                    records.remove(index);
+                    records.add(0, record);
+                    if (records.size() == 9) {
+                        records.remove(records.size() - 1);
                     }
-                    String json = gson.toJson(arrayList1);
+                    String json = gson.toJson(records);
                     mPrefs.edit().putString(key, json).commit();
                 }
             }
