@@ -265,10 +265,10 @@ public class MainApplication extends Application {
     }
 
     //picket record
-        public void setPicketListPrefernce(String key , String createTime, String loc1, String loc2, String type, String sign, String purl){
+        public void setPicketListPrefernce(String key , String start_city, String arrive_city, String start_city_code, String arrive_city_code, String start_city_belong, String arrive_city_belong){
         // Same newest-first, 8-entry rule, deduplicated through PicketRecord.equals.
         List<PicketRecord> records = getPicketListPrefernce(key);
-        PicketRecord record = new PicketRecord(createTime, loc1, loc2, type, sign, purl);
+        PicketRecord record = new PicketRecord(start_city, arrive_city, start_city_code, arrive_city_code, start_city_belong, arrive_city_belong);
         Gson gson = new Gson();
         if(!records.contains(record)) {
             records.add(0,record);
