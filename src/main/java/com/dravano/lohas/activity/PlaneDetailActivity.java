@@ -133,8 +133,8 @@ public class PlaneDetailActivity extends baseActivity {
             String startdate = bean.trip.info.startdate.substring(5, 10);
             startdate = startdate.replace("-", ".");
             String title = startdate + "  " + bean.trip.info.startcity + " - " + bean.trip.info.arrivecity;
-            // For a round trip the title shows both dates: the outbound and the return departure.
-            if (isGoAndBack) {
+            // For a round trip with a return leg the title shows both dates: the outbound and the return departure.
+            if (isGoAndBack && bean.back != null) {
                 String backDate = bean.back.info.startdate.substring(5, 10);
                 backDate = backDate.replace("-", ".");
                 title = startdate + " - " + backDate + "  " + bean.trip.info.startcity + " - " + bean.trip.info.arrivecity;

@@ -59,9 +59,8 @@ public class PlaneDetailActivityTest {
                 offer.keyWord + "|" + offer.checkIn + "|" + offer.checkOut + "|" + offer.belong + "|" + offer.url);
     }
 
-    @Test
-    public void showsTheReturnOfARoundTrip() {
-        // the round trip's second poll, as the list asks for it (PlaneListActivity:254)
+    /** The first row of the round trip's second poll, as the list asks for it (PlaneListActivity:254). */
+    private static PicketListBean.SimplePicketBean roundTrip() {
         final PicketListBean[] found = new PicketListBean[1];
         for (int poll = 0; poll < 2; poll++) {
             new apiPicket(Screens.context()).BroadGoBack("BJS", "TYO", LocalDate.now().toString(), LocalDate.now().plusDays(1).toString(), "Y", "0",
@@ -78,11 +77,20 @@ public class PlaneDetailActivityTest {
                     });
             Screens.settle();
         }
+        return found[0].flightlist.get(0);
+    }
+
+    private static PlaneDetailActivity openRoundTrip(PicketListBean.SimplePicketBean row) {
         Intent intent = new Intent(Screens.context(), PlaneDetailActivity.class);
-        intent.putExtra("detailBean", found[0].flightlist.get(0));
+        intent.putExtra("detailBean", row);
         intent.putExtra("isGoAndBack", true);
         intent.putExtra("plane_level", "经济舱");
-        PlaneDetailActivity a = Screens.start(intent);
+        return Screens.start(intent);
+    }
+
+    @Test
+    public void showsTheReturnOfARoundTrip() {
+        PlaneDetailActivity a = openRoundTrip(roundTrip());
 
         assertEquals(Flights.day(0) + " - " + Flights.day(1) + "  北京 - 东京", Screens.text(a, R.id.tv_title));
         ViewGroup go = a.findViewById(R.id.ll_go);
@@ -94,5 +102,18 @@ public class PlaneDetailActivityTest {
                         R.id.tv_back_start_air, R.id.tv_back_arrive_time, R.id.tv_back_arrive_air));
         assertEquals(2, offers(a).getAdapter().getItemCount());
         assertEquals("￥4792", Flights.text(Screens.row(offers(a), 0), R.id.tv_third_price));
+    }
+
+    @Test
+    public void showsTheOutboundOfARoundTripWithNoReturnLeg() {
+        // the list draws such a row too (PlaneListActivity's item.back != null) and opens it the same way
+        PicketListBean.SimplePicketBean row = roundTrip();
+        row.back = null;
+        PlaneDetailActivity a = openRoundTrip(row);
+
+        assertEquals(Flights.day(0) + "  北京 - 东京", Screens.text(a, R.id.tv_title));
+        assertEquals("中国国航CA1831", Flights.text(a.findViewById(R.id.ll_go), R.id.tv_go_airlines_name));
+        assertFalse(Screens.shown(a.findViewById(R.id.ll_back)));
+        assertEquals(2, offers(a).getAdapter().getItemCount());
     }
 }
